@@ -346,6 +346,23 @@ public class ParseJsonData {
     }
 
     /**
+     * The groups of parseTag split into two lists that line up by index: "groupName" holds the
+     * group names, "itemsName" each group's tag list.
+     */
+    public static Map<String, List> parseTagGroup(JSONObject jsonObject) {
+        List<String> groupName = new ArrayList<>();
+        List<List> itemsName = new ArrayList<>();
+        for (Map tagGroupMap : new ParseJsonData().parseTag(jsonObject)) {
+            groupName.add((String) tagGroupMap.get("tagGroupName"));
+            itemsName.add((List) tagGroupMap.get("tagGroupList"));
+        }
+        Map<String, List> map = new HashMap<>();
+        map.put("groupName", groupName);
+        map.put("itemsName", itemsName);
+        return map;
+    }
+
+    /**
      * Each theme map carries "themeId", "themeName" and "boardList"; a theme with no valid
      * products still appears, with an empty list.
      */

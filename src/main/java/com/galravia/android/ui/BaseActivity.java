@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 	protected ImageButton rightBtn; //右侧按钮
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The sliding pane and its content container must exist before super.onCreate. The
 		// setContentView overrides depend on them.
 		initSwipeBackFinish();
@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		//填入在每个Activity(或Fragment)中
 		MobclickAgent.onResume(this);
@@ -105,14 +105,14 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		//填入在每个Activity(或Fragment)中
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		imm = null;
 	}
@@ -233,11 +233,11 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 	}
 
 	//导航栏的点击事件
-	public void navigationClickListener() {
+	protected void navigationClickListener() {
 		//供子类重写
 	}
 
-	public void customOnResume(boolean sessionHash) {
+	protected void customOnResume(boolean sessionHash) {
 		//供子类重写
 	}
 

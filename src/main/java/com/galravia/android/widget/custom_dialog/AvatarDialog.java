@@ -144,4 +144,8 @@ public class AvatarDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 		}
 	}
+
+	public interface AvatarDialogListener {
+		void selectedWay(boolean fromAlbum);
+	}
 }

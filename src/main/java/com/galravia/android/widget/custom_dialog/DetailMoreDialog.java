@@ -108,6 +108,12 @@ public class DetailMoreDialog extends Dialog {
     public interface DetailMoreShareListener {
         public void detailShareAction(SHARE_MEDIA media, String toastMsg);
     }
+
+    public interface ShareButtonListener {
+        void selectPage(int page);
+
+        void sharePlatform(SHARE_MEDIA media);
+    }
     public void setDetailMoreShareListener(DetailMoreShareListener listener) {
         detailMoreShareListener = listener;
     }

@@ -3,7 +3,7 @@ package com.galravia.android.model;
 /**
  * Pairs an emoji code with its display name; both fields stay null until they are set.
  */
-public class EmoJiModel {
+public class EmojiModel {
     private String emoJiCode;
     private String emoJiName;
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (not served by any registry): engine start result.
+ */
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+    void onInit(int code);
+}

@@ -1,0 +1,276 @@
+/*
+ * Backend stand-in (test code): stands in for the app's backend server. The in-memory store,
+ * seeded from stubs/server/seed.json; every handler reads and changes it.
+ */
+package com.galravia.server;
+
+import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Store {
+
+    public static final class Theme {
+        public int id;
+        public String name;
+        public final List<Board> boards = new ArrayList<>();
+    }
+
+    public static final class Board {
+        public int id;
+        public String name;
+        public Theme theme;
+        public final List<TagGroup> tagGroups = new ArrayList<>();
+    }
+
+    public static final class TagGroup {
+        public String name;
+        public final List<Tag> tags = new ArrayList<>();
+    }
+
+    public static final class Tag {
+        public int id;
+        public String name;
+    }
+
+    public static final class User {
+        public int id;
+        public String name;
+        public String password;
+        public int coins;
+        public String gender;
+        public String avatar;
+        public int score;
+        public boolean mobileAuthed;
+        public boolean hasPassword;
+        public String deviceId = "";
+        public final List<Integer> followedBoards = new ArrayList<>();
+        public final List<Integer> following = new ArrayList<>();
+        /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
+        public final Map<String, Integer> reminds = new LinkedHashMap<>();
+    }
+
+    public static final class Topic {
+        public int id;
+        public Board board;
+        public User poster;
+        public String title;
+        public String content;
+        public String time;
+        public final List<Reply> replies = new ArrayList<>();
+
+        /** Time of the last reply, or of the topic itself when it has none. */
+        public String lastTime() {
+            return replies.isEmpty() ? time : replies.get(replies.size() - 1).time;
+        }
+    }
+
+    public static final class Reply {
+        public int id;
+        public User poster;
+        public String content;
+        public String time;
+    }
+
+    public static final class Message {
+        public int id;
+        public User from;
+        public User to;
+        public String content;
+        public String time;
+        public boolean read;
+    }
+
+    public final List<Theme> themes = new ArrayList<>();
+    public final Map<Integer, Board> boards = new LinkedHashMap<>();
+    public final List<Integer> defaultBoards = new ArrayList<>();
+    public final Map<Integer, User> users = new LinkedHashMap<>();
+    public final Map<String, User> sessions = new LinkedHashMap<>();
+    public final List<Topic> topics = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
+    public final List<String> hotWords = new ArrayList<>();
+    /** Home pop-up ad: id, ad_pic, ad_link, clicks. */
+    public Map<String, Object> mainAd;
+    /** Drawer ads: title, url, sonNav [pic, pic_link]. */
+    public List<Object> menuAds;
+    /** Splash ad of the fullScreen page: pic, link; null = none. */
+    public Map<String, Object> fullScreenAd;
+    public String waveSwitch;
+    /** Floating "wave" items, answered unchanged as a JSON array. */
+    public List<Object> waveItems;
+    /** Latest app: status, minSdkVersion, app_version, apk_url, hash, version_info. */
+    public Map<String, Object> appVersion;
+    public String privacyText;
+    /** Uploaded files by stored name (e.g. "3.jpg"). */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    public final Map<String, String> uploadTypes = new LinkedHashMap<>();
+
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 100000;
+
+    @SuppressWarnings("unchecked")
+    public Store(Map<String, Object> seed) {
+        for (Object t : list(seed, "themes")) {
+            Map<String, Object> tm = (Map<String, Object>) t;
+            Theme theme = new Theme();
+            theme.id = num(tm, "id");
+            theme.name = str(tm, "name");
+            themes.add(theme);
+            for (Object b : list(tm, "boards")) {
+                Map<String, Object> bm = (Map<String, Object>) b;
+                Board board = new Board();
+                board.id = num(bm, "id");
+                board.name = str(bm, "name");
+                board.theme = theme;
+                theme.boards.add(board);
+                boards.put(board.id, board);
+                for (Object g : list(bm, "tagGroups")) {
+                    Map<String, Object> gm = (Map<String, Object>) g;
+                    TagGroup group = new TagGroup();
+                    group.name = str(gm, "name");
+                    board.tagGroups.add(group);
+                    for (Object tg : list(gm, "tags")) {
+                        Tag tag = new Tag();
+                        tag.id = num((Map<String, Object>) tg, "id");
+                        tag.name = str((Map<String, Object>) tg, "name");
+                        group.tags.add(tag);
+                    }
+                }
+            }
+        }
+        for (Object id : list(seed, "defaultBoards")) {
+            defaultBoards.add(((Number) id).intValue());
+        }
+        for (Object u : list(seed, "users")) {
+            Map<String, Object> um = (Map<String, Object>) u;
+            User user = new User();
+            user.id = num(um, "id");
+            user.name = str(um, "name");
+            user.password = str(um, "password");
+            user.coins = num(um, "coins");
+            user.gender = str(um, "gender");
+            user.avatar = str(um, "avatar");
+            user.score = num(um, "score");
+            user.mobileAuthed = Boolean.TRUE.equals(um.get("mobileAuthed"));
+            user.hasPassword = !Boolean.FALSE.equals(um.get("hasPassword"));
+            ints(um, "followedBoards", user.followedBoards);
+            ints(um, "following", user.following);
+            for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
+                    "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
+                user.reminds.put(key, 1);
+            }
+            Object reminds = um.get("reminds");
+            if (reminds != null) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) reminds).entrySet()) {
+                    user.reminds.put(e.getKey(), ((Number) e.getValue()).intValue());
+                }
+            }
+            users.put(user.id, user);
+        }
+        for (Object t : list(seed, "topics")) {
+            Map<String, Object> tm = (Map<String, Object>) t;
+            Topic topic = new Topic();
+            topic.id = num(tm, "id");
+            topic.board = boards.get(num(tm, "boardId"));
+            topic.poster = users.get(num(tm, "posterId"));
+            topic.title = str(tm, "title");
+            topic.content = str(tm, "content");
+            topic.time = str(tm, "time");
+            for (Object r : list(tm, "replies")) {
+                Map<String, Object> rm = (Map<String, Object>) r;
+                Reply reply = new Reply();
+                reply.id = num(rm, "id");
+                reply.poster = users.get(num(rm, "posterId"));
+                reply.content = str(rm, "content");
+                reply.time = str(rm, "time");
+                topic.replies.add(reply);
+            }
+            topics.add(topic);
+        }
+        for (Object m : list(seed, "messages")) {
+            Map<String, Object> mm = (Map<String, Object>) m;
+            Message message = new Message();
+            message.id = num(mm, "id");
+            message.from = users.get(num(mm, "fromId"));
+            message.to = users.get(num(mm, "toId"));
+            message.content = str(mm, "content");
+            message.time = str(mm, "time");
+            message.read = Boolean.TRUE.equals(mm.get("read"));
+            messages.add(message);
+        }
+        for (Object w : list(seed, "hotWords")) {
+            hotWords.add((String) w);
+        }
+        mainAd = (Map<String, Object>) seed.get("mainAd");
+        menuAds = list(seed, "menuAds");
+        fullScreenAd = (Map<String, Object>) seed.get("fullScreenAd");
+        Map<String, Object> wave = (Map<String, Object>) seed.get("wave");
+        waveSwitch = str(wave, "switchType");
+        waveItems = list(wave, "items");
+        appVersion = (Map<String, Object>) seed.get("appVersion");
+        privacyText = str(seed, "privacy");
+    }
+
+    /** Checks name and password; on success issues a new 32-char session hash for the user. */
+    public String login(String name, String password) {
+        for (User user : users.values()) {
+            if (user.name.equals(name) && user.password.equals(password)) {
+                String hash;
+                do {
+                    hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
+                } while (sessions.containsKey(hash));
+                sessions.put(hash, user);
+                return hash;
+            }
+        }
+        return null;
+    }
+
+    public User user(String sessionHash) {
+        return sessionHash == null ? null : sessions.get(sessionHash);
+    }
+
+    public Topic topic(int id) {
+        for (Topic topic : topics) {
+            if (topic.id == id) {
+                return topic;
+            }
+        }
+        return null;
+    }
+
+    /** A fresh id for a new post, reply, message or upload. */
+    public int nextId() {
+        return ++nextId;
+    }
+
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> m, String key) {
+        Object v = m == null ? null : m.get(key);
+        return v == null ? new ArrayList<>() : (List<Object>) v;
+    }
+
+    private static String str(Map<String, Object> m, String key) {
+        Object v = m == null ? null : m.get(key);
+        return v == null ? "" : v.toString();
+    }
+
+    private static int num(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    private static void ints(Map<String, Object> m, String key, List<Integer> into) {
+        for (Object o : list(m, key)) {
+            into.add(((Number) o).intValue());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * Backend stand-in (test code): stands in for the app's backend server. Users and messages
+ * (api/users.md): own account info, unread message count, push binding.
+ */
+package com.galravia.server;
+
+import java.util.Map;
+
+public final class UserActs extends ActGroup {
+
+    public UserActs(Store store) {
+        super(store);
+        on("selfInfo", this::selfInfo);
+        on("msgCount", this::msgCount);
+        on("pushBinding", this::pushBinding);
+    }
+
+    private Object selfInfo(HttpCall call) {
+        Store.User user = user(call);
+        Map<String, Object> info = Json.obj("avatar_path", user.avatar, "gender", user.gender,
+                "attention_num", user.following.size(), "score", user.score,
+                "hasPassword", user.hasPassword ? "1" : "0", "mobileAuthed", user.mobileAuthed ? "1" : "0");
+        info.putAll(user.reminds);
+        return info;
+    }
+
+    /** Unread private messages sent to the user. */
+    private Object msgCount(HttpCall call) {
+        Store.User user = user(call);
+        int total = 0;
+        for (Store.Message message : store.messages) {
+            if (message.to == user && !message.read) {
+                total++;
+            }
+        }
+        return Json.obj("total", total);
+    }
+
+    /** Binds the cloud-push device id to the logged-in user; needs no session (api/users.md). */
+    private Object pushBinding(HttpCall call) {
+        Store.User user = userOrNull(call);
+        if (user != null) {
+            user.deviceId = call.param("deviceId");
+        }
+        return "";
+    }
+}
