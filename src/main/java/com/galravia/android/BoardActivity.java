@@ -323,7 +323,7 @@ public class BoardActivity extends Activity {
 		// The favourites tab needs a session, so a logged-out user is sent to login first and
 		// loading is left to the later restart.
 		if (tabType.equals("LOVEBOARDS") && !dataService.isLoggedIn())
-			startActivityForResult(new Intent(BoardActivity.this, com.galravia.android.LoginActivity.class), 1);
+			startActivityForResult(new Intent(BoardActivity.this, com.galravia.android.ui.LogInActivity.class), 1);
 		else
 			loadBoardsAsync();
 	}

@@ -21,7 +21,7 @@ public class FeedBackActivity extends BaseActivity {
 	private Button submitButton;
 	EditText contentEdit;
 	EditText contactEdit;
-	private final String supportEmail = "support@mail.example";
+	final String supportEmail = "support@mail.example";
 	private final String senderEmail = "sender@mail.example";
 	private final String senderPassword = "YOUR_MAIL_PASSWORD";
 	MailSender mailSender = new MailSender(senderEmail, senderPassword);

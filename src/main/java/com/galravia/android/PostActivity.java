@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -248,14 +247,9 @@ public class PostActivity extends BaseActivity {
 		// The stored page size overrides the default of 10 before the loader is built.
 		pageSize = dataService.getPageSize();
 		topicService = new TopicLoader(this, topicHandler, topicId, boardId, pageSize);
-		// userInfo stays null when logged out or when the lookup throws, and in that case no draft
-		// is loaded.
+		// userInfo stays null when logged out, and then DraftLoadThread does not run.
 		if (dataService.isLoggedIn())
-			try {
-				userInfo = dataService.getUserInfo();
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
+			userInfo = dataService.getUserInfo();
 		if (userInfo != null) {
 			new DraftLoadThread(this).start();
 		}
@@ -275,11 +269,7 @@ public class PostActivity extends BaseActivity {
 		// User info is refreshed on return, since login state may have changed in another
 		// activity.
 		if (dataService.isLoggedIn())
-			try {
-				userInfo = dataService.getUserInfo();
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
+			userInfo = dataService.getUserInfo();
 
 	}
 	

@@ -386,7 +386,7 @@ public class ReplyMsgActivity extends BaseActivity {
 		if(!dataService.isLoggedIn()) {
 
 			// Prepare intent for login
-			Intent intent = new Intent(this, LoginActivity.class);
+			Intent intent = new Intent(this, com.galravia.android.ui.LogInActivity.class);
 			
 			startActivityForResult(intent,5);
 		}

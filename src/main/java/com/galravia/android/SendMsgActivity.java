@@ -183,7 +183,7 @@ public class SendMsgActivity extends BaseActivity{
 		if(!dataService.isLoggedIn()) {
 
 			// Prepare intent for login
-			Intent intent = new Intent(this, LoginActivity.class);
+			Intent intent = new Intent(this, com.galravia.android.ui.LogInActivity.class);
 			
 			startActivityForResult(intent,5);
 		}		

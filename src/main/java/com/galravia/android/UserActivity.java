@@ -1,6 +1,5 @@
 package com.galravia.android;
 
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -59,14 +58,7 @@ public class UserActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(dataService.isLoggedIn()){
-			// A blank UserInfo stays in place if reading fails with NameNotFoundException, so the
-			// code below still has an object to use.
-			UserInfo userinfo = new UserInfo();
-			try {
-				userinfo = dataService.getUserInfo();
-			} catch (PackageManager.NameNotFoundException e) {
-				e.printStackTrace();
-			}
+			UserInfo userinfo = dataService.getUserInfo();
 			// The avatar is decoded only when present; without one, the previous image stays.
 			if(userinfo.getAvatar()!=null){
 			String avatarData = userinfo.getAvatar();

@@ -122,4 +122,29 @@ public class TopicModel {
     public void setRootStatus(boolean rootStatus) {
         this.rootStatus = rootStatus;
     }
+
+    // 故事集(合集): storyId of the collection, storyState 1 while it is the selected one in a list
+    private String storyId;
+    private int storyState;
+    private UserModel posterModel;
+
+    public String getStoryId() {
+        return storyId;
+    }
+
+    public void setStoryId(String storyId) {
+        this.storyId = storyId;
+    }
+
+    public int getStoryState() {
+        return storyState;
+    }
+
+    public void setStoryState(int storyState) {
+        this.storyState = storyState;
+    }
+
+    public UserModel getPosterModel() {
+        return posterModel;
+    }
 }

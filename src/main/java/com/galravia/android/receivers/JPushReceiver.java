@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.galravia.android.ui.DetailActivity;
+import com.galravia.android.ui.topic.DetailActivity;
 import com.galravia.android.utils.StartActivity;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -50,7 +50,7 @@ public class JPushReceiver extends BroadcastReceiver {
 						// A non-empty "u" wins over "t"; the topic branch runs only when no URL is
 						// given.
 						if (!TextUtils.isEmpty(url)) {
-							StartActivity.startSomeOneActivity(context, url,true);
+							StartActivity.startSomeOneActivity(context, url,true,true);
 						} else {
 							// optInt yields 0 when "t" is missing or not numeric, so
 							// DetailActivity may get topicId 0.

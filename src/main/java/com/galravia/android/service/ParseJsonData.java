@@ -15,7 +15,9 @@ import com.galravia.android.model.BoardModel;
 import com.galravia.android.model.DiscussModel;
 import com.galravia.android.model.EditModel;
 import com.galravia.android.model.TagModel;
+import com.galravia.android.model.TalkModel;
 import com.galravia.android.model.TopicModel;
+import com.galravia.android.model.UserModel;
 import com.galravia.android.model.WishModel;
 import com.galravia.android.ui.MainActivity;
 import com.galravia.android.utils.ConfigurationManager;
@@ -25,6 +27,8 @@ import com.galravia.android.utils.Tools;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -1165,5 +1169,182 @@ public class ParseJsonData {
             }
         }
         return popularSearchList;
+    }
+
+    /**
+     * 账户信息: parseUserInfo plus "city", "district" and "email".
+     */
+    public static Map<String, String> parseAccountInfo(JSONObject jsonObject) {
+        Map<String, String> accountInfo = parseUserInfo(jsonObject);
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data != null) {
+            accountInfo.put("city", data.optString("city"));
+            accountInfo.put("district", data.optString("district"));
+            accountInfo.put("email", data.optString("email"));
+        }
+        return accountInfo;
+    }
+
+    /**
+     * 编辑资料: null when "data" is absent. showStatus is -1 unless wechatType is 1.
+     */
+    public UserModel parseEditInfo(JSONObject jsonObject) {
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        UserModel userModel = new UserModel();
+        userModel.setUserAvatar(data.optString("avatar_path"));
+        userModel.setUserSex(data.optString("gender"));
+        userModel.setBirthday(data.optString("birthday"));
+        userModel.setSignature(data.optString("signature"));
+        userModel.setRegisterTime(data.optString("register_time"));
+        userModel.setWeChatId(data.optString("wechatName"));
+        userModel.setShowStatus(data.optInt("wechatType") == 1 ? data.optInt("wechatShowType") : -1);
+        return userModel;
+    }
+
+    /**
+     * 城市数据 {"城市": ["区县", …], …}, in file order; an unreadable text gives an empty map.
+     */
+    public static LinkedHashMap<String, List<String>> parseCityInfo(String cityStr) {
+        LinkedHashMap<String, List<String>> cityMap = new LinkedHashMap<>();
+        try {
+            JSONObject cityJson = new JSONObject(cityStr);
+            Iterator<String> keys = cityJson.keys();
+            while (keys.hasNext()) {
+                String city = keys.next();
+                List<String> districtList = new ArrayList<>();
+                JSONArray districtArray = cityJson.optJSONArray(city);
+                if (districtArray != null) {
+                    for (int i = 0; i < districtArray.length(); i++) {
+                        districtList.add(districtArray.optString(i));
+                    }
+                }
+                cityMap.put(city, districtList);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return cityMap;
+    }
+
+    /**
+     * 朗读内容 data {content: ["…", …], isFinish}: [List<String> content, Boolean isFinish], or null
+     * when there is no content.
+     */
+    public static List<Object> parseSpeechData(JSONObject jsonObject) {
+        JSONObject data = jsonObject.optJSONObject("data");
+        JSONArray contentArray = data != null ? data.optJSONArray("content") : null;
+        if (contentArray == null || contentArray.length() == 0) {
+            return null;
+        }
+        List<String> contentList = new ArrayList<>();
+        for (int i = 0; i < contentArray.length(); i++) {
+            contentList.add(contentArray.optString(i));
+        }
+        List<Object> objectList = new ArrayList<>();
+        objectList.add(contentList);
+        objectList.add(data.optBoolean("isFinish"));
+        return objectList;
+    }
+
+    /**
+     * 小美好列表 data [{quack_id, title, content, pic}]; talks whose id is in disabledList get state 2.
+     * null when "data" is not an array.
+     */
+    public List<TalkModel> parseAllTalk(JSONObject jsonObject, List<String> disabledList) {
+        JSONArray data = jsonObject.optJSONArray("data");
+        if (data == null) {
+            return null;
+        }
+        List<TalkModel> talkList = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            TalkModel talkModel = new TalkModel();
+            String talkId = item.optString("quack_id");
+            talkModel.setTalkId(talkId);
+            talkModel.setTalkTitle(item.optString("title"));
+            talkModel.setTalkContent(item.optString("content"));
+            talkModel.setImgUrl(item.optString("pic"));
+            talkModel.setTalkState(disabledList != null && disabledList.contains(talkId) ? 2 : 0);
+            talkList.add(talkModel);
+        }
+        return talkList;
+    }
+
+    /**
+     * 故事集列表 data [{pond_id, title}]; collections in excludeList are left out, the one equal to
+     * selectedId gets state 1. null when "data" is not an array.
+     */
+    public List<TopicModel> parseAllStory(JSONObject jsonObject, List<String> excludeList, String selectedId) {
+        JSONArray data = jsonObject.optJSONArray("data");
+        if (data == null) {
+            return null;
+        }
+        List<TopicModel> storyList = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            String storyId = item.optString("pond_id");
+            if (excludeList != null && excludeList.contains(storyId)) {
+                continue;
+            }
+            TopicModel storyModel = new TopicModel();
+            storyModel.setStoryId(storyId);
+            storyModel.setTopicTitle(item.optString("title"));
+            storyModel.setStoryState(storyId.equals(selectedId) ? 1 : 0);
+            storyList.add(storyModel);
+        }
+        return storyList;
+    }
+
+    /**
+     * 发布小美好成功 data {quack_id, content, pic}; null without a talk id.
+     */
+    public TalkModel parseSendTalkSuccess(JSONObject jsonObject) {
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null || data.optString("quack_id").isEmpty()) {
+            return null;
+        }
+        TalkModel talkModel = new TalkModel();
+        talkModel.setTalkId(data.optString("quack_id"));
+        talkModel.setTalkContent(data.optString("content"));
+        talkModel.setImgUrl(data.optString("pic"));
+        return talkModel;
+    }
+
+    /**
+     * 小美好详情: accessType 1 is public, commentType 1 allows comments, pond_ids lists the
+     * collections the talk is in. null when "data" is absent.
+     */
+    public TalkModel parseTalkInfoData(JSONObject jsonObject) {
+        JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return null;
+        }
+        TalkModel talkModel = new TalkModel();
+        talkModel.setTalkId(data.optString("quack_id"));
+        talkModel.setPosterId(data.optInt("poster_id"));
+        talkModel.setTalkContent(data.optString("content"));
+        talkModel.setImgUrl(data.optString("pic"));
+        talkModel.setShareImgUrl(data.optString("share_pic"));
+        talkModel.setPublic(data.optInt("accessType") == 1);
+        talkModel.setCanComment(data.optInt("commentType") == 1);
+        talkModel.setAcclaim(data.optBoolean("acclaim_status"));
+        talkModel.setAcclaimNum(data.optInt("acclaim_num"));
+        talkModel.setCommentNum(data.optInt("comment_num"));
+        JSONArray pondArray = data.optJSONArray("pond_ids");
+        if (pondArray != null) {
+            for (int i = 0; i < pondArray.length(); i++) {
+                talkModel.getStoryList().add(pondArray.optString(i));
+            }
+        }
+        return talkModel;
     }
 }

@@ -64,6 +64,8 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 
 	protected ImageButton rightBtn; //右侧按钮
 
+	protected boolean isFadeOut; //关闭时淡出
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The sliding pane and its content container must exist before super.onCreate. The
@@ -134,8 +136,9 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 		// expected to set it, since it defaults to "".
 		CustomApplication.getInstance().cancelPendingRequests(QueueName);
 
-		// Replaces the exit animation with a slide to the right, matching the swipe-back gesture.
-		overridePendingTransition(0, R.anim.slide_right_out);
+		// Replaces the exit animation with a slide to the right, matching the swipe-back gesture,
+		// or with a fade when the screen asks for one.
+		overridePendingTransition(0, isFadeOut ? R.anim.fade_out : R.anim.slide_right_out);
 	}
 
 	public CustomSlidingPaneLayout getSlidingPaneLayout() {

@@ -36,6 +36,8 @@ import com.galravia.android.ui.fragment.GuideFragment;
 import com.galravia.android.ui.fragment.PosterFragment;
 import com.galravia.android.ui.fragment.StoryModelFragment;
 import com.galravia.android.ui.fragment.TopicDetailFragment;
+import com.galravia.android.ui.topic.PostTopicActivity;
+import com.galravia.android.ui.topic.ReplyTopicActivity;
 import com.galravia.android.utils.ConfigurationManager;
 import com.galravia.android.utils.ScrimUtil;
 import com.galravia.android.utils.StartActivity;
@@ -43,6 +45,7 @@ import com.galravia.android.utils.SystemConfiguration;
 import com.galravia.android.utils.Tools;
 import com.galravia.android.widget.CustomRefreshButton;
 import com.galravia.android.widget.CustomToast;
+import com.galravia.android.widget.custom_dialog.BrowserShareDialog;
 import com.galravia.android.widget.custom_dialog.DetailMoreDialog;
 import com.galravia.android.widget.custom_dialog.ReadSetDialog;
 import com.galravia.android.widget.custom_dialog.SelectPageDialog;
@@ -69,7 +72,7 @@ import org.json.JSONObject;
  * paging, author-only view, collect, bookmark, edit, shield and share. isCollected holds 0 while
  * the collect state is unknown, 1 when not collected and 2 when collected.
  */
-public class DetailActivity extends BaseActivity implements SelectPageDialog.SelectPageListener, DetailMoreDialog.ShareButtonListener {
+public class DetailActivity extends BaseActivity implements SelectPageDialog.SelectPageListener, DetailMoreDialog.DetailMoreShareListener, BrowserShareDialog.BrowserShareListener {
     /**
      * Every method first offers its call to PatchProxy; when the proxy reports it handled the
      * call, the method returns at once and its own body does not run.
@@ -120,7 +123,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         isCollected = 0;
         DatabaseHelper mHelp = DatabaseHelper.getInstance(this);
         // The topic counts as read as soon as the screen opens, before any network reply arrives.
-        mHelp.addReadedTopic(topicId);
+        mHelp.addReadTopic(topicId);
     }
 
     @Override
@@ -151,7 +154,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             return;
         }
         super.onRestart();
-        Tools.closeActivityKeyboard(this);
+        new Tools().closeActivityKeyboard(this);
     }
 
     @Override
@@ -188,7 +191,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         initDetailNavigation();
         mFragment = (TopicDetailFragment) getFragmentManager().findFragmentById(R.id.topicDetail_fragment);
         FrameLayout videoView = (FrameLayout) findViewById(R.id.topicDetail_video);
-        mFragment.setVideoFullView(videoView);
+        mFragment.setTopicVideoFullView(videoView);
         refreshBtn = (CustomRefreshButton) findViewById(R.id.topicDetail_refreshBtn);
         refreshBtn.setOnClickListener(new onDetailActivityListener(104));
         mBar = (ProgressBar) findViewById(R.id.topicDetail_bar);
@@ -228,7 +231,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         // content restyle is posted to run after the current work.
         if (useNight) {
             if (moreDialog != null) {
-                moreDialog.detailMoreNightModel();
+                moreDialog.detailMoreNightModel(nightModelUtil.isNightModel());
             }
             if (selectPageDialog != null) {
                 selectPageDialog.selectPageNightModel();
@@ -244,7 +247,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 407, new Class[0], Void.TYPE).isSupported) {
                         return;
                     }
-                    mFragment.changeTopicDetailStyle(nightModelUtil, false);
+                    mFragment.changeTopicStyle(false, nightModelUtil.isNightModel());
                 }
             });
         }
@@ -255,7 +258,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 377, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        mFragment.topicDetailScrollToTop();
+        mFragment.detailScrollToTop();
     }
 
     /**
@@ -286,7 +289,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         floorId = 0;
         // Blanking the web view first means the old page does not stay visible while the 250 ms
         // delayed reload is pending.
-        mFragment.setWebUrl("about:blank");
+        mFragment.setTopicWebUrl("about:blank");
         delayTopicInfoService(250);
     }
 
@@ -340,7 +343,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 382, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        mFragment.changeTopicDetailStyle(null, true);
+        mFragment.changeTopicStyle(true, false);
     }
 
     /**
@@ -352,7 +355,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 383, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        rootView = (ViewGroup) findViewById(R.id.detail_layout);
+        rootView = (RelativeLayout) findViewById(R.id.detail_layout);
         // The title is taken out so the added buttons have room.
         navLayout.removeView(titleTv);
         setNavStyle(true, true);
@@ -438,7 +441,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         }
 
         View storyBtn = navLayout.getChildAt(3);
-        if (topicModel.isStoryModel()) {
+        if (topicModel.getTopicType() == 3) {
             storyBtn.setVisibility(View.VISIBLE);
         } else {
             // Without story mode, the story button is removed and the look button moves into its
@@ -469,9 +472,8 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
     }
 
     /**
-     * Updates the "current/total" page button and the fragment's paging flags. page is the total
-     * page count, and 0 means unknown. For appointPage 3 and page 5 it shows "3/5", with both
-     * previous and more enabled.
+     * Updates the "current/total" page button and the fragment's last-page refresh flag. page is
+     * the total page count, and 0 means unknown. For appointPage 3 and page 5 it shows "3/5".
      */
     private void setPageBtnValue(int page) {
         if (PatchProxy.proxy(new Object[]{page}, this, changeQuickRedirect, false, 385, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
@@ -484,8 +486,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             lookBtn.setImageDrawable(drawable);
             pageTipsBtn.setVisibility(View.INVISIBLE);
             pageTipsBtn.setText("");
-            mFragment.setCanPreviousState(false);
-            mFragment.setCanLoadMoreState(false, false);
+            mFragment.setTopicCanRefreshState(false);
         } else {
             // With a single page there is nothing to choose, so the button is disabled and has no
             // arrow icon.
@@ -502,13 +503,8 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             String pageText = appointPage + "/" + page;
             pageTipsBtn.setText(pageText);
 
-            mFragment.setCanPreviousState(appointPage > 1);
-            // On the last page, "load more" is off and the second flag is set instead.
-            if (appointPage < page) {
-                mFragment.setCanLoadMoreState(true, false);
-            } else {
-                mFragment.setCanLoadMoreState(false, true);
-            }
+            // Only the last page can be refreshed by pushing up.
+            mFragment.setTopicCanRefreshState(appointPage >= page);
 
         }
     }
@@ -550,7 +546,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                 }
             } else {
                 SpecificRequest specificRequest = new SpecificRequest(this, QueueName);
-                authRequest = specificRequest.authService(authRequest, mMap, new SpecificRequest.SpecificRequestListener() {
+                authRequest = specificRequest.phoneAuthentication(authRequest, new SpecificRequest.SpecificRequestListener() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
                     @Override
@@ -606,7 +602,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     return;
                 }
 
-                boolean isCollect = ParseJsonData.parseJudgeCollected(response);
+                boolean isCollect = "exist".equals(response.optString("data"));
                 isCollected = isCollect ? 2 : 1;
                 int imageId = isCollected == 2 ? R.mipmap.detail_collect_delete : R.mipmap.detail_collect_add;
                 Drawable mDrawable = getResources().getDrawable(imageId);
@@ -691,7 +687,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                         // The guide appears for story mode topics only, and only while the config
                         // says the detail guide is still pending. The local mFragment here hides
                         // the field of the same name.
-                        if (!manager.manageGuideDetail(false) && topicModel.isStoryModel()) {
+                        if (topicModel.getTopicType() == 3 && !manager.manageGuideDetailTopic()) {
                             FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
                             GuideFragment mFragment = new GuideFragment();
                             Bundle bundle = new Bundle();
@@ -719,7 +715,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                         } else if (floorId != 0) {
                             webUrl += "#" + floorId;
                         }
-                        mFragment.setWebUrl(webUrl);
+                        mFragment.setTopicWebUrl(webUrl);
                     } else {
                         detailLoadFail(2);
                     }
@@ -955,7 +951,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                 if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 409, new Class[]{JSONObject.class}, Void.TYPE).isSupported) {
                     return;
                 }
-                EditModel nowModel = ParseJsonData.parseEditInfo(response);
+                EditModel nowModel = ParseJsonData.parseEditInfo(response, 1, 0);
                 if (nowModel != null) {
                     if (TextUtils.isEmpty(nowModel.getEditTitle())) {
                         startReplyTopicActivity(nowModel, quoteId);
@@ -1017,7 +1013,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     if (resultState) {
                         scrollToBottom = false;
                         floorId = 0;
-                        mFragment.setWebUrl("about:blank");
+                        mFragment.setTopicWebUrl("about:blank");
                         delayTopicInfoService(250);
                     } else {
                         failMsg = response.optString("message");
@@ -1143,7 +1139,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
     }
 
     /**
-     * Reloads the page already set by selectPage; scrollToBottom picks the landing spot.
+     * Reloads the page already set by selectPageAction; scrollToBottom picks the landing spot.
      */
     public void loadSomeOnePage(boolean scrollToBottom) {
         if (PatchProxy.proxy(new Object[]{new Byte(scrollToBottom ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 400, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
@@ -1176,21 +1172,33 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
     }
 
     @Override
-    public void selectPage(int page) {
+    public void selectPageAction(int page) {
         if (PatchProxy.proxy(new Object[]{page}, this, changeQuickRedirect, false, 402, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         // The chosen page is clamped to 1 through the page count, for example 9 becomes 5 when
-        // there are 5 pages. The fragment animation then decides whether to load.
+        // there are 5 pages, and then loaded from its top.
         page = Math.max(page, 1);
         page = Math.min(page, topicModel.getCountPage());
-        // Must run before appointPage changes, because the direction compares against the old
-        // page.
-        mFragment.webViewStartAnimation(page < appointPage, 2);
         appointPage = page;
+        loadSomeOnePage(false);
+    }
+
+    // A non-null message asks the user to install the target app first.
+    @Override
+    public void detailShareAction(SHARE_MEDIA media, String toastMsg) {
+        if (toastMsg != null) {
+            showDetailTips(toastMsg);
+        } else {
+            sharePlatform(media);
+        }
     }
 
     @Override
+    public void browserShareAction(SHARE_MEDIA platform, String prompt) {
+        detailShareAction(platform, prompt);
+    }
+
     public void sharePlatform(SHARE_MEDIA mType) {
         if (PatchProxy.proxy(new Object[]{mType}, this, changeQuickRedirect, false, 403, new Class[]{SHARE_MEDIA.class}, Void.TYPE).isSupported) {
             return;
@@ -1377,7 +1385,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             // Reply result (code 1): the page is blanked, and it reloads on the returned floor
             // only when that floor is nonzero. For 0 the page stays blank.
             if (requestCode == 1) {
-                mFragment.setWebUrl("about:blank");
+                mFragment.setTopicWebUrl("about:blank");
                 int quoteId = data.getIntExtra("floorId", 0);
                 if (quoteId != 0) {
                     scrollToBottom = false;
@@ -1385,7 +1393,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     delayTopicInfoService(350);
                 }
             } else if (requestCode == 2) {
-                mFragment.setWebUrl("about:blank");
+                mFragment.setTopicWebUrl("about:blank");
                 int quoteId = data.getIntExtra("quoteId", 0);
                 scrollToBottom = false;
                 floorId = quoteId;
@@ -1413,20 +1421,11 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             }
             switch (buttonTag) {
                 case 100:
-                    Boolean isMarked;
-                    // The more dialog shows the bookmark state of the current page in the current
-                    // view.
-                    if (posterId == 0) {
-                        isMarked = allList.contains(appointPage);
-                    } else {
-                        isMarked = promulgatorList.contains(appointPage);
-                    }
-
                     if (moreDialog == null) {
-                        moreDialog = new DetailMoreDialog(DetailActivity.this, isMarked, moreListener);
-                        moreDialog.setShareButtonListener(DetailActivity.this);
+                        moreDialog = new DetailMoreDialog(DetailActivity.this, 1, false, moreListener);
+                        moreDialog.setDetailMoreShareListener(DetailActivity.this);
                     } else {
-                        moreDialog.initButtonValue(isMarked);
+                        moreDialog.initDetailMoreBtnValue(false, nightModelUtil.isNightModel());
                     }
                     moreDialog.show();
                     break;
@@ -1436,7 +1435,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     Bundle mBundle = new Bundle();
                     mBundle.putInt("topicId", topicModel.getTopicId());
                     mBundle.putInt("boardId", topicModel.getBoardId());
-                    mBundle.putInt("replyNum", topicModel.getReplyNum());
+                    mBundle.putInt("replyNum", topicModel.getCommentNum());
                     mBundle.putBoolean("isCollected", isCollected == 2);
                     mBundle.putString("topicTitle", topicModel.getTopicTitle());
                     storyModelFragment.setArguments(mBundle);
@@ -1444,7 +1443,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     mTransaction.commitAllowingStateLoss();
                     break;
                 case 102:
-                    mFragment.setWebUrl("about:blank");
+                    mFragment.setTopicWebUrl("about:blank");
                     Tools.cancelRequest(topicInfoRequest);
                     // Switches between all replies and the topic poster's replies, resetting to
                     // page 1. Leaving a view for a poster other than the topic's own clears that
@@ -1530,7 +1529,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
                     if (readSetDialog == null) {
                         readSetDialog = new ReadSetDialog(DetailActivity.this);
                     } else {
-                        readSetDialog.initButtonValue();
+                        readSetDialog.initReadSetBtnValue();
                     }
                     readSetDialog.show();
                     break;

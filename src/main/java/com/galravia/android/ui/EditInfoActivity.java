@@ -583,7 +583,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.editInfo_avatar:
                 if (null == avatarDialog) {
-                    avatarDialog = new AvatarDialog(this);
+                    avatarDialog = new AvatarDialog(this, mToast);
                 }
                 avatarDialog.show();
                 break;

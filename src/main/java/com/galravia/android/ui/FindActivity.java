@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.galravia.android.CustomApplication;
 import com.galravia.android.R;
 import com.galravia.android.service.RequestService;
 import com.galravia.android.ui.stick.StickListActivity;
@@ -149,7 +150,7 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
         // An empty link, e.g. when the tapped URL had no "link=" part, ends with a failure toast
         // instead of opening a blank browser.
         if (url.length() == 0) {
-            CustomToast.systemToast(this, "操作失败");
+            new Tools().showSystemToast("操作失败");
         } else {
             Intent intent = new Intent(this, BrowserActivity.class);
             intent.putExtra("linkUrl", url);
@@ -193,8 +194,10 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
                 }
             }
             String path = "/pages/webview/" + (isOfficialAccounts ? "webview?link" : "qrcode/qrcode?type") + "=" + suffix;
-            StartActivity startActivity = new StartActivity();
-            startActivity.openWXMiniProgram(this, 0, path);
+            MainActivity mainActivity = CustomApplication.getInstance().getMainActivity();
+            if (mainActivity != null) {
+                mainActivity.openWXMiniProgram(path);
+            }
         } else if (url.contains("act=OpenWeibo&") && isClick) {
             String uid = "", link = "";
             for (String string : url.split("&")) {

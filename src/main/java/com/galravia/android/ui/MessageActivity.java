@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -55,8 +56,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         ConfigurationManager config = new ConfigurationManager(this);
-        sessionHash = config.sessionHash();
-        mobileAuth = config.mobileAuthed();
+        sessionHash = config.getUserSessionHash();
+        mobileAuth = config.userMobileAuth();
         initView();
         /* 初始化webView */
         initWebView();
@@ -93,15 +94,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         ConfigurationManager config = new ConfigurationManager(this);
-        String mSessionHash = config.sessionHash();
+        String mSessionHash = config.getUserSessionHash();
         // The web page depends on the login session, so a changed session hash since the last
         // check forces a reload.
         if (!sessionHash.equals(mSessionHash)) {
             sessionHash = mSessionHash;
             loadWebView();
         } else if (!mobileAuth) {
-            if (config.mobileAuthed()) {
-                mobileAuth = config.mobileAuthed();
+            if (config.userMobileAuth()) {
+                mobileAuth = config.userMobileAuth();
                 loadWebView();
             }
         }
@@ -122,10 +123,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         QueueName = "message_queue";
         /* 导航条 */
         titleTv.setText(getString(R.string.message));
-        rightBtn.setVisibility(View.VISIBLE);
-        rightBtn.setText(getString(R.string.remindSet));
-        rightBtn.setPadding(0, 0, (int) getResources().getDimension(R.dimen.normal_margin_middle), 0);
-        rightBtn.setOnClickListener(this);
+        navLayout.removeView(rightBtn);
+        Button remindSetBtn = addRightTextButton(getString(R.string.remindSet));
+        remindSetBtn.setId(R.id.nav_rightBtn);
+        remindSetBtn.setPadding(0, 0, (int) getResources().getDimension(R.dimen.normal_margin_middle), 0);
+        remindSetBtn.setOnClickListener(this);
 
         mLayout = (RelativeLayout) findViewById(R.id.message_layout);
         mWebView = (CustomWebView) findViewById(R.id.message_webView);
@@ -183,7 +185,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             String url = "https://m.forum.example/newService/module.php?act=message";
             mWebView.loadUrl(url);
         } else
-            webViewDidError(1);
+            webViewDidError(null, 1);
 
     }
 
@@ -231,10 +233,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 /********************************  WebView  事件  *********************************/
     //需要实现CustomWebViewClientListener接口才能有效
-    public boolean enterLinkView(String linkUrl) {
+    public boolean enterLinkView(boolean isClick, String linkUrl) {
         // Every link is handed to the shared router first; only the "messageDetail" action is also
         // handled here.
-        Map returnMap = StartActivity.startSomeOneActivity(this, linkUrl);
+        Map returnMap = StartActivity.startSomeOneActivity(this, linkUrl, false, true);
         String act = (String) returnMap.get("act");
         if (act != null && act.equals("messageDetail")) {
             Intent mIntent = new Intent(this, MessageDetailActivity.class);
@@ -258,7 +260,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             if (unReadNum != 0) {
                 CustomApplication application = CustomApplication.getInstance();
                 MainActivity mainActivity = application.getMainActivity();
-                mainActivity.refreshMenuMsgTips(unReadNum);
+                mainActivity.getMenuFragment().refreshMsgCount(-1, true, unReadNum);
             }
 
         }
@@ -280,7 +282,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     /* (errorType)失败类型：1 网络失败 3 授权失效 */
-    public void webViewDidError(int failCode) {
+    public void webViewDidError(String failMsgStr, int failCode) {
         if (mBar.getVisibility() != View.GONE)
             mBar.setVisibility(View.GONE);
 

@@ -41,8 +41,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
         ConfigurationManager config = new ConfigurationManager(this);
-        sessionHash = config.sessionHash();
-        mobileAuth = config.mobileAuthed();
+        sessionHash = config.getUserSessionHash();
+        mobileAuth = config.userMobileAuth();
 
         //导航条 和webView user
         Intent mIntent = getIntent();
@@ -85,15 +85,15 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         ConfigurationManager config = new ConfigurationManager(this);
-        String mSessionHash = config.sessionHash();
+        String mSessionHash = config.getUserSessionHash();
         // A changed session hash, or mobile auth newly becoming true, reloads the page; otherwise
         // returning to the screen keeps it as is.
         if (!sessionHash.equals(mSessionHash)) {
             sessionHash = mSessionHash;
             loadWebView();
         } else if (!mobileAuth) {
-            if (config.mobileAuthed()) {
-                mobileAuth = config.mobileAuthed();
+            if (config.userMobileAuth()) {
+                mobileAuth = config.userMobileAuth();
                 loadWebView();
             }
         }
@@ -166,16 +166,16 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         if (SystemConfiguration.isNetworkAvailable(this)) {
             mWebView.loadUrl(webUrl);
         } else
-            webViewDidError(1);
+            webViewDidError(null, 1);
 
     }
 
     /********************************  WebView  事件  *********************************/
     //需要实现CustomWebViewClientListener接口才能有效
-    public boolean enterLinkView(String linkUrl) {
+    public boolean enterLinkView(boolean isClick, String linkUrl) {
         // All link handling goes to the shared router; returning true keeps the web view from
         // navigating.
-        StartActivity.startSomeOneActivity(this, linkUrl);
+        StartActivity.startSomeOneActivity(this, linkUrl, false, true);
         return true;
     }
 
@@ -193,7 +193,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /* (errorType)失败类型：1 网络失败 3 授权失效 */
-    public void webViewDidError(int failCode) {
+    public void webViewDidError(String failMsgStr, int failCode) {
         if (mBar.getVisibility() != View.GONE)
             mBar.setVisibility(View.GONE);
 

@@ -79,7 +79,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
     private WheelView themeWheel,boardWheel;
 
     private ImageButton expressionBtn;
-    private Button boardBtn,cancelBtn,sureBtn;
+    private Button boardBtn,cancelBtn,sureBtn,sendBtn;
 
     private List themeList;//所有的版区
 
@@ -242,8 +242,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
         }
 
         titleTv.setText(titleStr);
-        rightBtn.setText(getString(R.string.send));
-        rightBtn.setOnClickListener(this);
+        navLayout.removeView(rightBtn);
+        sendBtn = addRightTextButton(getString(R.string.send));
+        sendBtn.setId(R.id.nav_rightBtn);
+        sendBtn.setOnClickListener(this);
 
         mLayout=(RelativeLayout)findViewById(R.id.reply_layout);
 
@@ -364,7 +366,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
                 // Request code 200 must match the check in onRequestPermissionsResult(). When
                 // permission is only being requested here, the album opens from that callback
                 // instead.
-                boolean permission=new PermissionUtils(ReplyActivity.this).requestReadSDCardPermissions(200, true);
+                boolean permission=new PermissionUtils(ReplyActivity.this).activityRequestWriteSDCardPermissions();
                 if(permission)
                     replyCallSystemAlbum();
             }
@@ -417,10 +419,10 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
         if(replyType==1||replyType==2||replyType==3){
             ConfigurationManager sConfig=new ConfigurationManager(this);
             if(replyType==1){
-                titleEt.setText(sConfig.postTitle());
-                expressionView.initContentValue(sConfig.postContent());
+                titleEt.setText(sConfig.manageTopicTitle(null));
+                expressionView.initContentValue(sConfig.manageTopicContent(null));
             }else {
-                expressionView.initContentValue(sConfig.replyContent());
+                expressionView.initContentValue(sConfig.manageReplyTopic(null));
             }
         }else {
             if(replyType==4){
@@ -708,14 +710,14 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
                     replyService();
                 }
             }
-        },"image",file, paramsMap);
+        },false,file, paramsMap);
         CustomApplication.getInstance().addRequestQueue(uploadImageRequest,QueueName);
     }
 
     private void uploadSuccess(){
         // Send is disabled at once so the same content cannot go out twice during the 500 ms
         // before closing.
-        rightBtn.setEnabled(false);
+        sendBtn.setEnabled(false);
         sendSuccess=true;
         String message=null;
         if(replyType==1)
@@ -810,17 +812,17 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
         ConfigurationManager mConfig=new ConfigurationManager(ReplyActivity.this);
         if(sendSuccess){
             if(replyType==1){
-                mConfig.setPostTitle("");
-                mConfig.setPostContent("");
+                mConfig.manageTopicTitle("");
+                mConfig.manageTopicContent("");
             }else if(replyType==2||replyType==3){
-                mConfig.setReplyContent("");
+                mConfig.manageReplyTopic("");
             }
         }else {
             if(replyType==1){
-                mConfig.setPostTitle(titleEt.getText().toString().trim());
-                mConfig.setPostContent(contentEt.getText().toString().trim());
+                mConfig.manageTopicTitle(titleEt.getText().toString().trim());
+                mConfig.manageTopicContent(contentEt.getText().toString().trim());
             }else if(replyType==2||replyType==3){
-                mConfig.setReplyContent(contentEt.getText().toString());
+                mConfig.manageReplyTopic(contentEt.getText().toString());
             }
         }
     }

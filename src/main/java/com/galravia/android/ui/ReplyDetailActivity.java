@@ -16,6 +16,7 @@ import com.galravia.android.R;
 import com.galravia.android.service.CustomRequest;
 import com.galravia.android.service.RequestService;
 import com.galravia.android.service.SpecificRequest;
+import com.galravia.android.ui.topic.ReplyTopicActivity;
 import com.galravia.android.utils.ScrimUtil;
 import com.galravia.android.utils.StartActivity;
 import com.galravia.android.utils.SystemConfiguration;
@@ -119,7 +120,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 		// SpecificRequest uses this queue name for the auth request made in onClick.
 		QueueName = "reply_detail_queue";
 
-		rootView = (ViewGroup) findViewById(R.id.reply_custom_layout);
+		rootView = (RelativeLayout) findViewById(R.id.reply_custom_layout);
 		titleTv.setText(getString(R.string.replyDetail));
 		setNavStyle(false, true);
 
@@ -216,7 +217,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 			mWebView.loadUrl(url);
 		} else {
 			// 无网络
-			webViewDidError(1);
+			webViewDidError(null, 1);
 		}
 
 	}
@@ -249,7 +250,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 						SpecificRequest specificRequest = new SpecificRequest(this, QueueName);
 						// The previous authRequest is passed in, and the new one replaces it so
 						// onPause can cancel it.
-						authRequest = specificRequest.authService(authRequest, "", new SpecificRequest.SpecificRequestListener() {
+						authRequest = specificRequest.phoneAuthentication(authRequest, new SpecificRequest.SpecificRequestListener() {
 							@Override
 							public void specificRequestSuccess(Object obj) {
 								if (PatchProxy.proxy(new Object[]{obj}, this, changeQuickRedirect, false, 587, new Class[]{Object.class}, Void.TYPE).isSupported) {
@@ -277,14 +278,14 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean enterLinkView(String url) {
+	public boolean enterLinkView(boolean isClick, String url) {
 		PatchProxyResult proxy = PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 582, new Class[]{String.class}, Boolean.TYPE);
 		if (proxy.isSupported) {
 			return (Boolean) proxy.result;
 		}
 		// Every link in the page opens through startSomeOneActivity; returning true stops the
 		// WebView from loading the URL itself.
-		StartActivity.startSomeOneActivity(this, url, false);
+		StartActivity.startSomeOneActivity(this, url, false, true);
 		return true;
 	}
 
@@ -312,7 +313,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void webViewDidError(int error) {
+	public void webViewDidError(String errorMsg, int error) {
 		if (PatchProxy.proxy(new Object[]{error}, this, changeQuickRedirect, false, 585, new Class[]{int.class}, Void.TYPE).isSupported) {
 			return;
 		}

@@ -20,6 +20,7 @@ import com.galravia.android.R;
 import com.galravia.android.service.CustomRequest;
 import com.galravia.android.service.RequestService;
 import com.galravia.android.service.SpecificRequest;
+import com.galravia.android.ui.topic.ReplyTopicActivity;
 import com.galravia.android.utils.ScrimUtil;
 import com.galravia.android.utils.StartActivity;
 import com.galravia.android.utils.SystemConfiguration;
@@ -108,7 +109,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
         }
         super.initView();
         QueueName = "reply_list_queue";
-        rootView = (ViewGroup) findViewById(R.id.reply_custom_layout);
+        rootView = (RelativeLayout) findViewById(R.id.reply_custom_layout);
         titleTv.setText(getString(R.string.replyList));
         setNavStyle(false, true);
 
@@ -216,7 +217,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
         } else {
             // With no network nothing is requested. Code 1 maps to the internet error text in
             // webViewDidError.
-            webViewDidError(1);
+            webViewDidError(null, 1);
         }
     }
 
@@ -246,7 +247,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
                     SpecificRequest specificRequest = new SpecificRequest(this, QueueName);
                     // The previous request is handed in and the new one is kept, so onPause can
                     // cancel it.
-                    authRequest = specificRequest.authService(authRequest, "", new SpecificRequest.SpecificRequestListener() {
+                    authRequest = specificRequest.phoneAuthentication(authRequest, new SpecificRequest.SpecificRequestListener() {
                         @Override
                         public void specificRequestSuccess(Object object) {
                             if (PatchProxy.proxy(new Object[]{object}, this, changeQuickRedirect, false, 604, new Class[]{Object.class}, Void.TYPE).isSupported) {
@@ -277,7 +278,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean enterLinkView(String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 599, new Class[]{String.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
@@ -311,7 +312,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
                 startActivity(mIntent);
             }
         } else {
-            StartActivity.startSomeOneActivity(this, url, false);
+            StartActivity.startSomeOneActivity(this, url, false, true);
         }
         // This always returns true, so the WebView never navigates away from the reply list on its
         // own.
@@ -345,7 +346,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void webViewDidError(int errorCode) {
+    public void webViewDidError(String errorMsg, int errorCode) {
         if (PatchProxy.proxy(new Object[]{errorCode}, this, changeQuickRedirect, false, 602, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }

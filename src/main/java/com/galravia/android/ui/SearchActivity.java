@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements
     @Override
     public void finish() {
         // 关闭Fragment的webview
-        mFragment.stopListWebViewLoad();
+        mFragment.getTopicListWebView().stopLoading();
         // Webview loading in the fragment is stopped before the activity finishes.
         super.finish();
     }
@@ -263,7 +263,7 @@ public class SearchActivity extends BaseActivity implements
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                listData = ParseJsonData.parseThemeAndBoard(jsonObject);
+                listData = ParseJsonData.parseTheme(jsonObject);
                 // An empty parse result counts as a failure. It is not cached, so the next visit
                 // asks the server again.
                 if (listData.size() != 0) {
@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivity implements
 
         RequestService mService = new RequestService(this);
         String webUrl = mService.searchTopicListRequest(themeId, boardId, keyWord);
-        mFragment.setWebUrl(webUrl);
+        mFragment.setTopicListWebUrl(webUrl);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.galravia.android.LoginActivity;
+import com.galravia.android.ui.LogInActivity;
 import com.galravia.android.R;
 import com.galravia.android.holder.StyleHolder;
 
@@ -124,7 +124,7 @@ public class UserHelper {
         Activity activity = (Activity)context;
         // Request code 32 is what the calling activity must match in onActivityResult to see the
         // login result.
-        activity.startActivityForResult(new Intent(activity, LoginActivity.class), 32);
+        activity.startActivityForResult(new Intent(activity, LogInActivity.class), 32);
     }
 
     public void setUserAuth(Boolean auth) {

@@ -668,4 +668,45 @@ public class ConfigurationManager {
         return isShow;
     }
 
+    /**
+     * 消息页引导是否已显示过，首次调用后即标记为已显示
+     */
+    public boolean guideMessage() {
+        String key_guideMessage = "guide_message";
+        boolean isShow = sp.getBoolean(key_guideMessage, false);
+        if (!isShow) {
+            Editor mEditor = sp.edit();
+            mEditor.putBoolean(key_guideMessage, true);
+            mEditor.apply();
+        }
+        return isShow;
+    }
+
+    /**
+     * 发帖页引导是否已显示过，首次调用后即标记为已显示
+     */
+    public boolean guideReply() {
+        String key_guideReply = "guide_reply";
+        boolean isShow = sp.getBoolean(key_guideReply, false);
+        if (!isShow) {
+            Editor mEditor = sp.edit();
+            mEditor.putBoolean(key_guideReply, true);
+            mEditor.apply();
+        }
+        return isShow;
+    }
+
+    /**
+     * 主题和版块数据缓存，格式 "保存时间(ms)#json"
+     */
+    public void setThemeData(String themeData) {
+        Editor mEditor = sp.edit();
+        mEditor.putString("themeData", themeData);
+        mEditor.apply();
+    }
+
+    public String themeData() {
+        return sp.getString("themeData", "");
+    }
+
 }

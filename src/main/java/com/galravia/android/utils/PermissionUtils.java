@@ -4,10 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.galravia.android.R;
+import com.galravia.android.widget.custom_dialog.CustomDialog;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -205,5 +210,56 @@ public class PermissionUtils {
         }
         return isOk;
 
+    }
+
+    /**
+     * 申请相机权限
+     *
+     * @return 是否有权限
+     */
+    public boolean requestCameraPermissions(int requestCode) {
+        int mPermission = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        boolean isOk = true;
+        if (mPermission != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, requestCode);
+            isOk = false;
+        }
+        return isOk;
+    }
+
+    /**
+     * 权限被拒绝后，提示去系统设置中开启 (isStorage: 存储权限，否则相机权限)
+     */
+    public static void openSetPermDialog(final Activity activity, boolean isStorage) {
+        String message = activity.getString(isStorage ? R.string.openReadSDCard : R.string.openCamera);
+        CustomDialog mDialog = new CustomDialog(activity, 2, message, null);
+        mDialog.setCustomDialogListener(new CustomDialog.CustomDialogListener() {
+            @Override
+            public void positiveListener() {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void negativeListener() {}
+        });
+        mDialog.show();
+    }
+
+    /**
+     * 申请存储权限前说明用途，确定后执行 request (callers only ask for storage, isStorage true)
+     */
+    public static void openPrePermDialog(Activity activity, boolean isStorage, final Runnable request) {
+        CustomDialog mDialog = new CustomDialog(activity, 100, activity.getString(R.string.storageTitle), activity.getString(R.string.storagePurpose));
+        mDialog.setCustomDialogListener(new CustomDialog.CustomDialogListener() {
+            @Override
+            public void positiveListener() {
+                request.run();
+            }
+
+            @Override
+            public void negativeListener() {}
+        });
+        mDialog.show();
     }
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -310,5 +312,22 @@ public class Tools {
 		spannableStr.setSpan(new StyleSpan(Typeface.BOLD), 0, monthLen, mFlag);// 字体加粗
 		spannableStr.setSpan(new StyleSpan(Typeface.BOLD), monthLen + 1, weekLen, mFlag);// 字体加粗
 		return spannableStr;
+	}
+
+	/**
+	 * 	相机拍照的临时文件，重建时沿用 savedInstanceState 中的 "tempFile"
+	 */
+	public static File createCameraTempFile(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
+			return (File) savedInstanceState.getSerializable("tempFile");
+		}
+		return new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+	}
+
+	/**
+	 * 	相册文件夹的显示名称
+	 */
+	public static String photoFoldName(String folderName) {
+		return "Camera".equals(folderName) ? "相机胶卷" : folderName;
 	}
 }

@@ -23,6 +23,9 @@ public class LibaListView extends ListView {
 
 	public LinearLayout nextPageView;
 
+	/** The previous-page row, which is the list header. */
+	public LinearLayout headerView;
+
 	private LinearLayout prevPageView;
 
 	private TextView nextText;
@@ -69,6 +72,7 @@ public class LibaListView extends ListView {
 		prevLoadingText = (TextView) prevPageView.findViewById(R.id.tv_loading);
 		prevPageView.setBackgroundResource(R.drawable.list_header_selector);
 		this.addHeaderView(prevPageView);
+		headerView = prevPageView;
 		nextPageView = (LinearLayout) inflater.inflate(R.layout.turn_next_page, null);
 		nextText = (TextView) nextPageView.findViewById(R.id.turn_next_text);
 		nextLoadingText = (TextView) nextPageView.findViewById(R.id.tv_loading);
@@ -126,6 +130,33 @@ public class LibaListView extends ListView {
 		if (prevPageListener != null && !firstPage) {
 			prevPageListener.onPrevPage();
 		}
+	}
+
+	/**
+	 * Sets the previous-page listener; the header row turns to the previous page on click unless
+	 * this is the first page.
+	 */
+	public final void setOnRefreshListener(PrevPageListener l) {
+		prevPageListener = l;
+		if (!firstPage) {
+			headerView.setOnClickListener(new PrevPageClickListener(this));
+		}
+	}
+
+	public final void setOnLoadMoreListener(NextPageListener l) {
+		nextPageListener = l;
+	}
+
+	/** A single page has nothing to turn to, so both turn rows are hidden. */
+	public final void setSinglePage(boolean singlePage) {
+		prevPageView.setVisibility(singlePage ? View.GONE : View.VISIBLE);
+		nextPageView.setVisibility(singlePage ? View.GONE : View.VISIBLE);
+	}
+
+	/** Ends the loading text of both turn rows. */
+	public final void onLoadComplete() {
+		hidePrevLoading();
+		hideNextLoading();
 	}
 
 	public final void setFirstPage(boolean firstPage) {

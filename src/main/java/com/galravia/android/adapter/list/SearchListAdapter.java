@@ -49,6 +49,12 @@ public class SearchListAdapter extends BaseAdapter {
         paddingLeft = SystemConfiguration.dip2px(mContext, 33);
     }
 
+    // The list is shared with the caller, which fills it and then calls notifyDataSetChanged.
+    public SearchListAdapter(Context context, int id, List<String> list, NightModelUtil model) {
+        this(context, id, model);
+        listData = list;
+    }
+
     /**
      * The incoming list is copied into the adapter's own list, so later changes to the caller's
      * list do not reach the view. A null list throws at addAll after the old rows have already

@@ -83,8 +83,6 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        // This must be set before super.onCreate, since the base class reads it there.
-        customStatusColor = true;
         super.onCreate(savedInstanceState);
 
         // 沉浸式状态栏
@@ -130,7 +128,7 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
         int drawableWidth = mDrawable.getMinimumWidth();// 获取drawable默认宽度
         // Height uses the width on purpose, because the setting icon is square.
         mDrawable.setBounds(0, 0, drawableWidth, drawableWidth);
-        rightBtn.setCompoundDrawables(mDrawable, null, null, null);
+        rightBtn.setImageDrawable(mDrawable);
 
         // The space left beside the icon is split 1/4 left and 3/4 right, with half of it used as
         // top and bottom padding. With btnWidth 48 and an icon of 24, the padding is left 6, right
@@ -185,15 +183,12 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         if (refresh) {
             mAdapter.notifyDataSetChanged();
-            if(mDialog != null) {
-                mDialog.avatarNightModel();
-            }
         }
     }
 
     @Override
-    protected void customOnResume() {
-        super.customOnResume();
+    protected void customOnResume(boolean sessionHash) {
+        super.customOnResume(sessionHash);
         initUserInfo();
     }
 
@@ -205,8 +200,8 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
         userInfoMap.clear();
         // 从SharedPreferences文件中读取用户保存的信息
         ConfigurationManager manager = new ConfigurationManager(this);
-        avatarView.setImageURI(Uri.parse(manager.avatarUrl()));
-        nameTv.setText(manager.userName());
+        avatarView.setImageURI(Uri.parse(manager.manageUserAvatar(null)));
+        nameTv.setText(manager.getUserName());
         nameTv.setCompoundDrawables(null, null, null, null);
         infoTv.setText("");
         infoTv.setVisibility(View.GONE);
@@ -267,7 +262,7 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
     public void refreshAccountAvatar(Uri avatarUri) {
         if(avatarUri == null){
             ConfigurationManager manager = new ConfigurationManager(this.getBaseContext());
-            avatarView.setImageURI(manager.avatarUrl());
+            avatarView.setImageURI(manager.manageUserAvatar(null));
         } else {
             avatarView.setImageURI(avatarUri);
         }
@@ -375,9 +370,7 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
 
                         // 保存新的头像地址
                         ConfigurationManager manager = new ConfigurationManager(getBaseContext());
-                        // The server URL and the local cropped file URI are saved together, so the
-                        // avatar can be shown from either.
-                        manager.setAvatarUrl(avatarUrl, uri);
+                        manager.manageUserAvatar(avatarUrl);
 
                         //上传成功
                         mToast.setToastTitle(getString(R.string.uploadSuccess));
@@ -392,7 +385,7 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
                         }
                     }
                 }
-            },"image", imageFile, paramsMap);
+            },false, imageFile, paramsMap);
 
             CustomApplication.getInstance().addRequestQueue(avatarRequest, QueueName);
         } catch(Exception e) {
@@ -432,7 +425,7 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
         {
             case R.id.account_avatar:
                 if(mDialog == null) {
-                    mDialog = new AvatarDialog(this);
+                    mDialog = new AvatarDialog(this, mToast);
                     mDialog.setAvatarDialogListener(this);
                 }
                 mDialog.show();
@@ -476,7 +469,7 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
 
         if(fromAlbum) {
             //打开相册
-            if(permissionUtils.requestReadSDCardPermissions(200 ,true)) {
+            if(permissionUtils.activityRequestWriteSDCardPermissions()) {
                 accountCallSystemAlbum();
             }
         } else {

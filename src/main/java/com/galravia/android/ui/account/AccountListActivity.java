@@ -23,7 +23,7 @@ public class AccountListActivity extends BaseActivity {
     public void finish() {
         // Stops the fragment's web view loading before the activity closes; mFragment is assigned
         // in initView, so this relies on onCreate having run.
-        mFragment.stopListWebViewLoad();
+        mFragment.getTopicListWebView().stopLoading();
         super.finish();
     }
 
@@ -53,7 +53,7 @@ public class AccountListActivity extends BaseActivity {
         mFragment = (TopicListFragment) getFragmentManager().findFragmentById(R.id.accountList_fragment);
         // Zero top margin for the fragment hosted in this activity.
         mFragment.setMarginTop(0);
-        mFragment.setWebUrl(webUrl);
+        mFragment.setTopicListWebUrl(webUrl);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AccountListActivity extends BaseActivity {
         // The fragment's own colours are switched only on a refresh, and only once initView has
         // set mFragment.
         if(refresh && mFragment!=null){
-            mFragment.topicListNightModel(nightModelUtil.isNightModel());
+            mFragment.topicListNightModel(nightModelUtil);
         }
     }
 

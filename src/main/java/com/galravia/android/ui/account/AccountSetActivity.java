@@ -108,7 +108,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
         ConfigurationManager config = new ConfigurationManager(this);
         // The value is later replaced by a Uri in refreshAccountSetAvatar, so this cell is typed
         // Object, not String.
-        items_one_one.add(config.avatarUrl());          //存储当前头像地址或Uri
+        items_one_one.add(config.manageUserAvatar(null));          //存储当前头像地址或Uri
         items_one.add(items_one_one);
         itemsList.add(items_one);
 
@@ -247,10 +247,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
         if (isNotify) {
             //通知适配器数据改变
             mAdapter.notifyDataSetChanged();
-            //通知头像、性别和地址弹出框
-            if (avatarDialog != null) {
-                avatarDialog.avatarNightModel();
-            }
+            //通知性别和地址弹出框
             if (sexDialog != null) {
                 sexDialog.sexDialogNightModel();
             }
@@ -268,14 +265,14 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
 
     /*******************************************【生命周期】******************************************************/
     /*
-    * Activity显示或重新回到前台时调用
+    * 回到前台且登录状态（或手机验证）有变化时调用
     * */
     @Override
-    protected void customOnResume() {
-        // Dialogs are dropped on every resume so they are rebuilt with the values from the fresh
+    protected void customOnResume(boolean sessionHash) {
+        // Dialogs are dropped on such a resume so they are rebuilt with the values from the fresh
         // fetch below. The sex and city dialogs take their initial selection only when they are
         // constructed.
-        super.customOnResume();
+        super.customOnResume(sessionHash);
         //关闭弹出框
         if (avatarDialog != null) {
             avatarDialog.dismiss();
@@ -310,7 +307,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
         if (items_one_one.size() > 1) {
             if (uri == null) {
                 ConfigurationManager config = new ConfigurationManager(this);
-                items_one_one.set(1, config.avatarUrl());
+                items_one_one.set(1, config.manageUserAvatar(null));
             } else {
                 items_one_one.set(1, uri);
             }
@@ -460,8 +457,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
                         String avatarUrl = response.optString("data");
                         //存储头像地址到本地
                         ConfigurationManager config = new ConfigurationManager(getBaseContext());
-                        // Both the returned URL and the local Uri are stored for later display.
-                        config.setAvatarUrl(avatarUrl, uri);
+                        config.manageUserAvatar(avatarUrl);
                         mToast.setToastTitle(getString(R.string.uploadSuccess));
                     } else {
                         String failMsg;
@@ -474,7 +470,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
                         mToast.setToastTitle(failMsg);
                     }
                 }
-            }, "image", imageFile, paramsMap);
+            }, false, imageFile, paramsMap);
             CustomApplication.getInstance().addRequestQueue(avatarRequest, QueueName);
         } catch (Exception e) {
             mToast.setToastTitle(getString(R.string.uploadFail));
@@ -512,7 +508,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
         //如果是头像 弹出选择框
         if (groupPosition == 0) {
             if (avatarDialog == null) {
-                avatarDialog = new AvatarDialog(this);
+                avatarDialog = new AvatarDialog(this, mToast);
                 avatarDialog.setAvatarDialogListener(this);
             }
             avatarDialog.show();
@@ -576,7 +572,7 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
             // Request codes 200 and 201 must match onRequestPermissionsResult, which opens the
             // album or camera once permission is granted. When permission is already held, it
             // opens right away.
-            if (permissionUtils.requestReadSDCardPermissions(200, true)) {
+            if (permissionUtils.activityRequestWriteSDCardPermissions()) {
                 accountSetCallSystemAlbum();
             }
         }

@@ -65,7 +65,7 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
     protected void onStart() {
         super.onStart();
         // Registered only between onStart and onStop, so follow events posted while the activity
-        // is stopped are never delivered here; customOnResume reloads the page instead.
+        // is stopped are never delivered here.
         EventBus.getDefault().register(this);
     }
 
@@ -132,10 +132,9 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
 
     //生命周期
     @Override
-    protected void customOnResume() {
-        // Every resume reloads the whole page, including the first one right after onCreate, so a
-        // fresh activity may load twice.
-        super.customOnResume();
+    protected void customOnResume(boolean sessionHash) {
+        // A session change reloads the whole page.
+        super.customOnResume(sessionHash);
 
         //重新加载
         loadAttentionService();
@@ -173,14 +172,14 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
         } else {
             // Code 1 is the same code the error callback uses for no network, so the refresh
             // button shows the internet message.
-            webViewDidError(1);
+            webViewDidError(null, 1);
         }
     }
 
     // ---------------------------------- 监听webViewClient的回调 ----------------------------------
     @Override
-    public boolean enterLinkView(String linkUrl) {
-        StartActivity.startSomeOneActivity(this, linkUrl, false);
+    public boolean enterLinkView(boolean isClick, String linkUrl) {
+        StartActivity.startSomeOneActivity(this, linkUrl, false, true);
         // Every link is consumed and opened in another activity; the WebView never navigates away
         // from the follow page itself.
         return true;
@@ -204,7 +203,7 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public void webViewDidError(int failCode) {
+    public void webViewDidError(String errorMsg, int failCode) {
 
         if (mBar.getVisibility() != View.GONE) mBar.setVisibility(View.GONE);
 

@@ -143,10 +143,9 @@ public class BindingActivity extends BaseActivity implements BindingAdapter.Bind
     }
 
     @Override
-    protected void customOnResume() {
-        // Refetches the bindings on every resume, including the first one right after onCreate;
-        // the previous request is cancelled.
-        super.customOnResume();
+    protected void customOnResume(boolean sessionHash) {
+        // Refetches the bindings when the session changes; the previous request is cancelled.
+        super.customOnResume(sessionHash);
 
         //重新获取绑定信息
         bindingInfoService();

@@ -151,8 +151,8 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
     }
 
     @Override
-    protected void customOnResume() {
-        super.customOnResume();
+    protected void customOnResume(boolean sessionHash) {
+        super.customOnResume(sessionHash);
 
         //重新加载
         loadChangeWebView();
@@ -211,7 +211,7 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
             if (linkUrl.contains(authSuccess) && !mobileAuth) {
                 //设置为已认证
                 ConfigurationManager manager = new ConfigurationManager(this);
-                manager.setMobileAuthed(true);
+                manager.setUserMobileAuth();
             }
 
             //修改当前的账号安全为已经认证（判断activity的名称是否是账号安全）

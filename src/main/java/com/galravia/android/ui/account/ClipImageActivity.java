@@ -39,8 +39,8 @@ public class ClipImageActivity extends BaseActivity {
 
         titleTv.setText(getString(R.string.clipTitle));
 
-        rightBtn.setText(getString(R.string.cancel));
-        rightBtn.setOnClickListener(new View.OnClickListener() {
+        navLayout.removeView(rightBtn);
+        addRightTextButton(getString(R.string.cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Disabling the button stops repeated taps from starting the target screen more

@@ -33,13 +33,13 @@ public class CustomListActivity extends BaseActivity {
         // right away.
         mFragment = (TopicListFragment) getFragmentManager().findFragmentById(R.id.accountList_fragment);
         mFragment.setMarginTop(0);
-        mFragment.setWebUrl(webUrl);
+        mFragment.setTopicListWebUrl(webUrl);
     }
 
     @Override
     public void finish() {
         // Page loading in the fragment's web views is stopped before the activity closes.
-        mFragment.stopListWebViewLoad();
+        mFragment.getTopicListWebView().stopLoading();
         super.finish();
     }
 
@@ -105,12 +105,11 @@ public class CustomListActivity extends BaseActivity {
     }
 
     @Override
-    protected void customOnResume() {
-        super.customOnResume();
+    protected void customOnResume(boolean sessionHash) {
+        super.customOnResume(sessionHash);
 
-        // The URL is set again on each resume so the list reloads after returning from other
-        // screens.
-        mFragment.setWebUrl(webUrl);
+        // The URL is set again when the session changes so the list reloads for the new user.
+        mFragment.setTopicListWebUrl(webUrl);
     }
 
 }

@@ -64,8 +64,8 @@ public class EmailActivity extends BaseActivity {
         QueueName = "email_queue";
 
         titleTv.setText(getString(R.string.accountSet_email));
-        rightBtn.setText(getString(R.string.complete));
-        rightBtn.setOnClickListener(new View.OnClickListener() {
+        navLayout.removeView(rightBtn);
+        addRightTextButton(getString(R.string.complete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 emailService();

@@ -107,8 +107,8 @@ public class ImageListActivity extends BaseActivity implements AdapterView.OnIte
         if (singleStyle) {
             navLayout.removeView(rightBtn);
         } else {
-            rightBtn.setText(getString(R.string.complete));
-            rightBtn.setOnClickListener(new View.OnClickListener() {
+            navLayout.removeView(rightBtn);
+            addRightTextButton(getString(R.string.complete)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent();

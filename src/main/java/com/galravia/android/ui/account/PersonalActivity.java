@@ -59,8 +59,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate, since it is read by the base class during creation.
-        customStatusColor = true;
         super.onCreate(savedInstanceState);
         // The immersive status bar with light or dark text is applied only on API 23 and above.
         // Older versions keep the default bar.
@@ -82,8 +80,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // The page URL is built once here, keyed by the profile's user id, and reused on every
         // reload.
         webUrl = new RequestService(this).getWebUrlWithAct("homePage", infoMap);
-        // Runs again from customOnResume, so the follow state and the page are refreshed each time
-        // the screen comes back.
+        // Runs again from customOnResume, so the follow state and the page are refreshed when the
+        // session changes.
         judgePersonalAttentionService();
     }
 
@@ -155,8 +153,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    protected void customOnResume() {
-        super.customOnResume();
+    protected void customOnResume(boolean sessionHash) {
+        super.customOnResume(sessionHash);
         judgePersonalAttentionService();
     }
 
@@ -234,7 +232,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         mWebView.loadUrl("about:blank");
         webStart("about:blank");
         Tools.cancelRequest(mRequest);
-        String userName = new ConfigurationManager(this).userName();
+        String userName = new ConfigurationManager(this).getUserName();
         // Follow state is checked only for other users. Your own profile loads straight away with
         // no bottom bar.
         if (!userName.equals(msgModel.getUserName())) {
@@ -247,7 +245,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onResponse(JSONObject response) {
                     if (ParseJsonData.parseResultCode(response)) {
-                        boolean isAttention = ParseJsonData.parseJudgeAttention(response);
+                        boolean isAttention = "exist".equals(response.optString("data"));
                         msgModel.setAttention(isAttention);
                         setPersonalAttentionBtnValue();
                         loadPersonalService();
@@ -259,7 +257,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                             failCode = 3;
                             StartActivity.startLogInActivity(PersonalActivity.this, null);
                         }
-                        webViewDidError(failCode);
+                        webViewDidError(null, failCode);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -274,7 +272,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         failCode = 2;
                     }
-                    webViewDidError(failCode);
+                    webViewDidError(null, failCode);
                 }
             }, paramsMap);
             CustomApplication.getInstance().addRequestQueue(mRequest, QueueName);
@@ -290,7 +288,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         if (SystemConfiguration.isNetworkAvailable(this)) {
             mWebView.loadUrl(webUrl);
         } else {
-            webViewDidError(1);
+            webViewDidError(null, 1);
         }
     }
 
@@ -351,8 +349,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean enterLinkView(String strLink) {
-        StartActivity.startSomeOneActivity(this, strLink, false);
+    public boolean enterLinkView(boolean isClick, String strLink) {
+        StartActivity.startSomeOneActivity(this, strLink, false, true);
         return true;
     }
 
@@ -374,7 +372,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void webViewDidError(int failCode) {
+    public void webViewDidError(String errorMsg, int failCode) {
         if (mBar.getVisibility() != View.GONE) {
             mBar.setVisibility(View.GONE);
         }

@@ -73,8 +73,10 @@ public class PickImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initView() {
         super.initView();
-        rightBtn.setText(getString(R.string.cancel));
-        rightBtn.setOnClickListener(this);
+        navLayout.removeView(rightBtn);
+        Button cancelBtn = addRightTextButton(getString(R.string.cancel));
+        cancelBtn.setId(R.id.nav_rightBtn);
+        cancelBtn.setOnClickListener(this);
         titleTv.setText(navTitle);
         mLayout = (RelativeLayout) findViewById(R.id.pickImage_layout);
         mGridView = (GridView) findViewById(R.id.pick_image_grid);

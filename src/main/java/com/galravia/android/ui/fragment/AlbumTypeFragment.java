@@ -192,13 +192,12 @@ public class AlbumTypeFragment extends Fragment implements View.OnClickListener 
                 openOrCloseFragment(false);
             } else if (id == R.id.fragment_albumType_album) {
                 //系统相册
-                ConfigurationManager configurationManager = new ConfigurationManager(mActivity);
                 if (ContextCompat.checkSelfPermission(mActivity, PermissionNameUtils.imageStorageName()) == PackageManager.PERMISSION_GRANTED) {
                     albumTypeCallSystemAlbum(true);
                 } else {
                     // The storage purpose dialog is shown only while the "storageToastShow"
                     // setting allows it; otherwise the request goes straight on.
-                    if (configurationManager.permissionToastShow("storageToastShow")) {
+                    if (MediaPermissionsHelper.permissionToastShow(mActivity, "storageToastShow")) {
                         CustomDialog mDialog = new CustomDialog(mActivity, 100, getString(R.string.storageTitle), getString(R.string.storagePurpose));
                         mDialog.setCustomDialogListener(new CustomDialog.CustomDialogListener() {
                             @Override
@@ -215,11 +214,10 @@ public class AlbumTypeFragment extends Fragment implements View.OnClickListener 
                     }
                 }
             } else if (id == R.id.fragment_albumType_video) {
-                ConfigurationManager configurationManager = new ConfigurationManager(mActivity);
                 if (ContextCompat.checkSelfPermission(mActivity, PermissionNameUtils.videoStorageName()) == PackageManager.PERMISSION_GRANTED) {
                     albumTypeCallSystemAlbum(false);
                 } else {
-                    if (configurationManager.permissionToastShow("storageToastShow")) {
+                    if (MediaPermissionsHelper.permissionToastShow(mActivity, "storageToastShow")) {
                         CustomDialog mDialog = new CustomDialog(mActivity, 100, getString(R.string.storageTitle), getString(R.string.storagePurpose));
                         mDialog.setCustomDialogListener(new CustomDialog.CustomDialogListener() {
                             @Override

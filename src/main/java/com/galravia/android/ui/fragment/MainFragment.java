@@ -307,6 +307,17 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		return themeId;
 	}
 
+	/**
+	 * 版块管理结束: position 为点击的版块页, -1 表示版块已保存, 重新加载
+	 */
+	public void manageBoardResult(int position) {
+		if (position == -1) {
+			updateMainFragment(new int[]{themeId});
+		} else {
+			mViewPage.setCurrentItem(position);
+		}
+	}
+
 	public BoardModel currentBoardModel(){
 		int size = listData.size();
 		BoardModel mBoardModel = null;

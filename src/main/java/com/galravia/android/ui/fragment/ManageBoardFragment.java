@@ -191,7 +191,7 @@ public class ManageBoardFragment extends Fragment implements View.OnClickListene
                 BoardModel mBoardModel = boardList.get(i);
                 SimpleTitleTip mTip = new SimpleTitleTip();
                 mTip.setTip(mBoardModel.getBoardName());
-                if (mBoardModel.isDefaultBoard()) {
+                if (mBoardModel.getBoardId() == 0) {
                     // Default boards get ids 0, -1, -2, ... in list order, so they never collide
                     // with real board ids; manageBoardService sends only ids above 0, which leaves
                     // default boards out of the saved list. Example: three default boards get 0,

@@ -78,7 +78,6 @@ public class MoreStoryFragment extends Fragment implements View.OnClickListener,
 		
 		refreshBtn = (CustomRefreshButton) rootView.findViewById(R.id.fragment_moreStory_refreshBtn);
 		refreshBtn.setOnClickListener(this);
-		refreshBtn.setModelState(2);
 		
 		mBar = (ProgressBar) rootView.findViewById(R.id.fragment_moreStory_progressBar);
 		refreshBtn.refreshBtnNightModel(mBar);

@@ -31,7 +31,7 @@ import com.galravia.android.service.CustomRequest;
 import com.galravia.android.service.RequestService;
 import com.galravia.android.utils.Constant;
 import com.galravia.android.utils.PermissionUtils;
-import com.galravia.android.widget.CustomToast;
+import com.galravia.android.utils.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -138,7 +138,7 @@ public class StoryGroupFragment extends Fragment implements View.OnClickListener
 						FileBinaryResource resource = (FileBinaryResource) fileCache.getResource(key);
 						File file = resource == null ? null : resource.getFile();
 						if (file == null) {
-							CustomToast.systemToast(mActivity, getString(R.string.imageSavedFail));
+							new Tools().showSystemToast(getString(R.string.imageSavedFail));
 							return;
 						}
 						
@@ -169,12 +169,12 @@ public class StoryGroupFragment extends Fragment implements View.OnClickListener
 							Uri uri = Uri.fromFile(new File(path));  
 							intent.setData(uri);  
 							mActivity.sendBroadcast(intent);
-							CustomToast.systemToast(mActivity, getString(R.string.imageSavedSuccess));
+							new Tools().showSystemToast(getString(R.string.imageSavedSuccess));
 							// Passing the root view reuses the backdrop branch of onClick to
 							// dismiss the overlay after a save.
 							StoryGroupFragment.this.onClick(StoryGroupFragment.this.getView());
 						}else {
-							CustomToast.systemToast(mActivity, getString(R.string.imageSavedFail));
+							new Tools().showSystemToast(getString(R.string.imageSavedFail));
 						}
 					}
 				});

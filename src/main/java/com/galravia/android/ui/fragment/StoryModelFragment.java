@@ -321,7 +321,7 @@ public class StoryModelFragment extends Fragment implements View.OnClickListener
         mWebView.loadUrl("about:blank");
 
         if (!SystemConfiguration.isNetworkAvailable(mActivity)) {
-            webViewDidError(1);
+            webViewDidError(null, 1);
         } else {
             mWebView.loadUrl(webUrl);
         }
@@ -793,7 +793,7 @@ public class StoryModelFragment extends Fragment implements View.OnClickListener
                 if (shareDialog == null) {
 
                     shareDialog = new BrowserShareDialog(mActivity);
-                    shareDialog.setShareButtonListener(mActivity);
+                    shareDialog.setBrowserShareListener(mActivity);
                 }
 
                 shareDialog.show();
@@ -877,10 +877,10 @@ public class StoryModelFragment extends Fragment implements View.OnClickListener
 
     // ---------------------------------------------- CustomWebView ----------------------------------------//
     @Override
-    public boolean enterLinkView(String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         Activity mActivity = getActivity();
         if (mActivity != null) {
-            StartActivity.startSomeOneActivity(mActivity, url, false);
+            StartActivity.startSomeOneActivity(mActivity, url, false, true);
         }
         return true;
     }
@@ -907,7 +907,7 @@ public class StoryModelFragment extends Fragment implements View.OnClickListener
      * generic service error.
      */
     @Override
-    public void webViewDidError(int errorType) {
+    public void webViewDidError(String errorMsg, int errorType) {
 
         if (mBar.getVisibility() != View.GONE) {
             mBar.setVisibility(View.GONE);

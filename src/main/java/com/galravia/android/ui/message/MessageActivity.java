@@ -187,6 +187,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	public WebView getActivityWebView() {
 		return mWebView;
 	}
+	public void refreshMsgView() {
+		loadMessageService();
+	}
 	//加载消息服务块
 	private void loadMessageService(){
 		

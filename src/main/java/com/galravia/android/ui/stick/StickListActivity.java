@@ -346,7 +346,7 @@ public class StickListActivity extends BaseActivity implements CustomWebViewClie
     private void hintGoldAlert(){
         // The dialog is built once and reused on later taps.
         if (goldDialog == null){
-            goldDialog = new CustomDialog(12,StickListActivity.this,"我要投放需求","20");
+            goldDialog = new CustomDialog(StickListActivity.this,12,"我要投放需求","20");
             goldDialog.setCustomDialogListener(new CustomDialog.CustomDialogListener() {
                 @Override
                 public void positiveListener() {

@@ -46,6 +46,8 @@ import com.galravia.android.utils.SystemConfiguration;
 import com.galravia.android.utils.Tools;
 import com.galravia.android.widget.CustomRefreshButton;
 import com.galravia.android.widget.CustomToast;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
@@ -597,7 +599,7 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
                 if (index > 0) {
                     Activity activity = activities.get(--index);
                     if (activity instanceof PersonalActivity) {
-                        ((PersonalActivity) activity).personalPostSuccess();
+                        ((PersonalActivity) activity).customOnResume(false);
                         // The detail page opens 500 ms after the toast appears, and this activity
                         // finishes 350 ms after it. Because this Handler is not the one cleared in
                         // finish(), the start still runs after that.
@@ -758,7 +760,9 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
                 hintBg = null;
 
             } else if (selectId == R.id.postStory_create) {
-                new StartActivity().preStartTalkActivity(this, R.id.postStory_layout);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.postStory_layout, new AlbumTypeFragment(), "AlbumTypeFragment");
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -828,11 +832,19 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only requests 188 and 189 that end with RESULT_OK are passed to the item-creation flow.
+        // Only requests 188 (pictures) and 189 (a video) that end with RESULT_OK open the
+        // item-creation screen with the picked files.
         if (requestCode == 188 || requestCode == 189)
             if (resultCode == Activity.RESULT_OK) {
-                StartActivity startActivity = new StartActivity();
-                startActivity.startTalkActivity(requestCode, intent, this, 4, null);
+                ArrayList<String> pathList = new ArrayList<>();
+                for (LocalMedia localMedia : PictureSelector.obtainMultipleResult(intent)) {
+                    pathList.add(localMedia.getPath());
+                }
+                Intent talkIntent = new Intent(this, TalkActivity.class);
+                talkIntent.putExtra("viewType", 4);
+                talkIntent.putExtra("talkImgType", requestCode == 188);
+                talkIntent.putStringArrayListExtra("pathList", pathList);
+                startActivity(talkIntent);
             }
     }
 

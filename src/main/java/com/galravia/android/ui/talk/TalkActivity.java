@@ -29,9 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +55,6 @@ import com.galravia.android.ui.BaseActivity;
 import com.galravia.android.ui.MainActivity;
 import com.galravia.android.ui.PersonalActivity;
 import com.galravia.android.ui.ShowImageActivity;
-import com.galravia.android.ui.topic.DetailActivity;
 import com.galravia.android.utils.PermissionUtils;
 import com.galravia.android.utils.StartActivity;
 import com.galravia.android.utils.SystemConfiguration;
@@ -175,7 +174,7 @@ public class TalkActivity extends BaseActivity
                 }
             }
             if (isComputeRatio) {
-                CustomToast.systemToast(this, getString(R.string.beyondSize));
+                new Tools().showSystemToast(getString(R.string.beyondSize));
             }
             // An empty ImageModel is kept at the end as the add-image tile while fewer than 9
             // images are present. A lot of code relies on it being last.
@@ -239,8 +238,7 @@ public class TalkActivity extends BaseActivity
         LinearLayout scrollLayout = (LinearLayout) mScrollView.getChildAt(0);
         if (talkImgType) {
             int spaceCol = (int) res.getDimension(R.dimen.normal_margin_middle);
-            int spaceRow = SystemConfiguration.dip2px(this, 10);
-            RecyclerItemDecoration itemDecoration = new RecyclerItemDecoration(spaceCol, 0, spaceRow);
+            RecyclerItemDecoration itemDecoration = new RecyclerItemDecoration(0, (int) (0.5 * spaceCol));
             mRecyclerView.addItemDecoration(itemDecoration);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -248,7 +246,7 @@ public class TalkActivity extends BaseActivity
             mRecyclerView.setLayoutManager(layoutManager);
 
             int imgSize = SystemConfiguration.dip2px(this, 120);
-            mAdapter = new ImageRecyclerAdapter(this, true, imgSize, imgModelList);
+            mAdapter = new ImageRecyclerAdapter(this, imgSize, imgModelList);
             mAdapter.setImageRecyclerAdapterListener(this);
             mRecyclerView.setAdapter(mAdapter);
 
@@ -1073,7 +1071,7 @@ public class TalkActivity extends BaseActivity
             if (mIndex > 0) {
                 Activity activity = stackList.get(mIndex - 1);
                 if (activity instanceof PersonalActivity) {
-                    ((PersonalActivity) activity).personalPostSuccess();
+                    ((PersonalActivity) activity).customOnResume(false);
                 } else if (activity instanceof PostStoryActivity) {
                     ((PostStoryActivity) activity).postTalkSuccess(mTalkModel);
                 } else if (activity instanceof MainActivity) {
@@ -1089,8 +1087,6 @@ public class TalkActivity extends BaseActivity
                             startActivity(intent);
                         }
                     }, 500);
-                } else if (activity instanceof DetailActivity) {
-                    ((DetailActivity) activity).postTalkSuccess();
                 }
             }
 

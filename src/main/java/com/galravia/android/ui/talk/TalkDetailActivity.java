@@ -303,14 +303,11 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
                     isSelf = true;
                 }
 
-                Map<String,Object> param = new HashMap<>();
-                param.put("viewType",2);
-                param.put("isSelf",isSelf);
                 if( moreDialog == null ){
-                    moreDialog = new DetailMoreDialog(TalkDetailActivity.this,param,moreListener);
+                    moreDialog = new DetailMoreDialog(TalkDetailActivity.this,2,isSelf,moreListener);
                     moreDialog.setDetailMoreShareListener(TalkDetailActivity.this);
                 }else{
-                    moreDialog.initDetailMoreBtnValue(param,nightModelUtil.isNightModel());
+                    moreDialog.initDetailMoreBtnValue(isSelf,nightModelUtil.isNightModel());
                 }
                 moreDialog.show();
             }else if( v == posterBtn || v == weChatBtn ){ //海报、微信

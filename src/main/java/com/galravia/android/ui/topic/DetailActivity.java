@@ -1491,7 +1491,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
      * Also fetches the wave and collect status while they are unknown. A reload therefore only
      * refetches these after something resets them to 0.
      */
-    private void topicInfoService() {
+    public void topicInfoService() {
         if (waveStatus == 0 && waveBtn != null) {
             waveStatusService();
         }

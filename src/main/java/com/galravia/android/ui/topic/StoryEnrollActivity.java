@@ -320,7 +320,7 @@ public class StoryEnrollActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onResponse(JSONObject response) {
 				if (ParseJsonData.parseResultCode(response)) {
-					CustomToast.systemToast(StoryEnrollActivity.this, "报名成功");
+					new Tools().showSystemToast("报名成功");
 					// On success the overlay closes with the slide-out animation.
 					storyEnrollTranslateAnimation(true);
 				} else {

@@ -794,7 +794,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
             if (mIndex > 0) {
                 Activity mActivity = activityList.get(mIndex - 1);
                 if (mActivity instanceof PersonalActivity) {
-                    ((PersonalActivity) mActivity).refreshTalkList();
+                    ((PersonalActivity) mActivity).customOnResume(false);
                 }
             }
 

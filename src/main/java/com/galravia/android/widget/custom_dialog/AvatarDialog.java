@@ -33,6 +33,7 @@ public class AvatarDialog extends Dialog implements View.OnClickListener {
 	public static ChangeQuickRedirect changeQuickRedirect;
 	private Context mContext;
 	private CustomToast mToast;
+	private AvatarDialogListener avatarDialogListener;
 
 	public AvatarDialog(Context context, CustomToast mToast) {
 		super(context, R.style.dialog_float_up);
@@ -77,6 +78,11 @@ public class AvatarDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void avatarDialogGetPermission(final boolean album) {
 		if (!PatchProxy.proxy(new Object[]{new Byte(album ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2174, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+			// A set listener picks the image itself.
+			if (avatarDialogListener != null) {
+				avatarDialogListener.selectedWay(album);
+				return;
+			}
 			RxPermissions rxPermissions = new RxPermissions((Activity) mContext);
 			rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Observer<Boolean>() {
 				private ChangeQuickRedirect changeQuickRedirect;
@@ -143,6 +149,10 @@ public class AvatarDialog extends Dialog implements View.OnClickListener {
 			// running after dismissal because it holds the Activity, not the dialog.
 			dismiss();
 		}
+	}
+
+	public void setAvatarDialogListener(AvatarDialogListener listener) {
+		avatarDialogListener = listener;
 	}
 
 	public interface AvatarDialogListener {

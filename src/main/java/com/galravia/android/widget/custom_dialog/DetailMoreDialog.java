@@ -109,11 +109,6 @@ public class DetailMoreDialog extends Dialog {
         public void detailShareAction(SHARE_MEDIA media, String toastMsg);
     }
 
-    public interface ShareButtonListener {
-        void selectPage(int page);
-
-        void sharePlatform(SHARE_MEDIA media);
-    }
     public void setDetailMoreShareListener(DetailMoreShareListener listener) {
         detailMoreShareListener = listener;
     }
