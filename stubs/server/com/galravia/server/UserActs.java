@@ -17,8 +17,15 @@ public final class UserActs extends ActGroup {
 
     private Object selfInfo(HttpCall call) {
         Store.User user = user(call);
+        // attention_num is shown as the user's fans (粉丝): the users who follow this one.
+        int fans = 0;
+        for (Store.User other : store.users.values()) {
+            if (other.following.contains(user.id)) {
+                fans++;
+            }
+        }
         Map<String, Object> info = Json.obj("avatar_path", user.avatar, "gender", user.gender,
-                "attention_num", user.following.size(), "score", user.score,
+                "attention_num", fans, "score", user.score,
                 "hasPassword", user.hasPassword ? "1" : "0", "mobileAuthed", user.mobileAuthed ? "1" : "0");
         info.putAll(user.reminds);
         return info;

@@ -54,7 +54,7 @@ public class StartActivity {
 	private static String topicThree = "/share_";
 	
 	private static String homePageOne = "act=homePage&";
-	private static String homePageTwo = "i.libaclub.com/";
+	private static String homePageTwo = "i.boardclub.example/";
 	
 	private static String msgOne = "act=messagewrite&";
 	private static String msgTwo = "act=messageDetail&";
