@@ -108,7 +108,10 @@ public class RequestService {
 	private Map<String, String> infoParams(String act, Map<String, String> info, Object... keyValues) {
 		Map<String, String> map = info == null ? new HashMap<String, String>() : new HashMap<>(info);
 		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+			// A value that is not known (e.g. no push device id yet) is left out, not sent as "null".
+			if (keyValues[i + 1] != null) {
+				map.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
+			}
 		}
 		map.put("act", act);
 		String sessionHash = cManager.getUserSessionHash();
