@@ -60,11 +60,11 @@ public abstract class ActGroup {
         return user;
     }
 
-    /** Takes coins from the user; fails with INSUFFICIENT_COINS when the user has too few. */
-    protected void spend(Store.User user, int coins) {
+    /** Takes coins from the user and logs why; fails with INSUFFICIENT_COINS when the user has too few. */
+    protected void spend(Store.User user, int coins, String reason) {
         if (user.coins < coins) {
             throw fail(GOLD_NOT_ENOUGH);
         }
-        user.coins -= coins;
+        store.addCoins(user, -coins, reason);
     }
 }

@@ -28,7 +28,6 @@ public final class BackendServer {
     private final Store store;
     private final Map<String, ActGroup.Act> acts = new LinkedHashMap<>();
     private final WebPages web;
-    private final LoginPages login;
     private HttpServer server;
 
     /** Seeded from the file in system property server.seed, else stubs/server/seed.json (working dir). */
@@ -39,11 +38,18 @@ public final class BackendServer {
     @SuppressWarnings("unchecked")
     public BackendServer(Path seed) throws IOException {
         store = new Store((Map<String, Object>) Json.parse(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)));
-        for (ActGroup group : List.of(new BoardActs(store), new UserActs(store), new MiscActs(store), new UploadActs(store))) {
+        for (ActGroup group : List.of(new BoardActs(store), new UserActs(store), new MiscActs(store), new UploadActs(store),
+                new TopicActs(store),
+                new PostActs(store),
+                new AccountActs(store),
+                new MessageActs(store),
+                new DiscussActs(store),
+                new CoinActs(store),
+                new TagActs(store),
+                new SettingActs(store))) {
             acts.putAll(group.acts);
         }
         web = new WebPages(store);
-        login = new LoginPages(store);
     }
 
     public Store store() {
@@ -71,10 +77,8 @@ public final class BackendServer {
             HttpCall call = new HttpCall(exchange);
             if (call.path.equals(INTERFACE)) {
                 interfaceCall(call);
-            } else if (call.path.equals(MODULE)) {
+            } else if (call.path.equals(MODULE) || web.roots.containsKey(call.path)) {
                 web.show(call);
-            } else if (call.path.equals("/login.php")) {
-                login.login(call);
             } else if (call.path.startsWith(UPLOADS) && store.uploads.containsKey(call.path.substring(UPLOADS.length()))) {
                 String name = call.path.substring(UPLOADS.length());
                 call.send(200, store.uploadTypes.get(name), store.uploads.get(name));

@@ -9,8 +9,10 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class Store {
 
@@ -56,11 +58,15 @@ public final class Store {
 
     public static final class Topic {
         public int id;
+        /** new_topic_type: 1 topic, 2 question (quiz), 3 serial story (tale), 5 debate (argue). */
+        public int type = 1;
         public Board board;
         public User poster;
+        public boolean anonymous;
         public String title;
         public String content;
         public String time;
+        public final List<String> pics = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
 
         /** Time of the last reply, or of the topic itself when it has none. */
@@ -72,8 +78,17 @@ public final class Store {
     public static final class Reply {
         public int id;
         public User poster;
+        /** A story paragraph's part_title; "" for other replies. */
+        public String title = "";
         public String content;
         public String time;
+        /** The quoted post's id, 0 for none. */
+        public int quoteId;
+        /** A debate side: 1 for, 2 against, 0 none. */
+        public int opinion;
+        public final List<String> pics = new ArrayList<>();
+        /** Ids of the users who liked it. */
+        public final Set<Integer> likes = new LinkedHashSet<>();
     }
 
     public static final class Message {
@@ -85,6 +100,14 @@ public final class Store {
         public boolean read;
     }
 
+    /** One change of a user's coins: amount below 0 spent, above 0 earned. */
+    public static final class CoinRecord {
+        public User user;
+        public int amount;
+        public String reason;
+        public String time;
+    }
+
     public final List<Theme> themes = new ArrayList<>();
     public final Map<Integer, Board> boards = new LinkedHashMap<>();
     public final List<Integer> defaultBoards = new ArrayList<>();
@@ -92,6 +115,8 @@ public final class Store {
     public final Map<String, User> sessions = new LinkedHashMap<>();
     public final List<Topic> topics = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    /** Every change of coins, oldest first. */
+    public final List<CoinRecord> coinLog = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
     /** Home pop-up ad: id, ad_pic, ad_link, clicks. */
     public Map<String, Object> mainAd;
@@ -175,6 +200,7 @@ public final class Store {
             Map<String, Object> tm = (Map<String, Object>) t;
             Topic topic = new Topic();
             topic.id = num(tm, "id");
+            topic.type = tm.containsKey("type") ? num(tm, "type") : 1;
             topic.board = boards.get(num(tm, "boardId"));
             topic.poster = users.get(num(tm, "posterId"));
             topic.title = str(tm, "title");
@@ -241,6 +267,17 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** Changes the user's coins and logs it (amount below 0 to spend). */
+    public void addCoins(User user, int amount, String reason) {
+        user.coins += amount;
+        CoinRecord record = new CoinRecord();
+        record.user = user;
+        record.amount = amount;
+        record.reason = reason;
+        record.time = now();
+        coinLog.add(record);
     }
 
     /** A fresh id for a new post, reply, message or upload. */

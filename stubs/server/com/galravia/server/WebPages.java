@@ -40,10 +40,14 @@ public final class WebPages {
             + "</script>\n";
 
     private final Store store;
-    private final Map<String, Page> pages = new LinkedHashMap<>();
+    /** module.php pages by act. */
+    final Map<String, Page> pages = new LinkedHashMap<>();
+    /** Pages at the host root by path (e.g. /login.php). */
+    final Map<String, Page> roots = new LinkedHashMap<>();
 
     public WebPages(Store store) {
         this.store = store;
+        roots.put("/login.php", new LoginPages(store)::login);
         pages.put("fullScreen", this::fullScreen);
         pages.put("NO_FULL_SCREEN", call -> call.sendHtml(200, page(call, "", "")));
         pages.put("recommend", call -> topicList(call, "我的首页", new ArrayList<>(store.topics)));
@@ -51,11 +55,18 @@ public final class WebPages {
         pages.put("forum", this::forum);
         pages.put("privacy", call -> call.sendHtml(200, page(call, "隐私政策",
                 "<h1>隐私政策</h1>\n<p>" + esc(store.privacyText) + "</p>\n")));
+        new TopicPages(store, this);
+        new PostPages(store, this);
+        new AccountPages(store, this);
+        new MessagePages(store, this);
+        new DiscussPages(store, this);
+        new CoinPages(store, this);
+        new TagPages(store, this);
     }
 
-    /** Answers module.php?act=... */
+    /** Answers module.php?act=... or a root page. */
     public void show(HttpCall call) throws IOException {
-        Page page = pages.get(call.param("act"));
+        Page page = call.path.equals(BackendServer.MODULE) ? pages.get(call.param("act")) : roots.get(call.path);
         if (page == null) {
             notFound(call);
         } else {
@@ -117,7 +128,7 @@ public final class WebPages {
      * A topic list: order=2 newest topics first, otherwise latest reply first. Each topic links as
      * /t_boardId_topicId_1.htm; the page asks the app which topics were read (js://ReadedTopic).
      */
-    private void topicList(HttpCall call, String title, List<Store.Topic> list) throws IOException {
+    static void topicList(HttpCall call, String title, List<Store.Topic> list) throws IOException {
         Comparator<Store.Topic> order = "2".equals(call.param("order"))
                 ? Comparator.comparing((Store.Topic t) -> t.time) : Comparator.comparing(Store.Topic::lastTime);
         list.sort(order.reversed());

@@ -3,20 +3,36 @@ package com.galravia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.galravia.android.utils.StartActivity;
 import com.galravia.server.BackendServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** What the tests and the start share: the backend stand-in, the main looper, what a screen shows. */
 public final class AppRun {
@@ -78,5 +94,88 @@ public final class AppRun {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * GETs a page from the stand-in as a WebView of the app does: the URL through
+     * CustomApplication.rewriteUrl, with the cookies the app synced; redirects are followed.
+     */
+    public static String page(String url) throws IOException {
+        HttpURLConnection get = open(url);
+        try (InputStream in = get.getResponseCode() < 400 ? get.getInputStream() : get.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * POSTs a form of a page to the stand-in as the WebView does, and answers where the stand-in
+     * redirects to (absolute, against the given URL), or null when it answers a page.
+     */
+    public static String submit(String url, String form) throws IOException {
+        HttpURLConnection post = open(url);
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String location = post.getHeaderField("Location");
+        post.getResponseCode();
+        post.disconnect();
+        return location == null ? null : new URL(new URL(url), location).toString();
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        String rewritten = com.galravia.android.CustomApplication.rewriteUrl(url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(rewritten).openConnection();
+        String cookies = CookieManager.getInstance().getCookie(rewritten);
+        if (cookies != null) {
+            connection.setRequestProperty("Cookie", cookies);
+        }
+        return connection;
+    }
+
+    /** The first link (href) of the page whose URL contains the part, absolute against the page's URL. */
+    public static String link(String pageUrl, String html, String part) throws IOException {
+        Matcher href = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (href.find()) {
+            String link = href.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+            if (link.contains(part)) {
+                return new URL(new URL(pageUrl), link).toString();
+            }
+        }
+        throw new AssertionError("no link with " + part + " on " + pageUrl);
+    }
+
+    /**
+     * Hands a link to the WebView's client as a tap on it does, after clearing the router's
+     * one-second pause between two links; true when the app handled it.
+     */
+    public static boolean tap(WebView web, String url) throws ReflectiveOperationException {
+        Field last = StartActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Fetches the page the WebView loaded last and taps its first link that contains the part; answers the link. */
+    public static String tapLink(WebView web, String part) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String link = link(url, page(url), part);
+        tap(web, link);
+        return link;
+    }
+
+    /** Creates and resumes the next activity of this type that the app started (others started before it are passed over). */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                throw new AssertionError(type.getName() + " was not started");
+            }
+        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

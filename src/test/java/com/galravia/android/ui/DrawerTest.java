@@ -8,12 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -28,11 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 
 /** The drawer (ui.fragment.MenuFragment) of ui.MainActivity: login, the user's info, night mode. */
@@ -54,7 +47,7 @@ public class DrawerTest {
     @Test
     public void loggedOutDrawerOffersLogin() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        openDrawer(home);
+        HomeScreen.openDrawer(home);
 
         TextView name = home.findViewById(R.id.menu_header_name);
         assertEquals(home.getString(R.string.notLogIn), name.getText().toString());
@@ -65,7 +58,7 @@ public class DrawerTest {
     @Test
     public void loggedInDrawerShowsTheServersUserInfoAndUnreadCount() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        logIn(home, "alice", "alice123");
+        HomeScreen.logIn(home, "alice", "alice123");
 
         assertEquals("alice", new ConfigurationManager(home).getUserName());
         TextView fans = home.findViewById(R.id.menu_header_follower);
@@ -84,7 +77,7 @@ public class DrawerTest {
     public void nightButtonSwitchesEveryLiveScreen() throws Exception {
         MainActivity home = HomeScreen.start().get();
         LogInActivity other = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        openDrawer(home);
+        HomeScreen.openDrawer(home);
         TextView nightBtn = home.findViewById(R.id.menu_readModelBtn);
         assertEquals("夜间模式", nightBtn.getText().toString());
 
@@ -103,7 +96,7 @@ public class DrawerTest {
     @Test
     public void boardLinkInTheDrawerOpensItsThemeWithTheBoardSelected() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        openDrawer(home);
+        HomeScreen.openDrawer(home);
         waitFor(() -> home.findViewById(R.id.menu_ad_header) != null);
         // "活动专区" links to /f_101.htm: the server names the board's theme (生活, 6), which the
         // app accepts only because R.array.themeNames lists it
@@ -113,37 +106,6 @@ public class DrawerTest {
         assertEquals("美食天地", home.getMainFragment().currentBoardModel().getBoardName());
         waitForList(home, "forum_id=101");
         assertFalse(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
-    }
-
-    /** Taps the menu button and lets the drawer slide open. */
-    private static void openDrawer(MainActivity home) {
-        home.findViewById(R.id.main_menu).performClick();
-        HomeScreen.frames(home, Duration.ofMillis(600));
-        assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
-    }
-
-    /**
-     * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
-     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
-     */
-    private void logIn(MainActivity home, String name, String password) throws Exception {
-        openDrawer(home);
-        home.findViewById(R.id.menu_header_name).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        LogInActivity login = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
-        WebView web = login.findViewById(R.id.logIn_webView);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        URL page = new URL(shadowOf(web).getLastLoadedUrl());
-
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/login.php?redirect=app").openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("username=" + name + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        String redirect = new URL(page, post.getHeaderField("Location")).toString();
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
-        assertTrue(login.isFinishing());
     }
 
     private static int color(MainActivity activity, int colorId) {

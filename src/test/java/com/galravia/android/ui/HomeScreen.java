@@ -1,5 +1,6 @@
 package com.galravia.android.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,9 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.galravia.android.AppRun;
 import com.galravia.android.R;
 import com.galravia.android.utils.ConfigurationManager;
 
@@ -22,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The home screen (ui.MainActivity) as a returning user reaches it, and what the home tests read on it. */
-final class HomeScreen {
+/** The home screen (ui.MainActivity) as a returning user reaches it, and what the tests read and do on it. */
+public final class HomeScreen {
 
     private HomeScreen() {
     }
@@ -33,7 +38,7 @@ final class HomeScreen {
      * the home guide seen on an earlier start, skips the welcome page with its own button and waits
      * for the home tabs (or the refresh button when they failed).
      */
-    static ActivityController<MainActivity> start() throws InterruptedException {
+    public static ActivityController<MainActivity> start() throws InterruptedException {
         ConfigurationManager cManager = new ConfigurationManager(RuntimeEnvironment.getApplication());
         cManager.manageAgreePrivacy(true);
         cManager.manageGuideHomeMore();
@@ -48,7 +53,7 @@ final class HomeScreen {
     }
 
     /** Advances the main looper's clock in small steps (Volley answers and posted work run) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -60,7 +65,7 @@ final class HomeScreen {
     }
 
     /** Draws the window frame by frame for the given time, so scroller animations (the drawer's slide) run. */
-    static void frames(Activity activity, Duration time) {
+    public static void frames(Activity activity, Duration time) {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (long ms = 0; ms < time.toMillis(); ms += 16) {
@@ -98,5 +103,27 @@ final class HomeScreen {
         waitFor(() -> activity.getMainFragment().getMainWebView() != null
                 && String.valueOf(listUrl(activity)).contains(part));
         return listUrl(activity);
+    }
+
+    /** Taps the menu button and lets the drawer slide open. */
+    public static void openDrawer(MainActivity home) {
+        home.findViewById(R.id.main_menu).performClick();
+        frames(home, Duration.ofMillis(600));
+        assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
+    }
+
+    /**
+     * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
+     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
+     */
+    public static void logIn(MainActivity home, String name, String password) throws Exception {
+        openDrawer(home);
+        home.findViewById(R.id.menu_header_name).performClick();
+        LogInActivity login = AppRun.next(LogInActivity.class);
+        WebView web = login.findViewById(R.id.logIn_webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        assertTrue(login.isFinishing());
     }
 }
