@@ -61,6 +61,8 @@ public final class Store {
         /** new_topic_type: 1 topic, 2 question (quiz), 3 serial story (tale), 5 debate (argue). */
         public int type = 1;
         public Board board;
+        /** The tag it was posted under, 0 for none. */
+        public int tagId;
         public User poster;
         public boolean anonymous;
         public String title;
@@ -100,6 +102,19 @@ public final class Store {
         public boolean read;
     }
 
+    /** A discussion group ("clique"), also one made from a topic. */
+    public static final class Group {
+        /** token_id */
+        public String id;
+        public String name;
+        public User owner;
+        public String inviteCode;
+        /** The topic it was made from, or null. */
+        public Topic topic;
+        public final List<User> members = new ArrayList<>();
+        public final List<Reply> posts = new ArrayList<>();
+    }
+
     /** One change of a user's coins: amount below 0 spent, above 0 earned. */
     public static final class CoinRecord {
         public User user;
@@ -115,6 +130,7 @@ public final class Store {
     public final Map<String, User> sessions = new LinkedHashMap<>();
     public final List<Topic> topics = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
+    public final List<Group> groups = new ArrayList<>();
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
@@ -202,6 +218,7 @@ public final class Store {
             topic.id = num(tm, "id");
             topic.type = tm.containsKey("type") ? num(tm, "type") : 1;
             topic.board = boards.get(num(tm, "boardId"));
+            topic.tagId = num(tm, "tagId");
             topic.poster = users.get(num(tm, "posterId"));
             topic.title = str(tm, "title");
             topic.content = str(tm, "content");
