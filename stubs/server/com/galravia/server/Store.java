@@ -52,6 +52,8 @@ public final class Store {
         public String deviceId = "";
         public final List<Integer> followedBoards = new ArrayList<>();
         public final List<Integer> following = new ArrayList<>();
+        /** Ids of the topics the user collected. */
+        public final List<Integer> collections = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
     }
@@ -69,6 +71,8 @@ public final class Store {
         public String content;
         public String time;
         public final List<String> pics = new ArrayList<>();
+        /** Users invited to answer a question. */
+        public final List<User> invited = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
 
         /** Time of the last reply, or of the topic itself when it has none. */
