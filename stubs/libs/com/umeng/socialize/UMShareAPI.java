@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Umeng share/login SDK (not served by any registry). No share or login app can
- * be reached here: every platform answers "not installed", and a login request reports an error
- * to its listener (never a login). Removing an authorization succeeds at once, as none is held.
+ * Stand-in for the Umeng share/login SDK (not served by any registry). WeChat counts as installed
+ * when the WeChat SDK (served) finds its app; every other platform answers "not installed". A login
+ * request reports an error to its listener (never a login). Removing an authorization succeeds at
+ * once, as none is held.
  */
 package com.umeng.socialize;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
@@ -20,7 +22,8 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        return (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE)
+                && WXAPIFactory.createWXAPI(activity, null).isWXAppInstalled();
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -56,6 +56,8 @@ public final class Store {
         public final List<Integer> collections = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
+        /** Ids of the tags the user follows. */
+        public final Set<Integer> followedTags = new LinkedHashSet<>();
     }
 
     public static final class Topic {
@@ -127,6 +129,27 @@ public final class Store {
         public String time;
     }
 
+    /** A wish (心愿) of a user; its amulet (仙符) level goes up for coins. */
+    public static final class Wish {
+        public int id;
+        public User owner;
+        public String title;
+        public String icon;
+        public int level;
+        public int remainDays;
+        public int maxDays;
+    }
+
+    /** A top-up order paid through WeChat; unpaid until a test calls pay(). */
+    public static final class Trade {
+        public String id;
+        public User user;
+        public int coins;
+        /** Price in yuan. */
+        public int price;
+        public boolean paid;
+    }
+
     public final List<Theme> themes = new ArrayList<>();
     public final Map<Integer, Board> boards = new LinkedHashMap<>();
     public final List<Integer> defaultBoards = new ArrayList<>();
@@ -150,6 +173,8 @@ public final class Store {
     /** Latest app: status, minSdkVersion, app_version, apk_url, hash, version_info. */
     public Map<String, Object> appVersion;
     public String privacyText;
+    public final List<Wish> wishes = new ArrayList<>();
+    public final Map<String, Trade> trades = new LinkedHashMap<>();
     /** Uploaded files by stored name (e.g. "3.jpg"). */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, String> uploadTypes = new LinkedHashMap<>();
@@ -260,6 +285,18 @@ public final class Store {
         waveItems = list(wave, "items");
         appVersion = (Map<String, Object>) seed.get("appVersion");
         privacyText = str(seed, "privacy");
+        for (Object w : list(seed, "wishes")) {
+            Map<String, Object> wm = (Map<String, Object>) w;
+            Wish wish = new Wish();
+            wish.id = num(wm, "id");
+            wish.owner = users.get(num(wm, "ownerId"));
+            wish.title = str(wm, "title");
+            wish.icon = str(wm, "icon");
+            wish.level = num(wm, "level");
+            wish.remainDays = num(wm, "remainDays");
+            wish.maxDays = num(wm, "maxDays");
+            wishes.add(wish);
+        }
     }
 
     /** Checks name and password; on success issues a new 32-char session hash for the user. */
@@ -299,6 +336,12 @@ public final class Store {
         record.reason = reason;
         record.time = now();
         coinLog.add(record);
+    }
+
+    /** The payment of a trade arrived (as WeChat Pay would notify the backend): it is paid and its coins are added. */
+    public void pay(Trade trade) {
+        trade.paid = true;
+        addCoins(trade.user, trade.coins, "充值");
     }
 
     /** A fresh id for a new post, reply, message or upload. */

@@ -6,6 +6,8 @@
 package com.galravia.server;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -108,16 +110,17 @@ public final class WebPages {
         notFound(call);
     }
 
-    /** Topics of a board (forum_id). */
+    /** Topics of a board (forum_id), only those of one of its tags when tag_id is not 0. */
     private void forum(HttpCall call) throws IOException {
         Store.Board board = store.boards.get(call.intParam("forum_id"));
+        int tagId = call.intParam("tag_id");
         if (board == null) {
             notFound(call);
             return;
         }
         List<Store.Topic> list = new ArrayList<>();
         for (Store.Topic topic : store.topics) {
-            if (topic.board == board) {
+            if (topic.board == board && (tagId == 0 || topic.tagId == tagId)) {
                 list.add(topic);
             }
         }
@@ -138,7 +141,7 @@ public final class WebPages {
             ids.add(String.valueOf(topic.id));
             body.append("<li id=\"t").append(topic.id).append("\"><a href=\"").append(SITE).append("/t_")
                     .append(topic.board.id).append('_').append(topic.id).append("_1.htm\">").append(esc(topic.title))
-                    .append("</a> <span class=\"poster\">").append(esc(topic.poster.name))
+                    .append("</a> ").append(tagLink(topic)).append("<span class=\"poster\">").append(esc(topic.poster.name))
                     .append("</span> <span class=\"replies\">回复 ").append(topic.replies.size())
                     .append("</span> <span class=\"time\">").append(esc(topic.lastTime())).append("</span></li>\n");
         }
@@ -148,6 +151,20 @@ public final class WebPages {
         body.append("</ul>\n").append(LIST_JS)
                 .append("<script>prompt(\"js://ReadedTopic?").append(ids).append("\");</script>\n");
         call.sendHtml(200, page(call, title, body.toString()));
+    }
+
+    /** The link of a topic's tag to the board's list of that tag, "" when it has none. */
+    private static String tagLink(Store.Topic topic) {
+        for (Store.TagGroup group : topic.board.tagGroups) {
+            for (Store.Tag tag : group.tags) {
+                if (tag.id == topic.tagId) {
+                    return "<a class=\"tag\" href=\"" + esc(SITE + BackendServer.MODULE + "?act=forum&forum_id=" + topic.board.id
+                            + "&forum_name=" + URLEncoder.encode(topic.board.name, StandardCharsets.UTF_8) + "&tag_id=" + tag.id
+                            + "&tag_name=" + URLEncoder.encode(tag.name, StandardCharsets.UTF_8)) + "\">#" + esc(tag.name) + "</a> ";
+                }
+            }
+        }
+        return "";
     }
 
     /** A whole page; night mode and font size come from the cookies the app syncs. */

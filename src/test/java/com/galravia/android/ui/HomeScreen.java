@@ -45,7 +45,11 @@ public final class HomeScreen {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.fragment_welcome_btn).performClick();
+        View skip = activity.findViewById(R.id.fragment_welcome_btn);
+        // its own timer (real time) may have closed the welcome page already on a slow machine
+        if (skip != null) {
+            skip.performClick();
+        }
         View tabsRefresh = activity.findViewById(R.id.fragment_main_refreshBtn);
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("WelcomeFragment") == null
                 && (tabs(activity).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));

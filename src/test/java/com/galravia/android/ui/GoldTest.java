@@ -1,0 +1,170 @@
+package com.galravia.android.ui;
+
+import static com.galravia.android.ui.HomeScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.galravia.android.AppRun;
+import com.galravia.android.R;
+import com.galravia.android.ui.wish.WishActivity;
+import com.galravia.android.widget.custom_dialog.CheckPayDialog;
+import com.galravia.android.wxapi.WXPayEntryActivity;
+import com.galravia.server.BackendServer;
+import com.galravia.server.Store;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Coins (ui.GoldActivity): balance, rules, rewards, not enough coins, top-up through WeChat Pay. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void drawerCoinsShowTheBalanceTheRulesAndTheWishWall() throws Exception {
+        GoldActivity gold = openCoins("alice", "alice123");
+        WebView web = gold.findViewById(R.id.gold_webView);
+        assertTrue(AppRun.page(shadowOf(web).getLastLoadedUrl()).contains("仙贝余额：120"));
+
+        gold.findViewById(R.id.gold_ruleBtn).performClick();
+        BrowserActivity rules = AppRun.next(BrowserActivity.class);
+        String rulesUrl = shadowOf((WebView) rules.findViewById(R.id.browser_webView)).getLastLoadedUrl();
+        assertEquals("https://m.forum.example/newService/module.php?act=coinsRule", rulesUrl);
+        assertTrue(AppRun.page(rulesUrl).contains("仙贝规则"));
+
+        AppRun.tapLink(web, "act=wishList");
+        WishActivity wishes = AppRun.next(WishActivity.class);
+        WebView list = wishes.findViewById(R.id.wish_webView);
+        waitFor(() -> String.valueOf(shadowOf(list).getLastLoadedUrl()).contains("act=wishList"));
+    }
+
+    @Test
+    public void withoutWeChatTheTopUpStopsAtTheCodesMessage() throws Exception {
+        GoldActivity gold = openCoins("alice", "alice123");
+        WebView web = gold.findViewById(R.id.gold_webView);
+        String pay = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "coins=60");
+        assertTrue(pay, pay.contains("act=WechatPay&trade_no=T"));
+
+        assertTrue(AppRun.tap(web, pay));
+        assertEquals("请安装微信后再支付", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.store().trades.values().iterator().next().paid);
+    }
+
+    @Test
+    public void topUpGoesToWeChatAndOnlyAPaidTradeReachesThePage() throws Exception {
+        installWeChat();
+        GoldActivity gold = openCoins("alice", "alice123");
+        WebView web = gold.findViewById(R.id.gold_webView);
+        String pay = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "coins=300");
+        Store.Trade trade = server.store().trades.values().iterator().next();
+        assertEquals(300, trade.coins);
+        assertTrue(AppRun.tap(web, pay));
+
+        // the signed pay request goes to WeChat's pay screen
+        Intent toWeChat = nextIntentTo("com.tencent.mm");
+        assertTrue(toWeChat.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
+        assertEquals("Sign=WXPay", toWeChat.getStringExtra("_wxapi_payreq_packagevalue"));
+
+        // WeChat answers; the backend has no payment for the trade yet
+        weChatAnswers();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckPayDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_checkPay_rl).getVisibility() == View.VISIBLE);
+        Dialog check = ShadowDialog.getLatestDialog();
+        assertNull(shadowOf(web).getLastEvaluatedJavascript());
+
+        // the payment arrives; checking again reaches the page and the coins are added
+        server.store().pay(trade);
+        check.findViewById(R.id.dialog_checkPay_complete).performClick();
+        waitFor(() -> !check.isShowing());
+        assertEquals("PaySuccess('" + trade.id + "')", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals(420, trade.user.coins);
+    }
+
+    /** Logs in, then drawer → 仙贝 (item 1); answers GoldActivity once its page loaded. */
+    static GoldActivity openCoins(String name, String password) throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, name, password);
+        HomeScreen.openDrawer(home);
+        GridView grid = home.findViewById(R.id.menu_function_gv);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        GoldActivity gold = AppRun.next(GoldActivity.class);
+        WebView web = gold.findViewById(R.id.gold_webView);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("act=coins"));
+        return gold;
+    }
+
+    /** Installs WeChat as a device has it: its package, signed as the WeChat SDK checks, with the SDK level it supports. */
+    static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** WeChat hands its pay answer to the app's WXPayEntryActivity, through the SDK's message channel. */
+    private static void weChatAnswers() {
+        Bundle answer = new Bundle();
+        new PayResp().toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = answer;
+        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        AppRun.next(WXPayEntryActivity.class);
+    }
+
+    private static Intent nextIntentTo(String packageName) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && packageName.equals(intent.getComponent().getPackageName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
