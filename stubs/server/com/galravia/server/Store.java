@@ -54,6 +54,8 @@ public final class Store {
         public final List<Integer> following = new ArrayList<>();
         /** Ids of the topics the user collected. */
         public final List<Integer> collections = new ArrayList<>();
+        /** Pages of topics the user bookmarked, newest last. */
+        public final List<Bookmark> bookmarks = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
     }
@@ -74,6 +76,11 @@ public final class Store {
         /** Users invited to answer a question. */
         public final List<User> invited = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
+        /** A debate's two sides. */
+        public String positiveView = "";
+        public String negativeView = "";
+        /** Users whose replies the topic's poster shielded (hidden on its pages). */
+        public final List<Integer> shielded = new ArrayList<>();
 
         /** Time of the last reply, or of the topic itself when it has none. */
         public String lastTime() {
@@ -95,6 +102,19 @@ public final class Store {
         public final List<String> pics = new ArrayList<>();
         /** Ids of the users who liked it. */
         public final Set<Integer> likes = new LinkedHashSet<>();
+    }
+
+    /** A bookmarked page of a topic: posterId 0 = all floors, else only that poster's. */
+    public static final class Bookmark {
+        public Topic topic;
+        public int posterId;
+        public int page;
+    }
+
+    /** A report of a topic, post or discussion group: the reporter and the report's fields. */
+    public static final class Report {
+        public User from;
+        public final Map<String, String> fields = new LinkedHashMap<>();
     }
 
     public static final class Message {
@@ -135,6 +155,7 @@ public final class Store {
     public final List<Topic> topics = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Group> groups = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
@@ -227,6 +248,10 @@ public final class Store {
             topic.title = str(tm, "title");
             topic.content = str(tm, "content");
             topic.time = str(tm, "time");
+            topic.anonymous = Boolean.TRUE.equals(tm.get("anonymous"));
+            topic.positiveView = str(tm, "positiveView");
+            topic.negativeView = str(tm, "negativeView");
+            strs(tm, "pics", topic.pics);
             for (Object r : list(tm, "replies")) {
                 Map<String, Object> rm = (Map<String, Object>) r;
                 Reply reply = new Reply();
@@ -234,6 +259,10 @@ public final class Store {
                 reply.poster = users.get(num(rm, "posterId"));
                 reply.content = str(rm, "content");
                 reply.time = str(rm, "time");
+                reply.title = str(rm, "title");
+                reply.quoteId = num(rm, "quoteId");
+                reply.opinion = num(rm, "opinion");
+                strs(rm, "pics", reply.pics);
                 topic.replies.add(reply);
             }
             topics.add(topic);
@@ -324,6 +353,12 @@ public final class Store {
     private static int num(Map<String, Object> m, String key) {
         Object v = m.get(key);
         return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    private static void strs(Map<String, Object> m, String key, List<String> into) {
+        for (Object o : list(m, key)) {
+            into.add((String) o);
+        }
     }
 
     private static void ints(Map<String, Object> m, String key, List<Integer> into) {
