@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -21,9 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Reading a topic (ui.topic.DetailActivity) from a home list link: the page of its kind, pages, poster only. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,77 @@ public class ReadTopicTest {
         loaded(other, "topic_id=5002");
         AppRun.settle(Duration.ofSeconds(1));
         assertFalse(other.getFragmentManager().findFragmentById(R.id.topicDetail_layout) instanceof GuideFragment);
+    }
+
+    @Test
+    public void pagePickerPageLinksAndPosterOnlyChangeThePage() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        DetailActivity detail = open(home, "/t_402_5009_");
+        WebView web = detail.getActivityWebView();
+        loaded(detail, "topic_id=5009");
+        TextView pages = detail.findViewById(R.id.detail_function_btn);
+        assertEquals("1/2 ", pages.getText().toString());
+
+        // the picker loads the last page: its floors, and a link that tells the app page 1 is shown
+        pages.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_page_last).performClick();
+        String url = loaded(detail, "page=2");
+        String page = AppRun.page(url);
+        assertTrue(page.contains("推荐第10部") && page.contains("推荐第11部") && !page.contains("推荐第9部"));
+        assertEquals("2/2 ", pages.getText().toString());
+        AppRun.tapLink(web, "act=NowPageNum&PageNum=1");
+        assertEquals("1/2 ", pages.getText().toString());
+
+        // poster only: 小红's floors fit one page
+        AppRun.tapLink(web, "act=JustLook&poster_id=3");
+        url = loaded(detail, "poster_id=3");
+        assertTrue(url.contains("page=1"));
+        waitFor(() -> pages.getText().toString().equals("1/1"));
+        assertFalse(AppRun.page(url).contains("推荐第"));
+    }
+
+    @Test
+    public void questionDebateAndStoryOpenTheirOwnPages() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+
+        // a question lists its answers; an answer opens with the comments under it
+        DetailActivity quiz = open(home, "/t_102_5006_");
+        loaded(quiz, "act=quizDetail&");
+        AppRun.tapLink(quiz.getActivityWebView(), "act=quizComment&topic_id=5006&post_id=9006");
+        CommentDetailActivity answer = AppRun.next(CommentDetailActivity.class);
+        waitFor(() -> String.valueOf(shadowOf(answer.getActivityWebView()).getLastLoadedUrl()).contains("act=quizComment"));
+        assertTrue(page(answer.getActivityWebView()).contains("红景天要吃多久"));
+
+        // a debate counts its sides
+        DetailActivity debate = open(home, "/t_201_5007_");
+        String page = AppRun.page(loaded(debate, "act=argueDetail&"));
+        assertTrue(page.contains("值得坚持 <span id=\"pro\">2</span>") && page.contains("及时止损 <span id=\"con\">1</span>"));
+
+        // a story: its paragraphs lead to their place in the page, its comments open in the drawer
+        DetailActivity story = open(home, "/t_401_5008_");
+        loaded(story, "act=taleDetail&");
+        ListView paragraphs = story.findViewById(R.id.fragment_selectParagraphLv);
+        waitFor(() -> paragraphs.getCount() == 2);
+        assertEquals("02/   第二章 雨夜", ((Map<?, ?>) paragraphs.getItemAtPosition(1)).get("title"));
+        paragraphs.performItemClick(null, 1, 1);
+        assertEquals("GoAnchor('9011')", shadowOf(story.getActivityWebView()).getLastEvaluatedJavascript());
+        story.findViewById(R.id.detail_function_btn).performClick();
+        HomeScreen.frames(story, Duration.ofMillis(400));
+        waitFor(() -> String.valueOf(shadowOf(story.getActivityWebView()).getLastLoadedUrl()).contains("act=taleComment&"));
+        assertTrue(page(story.getActivityWebView()).contains("期待更新"));
+        story.onBackPressed();
+        HomeScreen.frames(story, Duration.ofMillis(400));
+        AppRun.tapLink(story.getActivityWebView(), "act=taleComment&");
+        StoryCommentActivity comments = AppRun.next(StoryCommentActivity.class);
+        waitFor(() -> String.valueOf(shadowOf(comments.getActivityWebView()).getLastLoadedUrl()).contains("topic_id=5008"));
+    }
+
+    @Test
+    public void missingTopicShowsTheServersMessage() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/t_101_4999_1.htm");
+        DetailActivity detail = AppRun.next(DetailActivity.class);
+        waitFor(() -> ((TextView) detail.findViewById(R.id.topicDetail_refreshBtn)).getText().toString().startsWith("帖子不存在"));
     }
 
     /** Taps the home list's link to the topic and waits for the topic screen's first page. */
