@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJsPromptResult;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Reading a topic (ui.topic.DetailActivity) from a home list link: the page of its kind, pages, poster only. */
@@ -151,6 +157,22 @@ public class ReadTopicTest {
     /** The page the WebView loaded last, fetched from the stand-in. */
     static String page(WebView web) throws Exception {
         return AppRun.page(shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The shown button of the screen with this text (the topic bar's buttons have no ids). */
+    static Button button(Activity activity, String text) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof Button && view.isShown() && text.equals(((Button) view).getText().toString())) {
+                return (Button) view;
+            }
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** Waits until the topic screen's page loads a URL containing the part. */
