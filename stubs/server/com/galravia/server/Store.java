@@ -56,6 +56,14 @@ public final class Store {
         public final List<Integer> collections = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
+        /** The verified phone number, "" for none. */
+        public String phone = "";
+        /** How far back others see the user's page: 1 all, 2 half a year, 3 a month, 4 three days. */
+        public int privacy = 1;
+        /** Ids of the users this one blocked. */
+        public final List<Integer> blocked = new ArrayList<>();
+        /** Third-party accounts by platform (WEIBO, QQ, WEIXIN): {openId, openIdUserName}. */
+        public final Map<String, Object> bindings = new LinkedHashMap<>();
     }
 
     public static final class Topic {
@@ -204,9 +212,10 @@ public final class Store {
             user.hasPassword = !Boolean.FALSE.equals(um.get("hasPassword"));
             ints(um, "followedBoards", user.followedBoards);
             ints(um, "following", user.following);
-            for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
-                    "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
-                user.reminds.put(key, 1);
+            remindsOn(user);
+            user.phone = str(um, "phone");
+            if (um.get("bindings") != null) {
+                user.bindings.putAll((Map<String, Object>) um.get("bindings"));
             }
             Object reminds = um.get("reminds");
             if (reminds != null) {
@@ -266,15 +275,47 @@ public final class Store {
     public String login(String name, String password) {
         for (User user : users.values()) {
             if (user.name.equals(name) && user.password.equals(password)) {
-                String hash;
-                do {
-                    hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
-                } while (sessions.containsKey(hash));
-                sessions.put(hash, user);
-                return hash;
+                return newSession(user);
             }
         }
         return null;
+    }
+
+    /** Issues a new 32-char session hash for the user. */
+    public String newSession(User user) {
+        String hash;
+        do {
+            hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
+        } while (sessions.containsKey(hash));
+        sessions.put(hash, user);
+        return hash;
+    }
+
+    /** A new user (registration) with every remind switched on. */
+    public User addUser(String name, String password) {
+        User user = new User();
+        user.id = nextId();
+        user.name = name;
+        user.password = password;
+        user.gender = "U";
+        user.avatar = "";
+        user.hasPassword = true;
+        remindsOn(user);
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** Removes the user (account deleted) and ends every session of it. */
+    public void removeUser(User user) {
+        users.remove(user.id);
+        sessions.values().removeIf(u -> u == user);
+    }
+
+    private static void remindsOn(User user) {
+        for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
+                "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
+            user.reminds.put(key, 1);
+        }
     }
 
     public User user(String sessionHash) {

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galravia.android.utils.StartActivity;
+import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -126,6 +127,15 @@ public final class AppRun {
         return location == null ? null : new URL(new URL(url), location).toString();
     }
 
+    /** GETs a page as the WebView does and answers where the stand-in redirects to (absolute), or null for a page. */
+    public static String redirect(String url) throws IOException {
+        HttpURLConnection get = open(url);
+        get.setInstanceFollowRedirects(false);
+        String location = get.getHeaderField("Location");
+        get.disconnect();
+        return location == null ? null : new URL(new URL(url), location).toString();
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         String rewritten = com.galravia.android.CustomApplication.rewriteUrl(url);
         HttpURLConnection connection = (HttpURLConnection) new URL(rewritten).openConnection();
@@ -165,6 +175,20 @@ public final class AppRun {
         String link = link(url, page(url), part);
         tap(web, link);
         return link;
+    }
+
+    /** The text the screen's in-app toast (CustomToast) shows last. */
+    public static String toast(Activity activity) {
+        List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof CustomToast) {
+                return ((CustomToast) views.get(i)).getToastText();
+            }
+            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no toast on " + activity);
     }
 
     /** Creates and resumes the next activity of this type that the app started (others started before it are passed over). */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,9 +14,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
+import com.galravia.android.ui.setting.SettingActivity;
 import com.galravia.android.utils.ConfigurationManager;
 
 import org.robolectric.Robolectric;
@@ -39,13 +44,22 @@ public final class HomeScreen {
      * for the home tabs (or the refresh button when they failed).
      */
     public static ActivityController<MainActivity> start() throws InterruptedException {
+        return start(null);
+    }
+
+    /** Starts as start() does, with this launch intent (e.g. a notification's pushUrl), or none. */
+    public static ActivityController<MainActivity> start(Intent launch) throws InterruptedException {
         ConfigurationManager cManager = new ConfigurationManager(RuntimeEnvironment.getApplication());
         cManager.manageAgreePrivacy(true);
         cManager.manageGuideHomeMore();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = (launch == null ? Robolectric.buildActivity(MainActivity.class)
+                : Robolectric.buildActivity(MainActivity.class, launch)).setup();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.fragment_welcome_btn).performClick();
+        View skip = activity.findViewById(R.id.fragment_welcome_btn);
+        if (skip != null) { // the welcome page may have closed itself on a slow machine
+            skip.performClick();
+        }
         View tabsRefresh = activity.findViewById(R.id.fragment_main_refreshBtn);
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("WelcomeFragment") == null
                 && (tabs(activity).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));
@@ -110,6 +124,31 @@ public final class HomeScreen {
         home.findViewById(R.id.main_menu).performClick();
         frames(home, Duration.ofMillis(600));
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
+    }
+
+    /** Opens the drawer and taps the item of its function grid at this position (3 follows, 8 settings, ...). */
+    public static void drawerItem(MainActivity home, int position) {
+        openDrawer(home);
+        GridView grid = home.findViewById(R.id.menu_function_gv);
+        grid.performItemClick(null, position, position);
+    }
+
+    /** Drawer → Settings, then taps the settings item with this label; answers the settings screen. */
+    public static SettingActivity setting(MainActivity home, String label) {
+        drawerItem(home, 8);
+        SettingActivity settings = AppRun.next(SettingActivity.class);
+        ExpandableListView list = settings.findViewById(R.id.setting_lv);
+        ExpandableListAdapter items = list.getExpandableListAdapter();
+        for (int group = 0; group < items.getGroupCount(); group++) {
+            for (int child = 0; child < items.getChildrenCount(group); child++) {
+                if (String.valueOf(items.getChild(group, child)).endsWith("#" + label)) {
+                    long position = ExpandableListView.getPackedPositionForChild(group, child);
+                    list.performItemClick(null, list.getFlatListPosition(position), 0);
+                    return settings;
+                }
+            }
+        }
+        throw new AssertionError("no setting " + label);
     }
 
     /**
