@@ -127,6 +127,15 @@ public final class Store {
         public String time;
     }
 
+    /** A user's feedback (意见反馈): text, picture URL ("" for none) and the app's User-Agent. */
+    public static final class Feedback {
+        public User user;
+        public String content;
+        public String pic;
+        public String agent;
+        public String time;
+    }
+
     public final List<Theme> themes = new ArrayList<>();
     public final Map<Integer, Board> boards = new LinkedHashMap<>();
     public final List<Integer> defaultBoards = new ArrayList<>();
@@ -137,6 +146,7 @@ public final class Store {
     public final List<Group> groups = new ArrayList<>();
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
+    public final List<Feedback> feedbacks = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
     /** Home pop-up ad: id, ad_pic, ad_link, clicks. */
     public Map<String, Object> mainAd;

@@ -150,16 +150,17 @@ public final class WebPages {
         call.sendHtml(200, page(call, title, body.toString()));
     }
 
-    /** A whole page; night mode and font size come from the cookies the app syncs. */
+    /** A whole page; night mode, font size and image loading come from the cookies the app syncs. */
     static String page(HttpCall call, String title, String body) {
         String size = call.cookie("fontSize").isEmpty() ? "2" : call.cookie("fontSize");
         String night = "1".equals(call.cookie("nightModel")) ? " night" : "";
+        String noImages = "0".equals(call.cookie("autoLoadImage")) ? " noimg" : "";
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                 + "<title>" + esc(title) + "</title>"
                 + "<style>.size1{font-size:14px}.size2{font-size:16px}.size3{font-size:19px}"
-                + ".night{background:#222;color:#bbb}.read a{color:#999}</style></head>\n"
-                + "<body class=\"size" + esc(size) + night + "\">\n" + body + APP_JS + "</body></html>\n";
+                + ".night{background:#222;color:#bbb}.read a{color:#999}.noimg img{display:none}</style></head>\n"
+                + "<body class=\"size" + esc(size) + night + noImages + "\">\n" + body + APP_JS + "</body></html>\n";
     }
 
     static String esc(String s) {

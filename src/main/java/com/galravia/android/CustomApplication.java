@@ -116,8 +116,11 @@ public class CustomApplication extends Application implements Application.Activi
         addRequestQueue(request, tag);
     }
 
+    /** Screens that send nothing keep a null tag (e.g. FontSizeActivity): nothing to cancel. */
     public void cancelPendingRequests(String tag) {
-        mRequestQueue.cancelAll(tag);
+        if (tag != null) {
+            mRequestQueue.cancelAll(tag);
+        }
     }
 
     // ===================【Activity管理】===================//

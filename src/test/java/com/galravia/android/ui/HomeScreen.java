@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -110,6 +111,13 @@ public final class HomeScreen {
         home.findViewById(R.id.main_menu).performClick();
         frames(home, Duration.ofMillis(600));
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
+    }
+
+    /** Opens the drawer and taps item n of its function grid (0 messages ... 8 settings). */
+    public static void tapDrawerItem(MainActivity home, int n) {
+        openDrawer(home);
+        GridView grid = home.findViewById(R.id.menu_function_gv);
+        grid.performItemClick(grid.getChildAt(n), n, n);
     }
 
     /**
