@@ -56,6 +56,8 @@ public final class Store {
         public final List<Integer> collections = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
+        /** How many editorial notices (index 0) and reminders of types 1-7 the user has seen. */
+        public final int[] remindsSeen = new int[8];
     }
 
     public static final class Topic {
@@ -102,6 +104,8 @@ public final class Store {
         public User from;
         public User to;
         public String content;
+        /** An image sent as the message, "" for none. */
+        public String pic = "";
         public String time;
         public boolean read;
     }
@@ -117,6 +121,8 @@ public final class Store {
         public Topic topic;
         public final List<User> members = new ArrayList<>();
         public final List<Reply> posts = new ArrayList<>();
+        /** Dissolved by its owner. */
+        public boolean closed;
     }
 
     /** One change of a user's coins: amount below 0 spent, above 0 earned. */
@@ -138,6 +144,8 @@ public final class Store {
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
+    /** Editorial notices (the push list): title, link, time. */
+    public List<Object> notices;
     /** Home pop-up ad: id, ad_pic, ad_link, clicks. */
     public Map<String, Object> mainAd;
     /** Drawer ads: title, url, sonNav [pic, pic_link]. */
@@ -249,6 +257,29 @@ public final class Store {
             message.read = Boolean.TRUE.equals(mm.get("read"));
             messages.add(message);
         }
+        for (Object g : list(seed, "groups")) {
+            Map<String, Object> gm = (Map<String, Object>) g;
+            Group group = new Group();
+            group.id = str(gm, "id");
+            group.name = str(gm, "name");
+            group.owner = users.get(num(gm, "ownerId"));
+            group.inviteCode = str(gm, "inviteCode");
+            group.topic = topic(num(gm, "topicId"));
+            for (Object id : list(gm, "memberIds")) {
+                group.members.add(users.get(((Number) id).intValue()));
+            }
+            for (Object r : list(gm, "posts")) {
+                Map<String, Object> rm = (Map<String, Object>) r;
+                Reply post = new Reply();
+                post.id = num(rm, "id");
+                post.poster = users.get(num(rm, "posterId"));
+                post.content = str(rm, "content");
+                post.time = str(rm, "time");
+                group.posts.add(post);
+            }
+            groups.add(group);
+        }
+        notices = list(seed, "notices");
         for (Object w : list(seed, "hotWords")) {
             hotWords.add((String) w);
         }
@@ -285,6 +316,16 @@ public final class Store {
         for (Topic topic : topics) {
             if (topic.id == id) {
                 return topic;
+            }
+        }
+        return null;
+    }
+
+    /** The group with this token_id, or null. */
+    public Group group(String id) {
+        for (Group group : groups) {
+            if (group.id.equals(id)) {
+                return group;
             }
         }
         return null;

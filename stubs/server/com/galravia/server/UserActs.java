@@ -31,10 +31,10 @@ public final class UserActs extends ActGroup {
         return info;
     }
 
-    /** Unread private messages sent to the user. */
+    /** Unread private messages sent to the user, plus unseen notices and reminders (MessagePages). */
     private Object msgCount(HttpCall call) {
         Store.User user = user(call);
-        int total = 0;
+        int total = MessagePages.unreadReminds(store, user);
         for (Store.Message message : store.messages) {
             if (message.to == user && !message.read) {
                 total++;
