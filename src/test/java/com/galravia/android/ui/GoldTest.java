@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -25,7 +21,6 @@ import com.galravia.android.wxapi.WXPayEntryActivity;
 import com.galravia.server.BackendServer;
 import com.galravia.server.Store;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -36,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** Coins (ui.GoldActivity): balance, rules, rewards, not enough coins, top-up through WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +80,7 @@ public class GoldTest {
 
     @Test
     public void topUpGoesToWeChatAndOnlyAPaidTradeReachesThePage() throws Exception {
-        installWeChat();
+        AppRun.installWeChat();
         GoldActivity gold = openCoins("alice", "alice123");
         WebView web = gold.findViewById(R.id.gold_webView);
         String pay = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "coins=300");
@@ -119,28 +112,11 @@ public class GoldTest {
     static GoldActivity openCoins(String name, String password) throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, name, password);
-        HomeScreen.openDrawer(home);
-        GridView grid = home.findViewById(R.id.menu_function_gv);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        HomeScreen.drawerItem(home, 1);
         GoldActivity gold = AppRun.next(GoldActivity.class);
         WebView web = gold.findViewById(R.id.gold_webView);
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("act=coins"));
         return gold;
-    }
-
-    /** Installs WeChat as a device has it: its package, signed as the WeChat SDK checks, with the SDK level it supports. */
-    static void installWeChat() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     /** WeChat hands its pay answer to the app's WXPayEntryActivity, through the SDK's message channel. */

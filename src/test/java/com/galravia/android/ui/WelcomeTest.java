@@ -9,18 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
-import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
-import com.facebook.imagepipeline.image.ImmutableQualityInfo;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.galravia.android.AppRun;
 import com.galravia.android.CustomApplication;
 import com.galravia.android.R;
@@ -113,14 +105,7 @@ public class WelcomeTest {
 
     @Test
     public void skipClosesThePageThenTheServersAdShowsAndItsTapIsRouted() throws Exception {
-        // Fresco cannot decode under Robolectric (no native memory): the ad picture is put into its
-        // memory cache, as its download would
-        String pic = (String) server.store().mainAd.get("ad_pic");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        CloseableReference<CloseableImage> image = CloseableReference.<CloseableImage>of(
-                new CloseableStaticBitmap(bitmap, b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
-        ImagePipelineFactory.getInstance().getBitmapMemoryCache().cache(
-                DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(ImageRequest.fromUri(pic), null), image);
+        AppRun.cacheImage((String) server.store().mainAd.get("ad_pic"));
         start();
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("module.php?act=fullScreen"));
         WebViewClient client = shadowOf(web).getWebViewClient();
