@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
+import com.galravia.android.ui.topic.DetailActivity;
 import com.galravia.android.ui.wish.WishActivity;
 import com.galravia.android.widget.custom_dialog.CheckPayDialog;
 import com.galravia.android.wxapi.WXPayEntryActivity;
@@ -108,6 +111,53 @@ public class GoldTest {
         assertEquals(420, trade.user.coins);
     }
 
+    @Test
+    public void rewardOnATopicFloorMovesCoinsToItsPosterAndTheHistoryShowsIt() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        RewardActivity reward = openReward(home, "/t_102_5002_");
+        WebView web = reward.findViewById(R.id.reward_webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("topic_id=5002&post_id=5002"));
+        assertTrue(AppRun.page(url).contains("给 bob 打赏「云南七日游路线分享」"));
+        assertNull(AppRun.submit(url, "coins=10"));
+        Store.User bob = server.store().users.get(2);
+        assertEquals(110, server.store().users.get(1).coins);
+        assertEquals(15, bob.coins);
+        assertEquals("收到打赏「云南七日游路线分享」", server.store().coinLog.get(server.store().coinLog.size() - 1).reason);
+
+        HomeScreen.drawerItem(home, 1);
+        GoldActivity gold = AppRun.next(GoldActivity.class);
+        for (int i = 0; i < gold.navLayout.getChildCount(); i++) { // the nav's 金币消费 (history) button
+            View item = gold.navLayout.getChildAt(i);
+            if (item instanceof Button && gold.getString(R.string.goldConsume).equals(((Button) item).getText().toString())) {
+                item.performClick();
+            }
+        }
+        GoldDetailActivity history = AppRun.next(GoldDetailActivity.class);
+        WebView records = history.findViewById(R.id.goldDetail_webView);
+        waitFor(() -> String.valueOf(shadowOf(records).getLastLoadedUrl()).contains("act=coinsDetail"));
+        String page = AppRun.page(shadowOf(records).getLastLoadedUrl());
+        assertTrue(page, page.contains("打赏「云南七日游路线分享」</span> <span class=\"amount\">-10"));
+    }
+
+    @Test
+    public void tooFewCoinsForARewardOpenTheNotEnoughDialogThatLeadsToCoins() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "bob", "bob123");
+        RewardActivity reward = openReward(home, "/t_101_5001_");
+        WebView web = reward.findViewById(R.id.reward_webView);
+        String notEnough = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "coins=10");
+        assertTrue(notEnough, notEnough.endsWith("act=NotEnough"));
+        assertEquals(5, server.store().users.get(2).coins);
+
+        assertTrue(AppRun.tap(web, notEnough));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(reward.getString(R.string.goldNotEnough), ((TextView) dialog.findViewById(R.id.custom_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.custom_dialog_positiveBtn).performClick();
+        AppRun.next(GoldActivity.class);
+    }
+
     /** Logs in, then drawer → 仙贝 (item 1); answers GoldActivity once its page loaded. */
     static GoldActivity openCoins(String name, String password) throws Exception {
         MainActivity home = HomeScreen.start().get();
@@ -117,6 +167,20 @@ public class GoldTest {
         WebView web = gold.findViewById(R.id.gold_webView);
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("act=coins"));
         return gold;
+    }
+
+    /** Opens the topic of this home list link, then taps the reward link of its first floor. */
+    private static RewardActivity openReward(MainActivity home, String topicLink) throws Exception {
+        waitFor(() -> home.getMainFragment().getMainWebView() != null
+                && String.valueOf(shadowOf(home.getMainFragment().getMainWebView()).getLastLoadedUrl()).contains("act="));
+        AppRun.tapLink(home.getMainFragment().getMainWebView(), topicLink);
+        DetailActivity detail = AppRun.next(DetailActivity.class);
+        waitFor(() -> String.valueOf(shadowOf(detail.getActivityWebView()).getLastLoadedUrl()).contains("act=topicPlus"));
+        AppRun.tapLink(detail.getActivityWebView(), "act=coinsReward&");
+        RewardActivity reward = AppRun.next(RewardActivity.class);
+        WebView web = reward.findViewById(R.id.reward_webView);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("act=coinsReward"));
+        return reward;
     }
 
     /** WeChat hands its pay answer to the app's WXPayEntryActivity, through the SDK's message channel. */
