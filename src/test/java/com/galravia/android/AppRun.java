@@ -235,6 +235,17 @@ public final class AppRun {
         throw new AssertionError("no picker was opened");
     }
 
+    /** Answers the permission request the screen made last as the user's "allow" does. */
+    public static void allowPermission(Activity activity) throws InterruptedException {
+        settle(Duration.ZERO);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+    }
+
     /**
      * Fresco cannot fetch or decode under Robolectric (no native memory): the picture of this URL is
      * put into its memory cache, as its download would.
