@@ -56,7 +56,7 @@ public final class CoinPages {
             body.append("<form method=\"post\" action=\"module.php?act=coins\"><input type=\"hidden\" name=\"coins\" value=\"")
                     .append(pack[0]).append("\"><button>").append(pack[0]).append("仙贝 ￥").append(pack[1]).append("</button></form>\n");
         }
-        body.append("<p><a href=\"module.php?act=wishList\">心愿墙：用仙贝升级仙符</a></p>\n")
+        body.append("<p><a href=\"module.php?act=wishList\">心愿墙：用仙贝升级仙符</a> <a href=\"module.php?act=coinsRule\">仙贝规则</a></p>\n")
                 .append("<script>function PaySuccess(id){location.reload();}</script>\n");
         call.sendHtml(200, page(call, "我的仙贝", body.toString()));
     }
