@@ -103,10 +103,19 @@ public class GoldTest {
         Dialog check = ShadowDialog.getLatestDialog();
         assertNull(shadowOf(web).getLastEvaluatedJavascript());
 
+        // continuing sends the pay request again; WeChat answers again, still unpaid
+        check.findViewById(R.id.dialog_checkPay_pay).performClick();
+        assertFalse(check.isShowing());
+        nextIntentTo("com.tencent.mm");
+        weChatAnswers();
+        waitFor(() -> ShadowDialog.getLatestDialog() != check
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_checkPay_rl).getVisibility() == View.VISIBLE);
+        Dialog again = ShadowDialog.getLatestDialog();
+
         // the payment arrives; checking again reaches the page and the coins are added
         server.store().pay(trade);
-        check.findViewById(R.id.dialog_checkPay_complete).performClick();
-        waitFor(() -> !check.isShowing());
+        again.findViewById(R.id.dialog_checkPay_complete).performClick();
+        waitFor(() -> !again.isShowing());
         assertEquals("PaySuccess('" + trade.id + "')", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(420, trade.user.coins);
     }
