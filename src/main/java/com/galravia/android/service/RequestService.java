@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.galravia.android.utils.ConfigurationManager;
 import com.galravia.android.utils.Constant;
+import com.galravia.android.utils.StartActivity;
 import com.galravia.android.utils.SystemConfiguration;
 
 import java.util.HashMap;
@@ -127,9 +128,13 @@ public class RequestService {
 		return infoParams(act, null, keyValues);
 	}
 
-	/** 需登录：未登录时返回null */
+	/** 需登录：未登录时打开登录页并返回null（调用方不再发送请求） */
 	private Map<String, String> login(Map<String, String> map) {
-		return TextUtils.isEmpty(cManager.getUserSessionHash()) ? null : map;
+		if (TextUtils.isEmpty(cManager.getUserSessionHash())) {
+			StartActivity.startLogInActivity(mContext, null);
+			return null;
+		}
+		return map;
 	}
 
 	// ---- 帖子 ----

@@ -45,7 +45,11 @@ public final class HomeScreen {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.fragment_welcome_btn).performClick();
+        // the welcome page closes itself after a second of real time, which a slow start can outlast
+        View skip = activity.findViewById(R.id.fragment_welcome_btn);
+        if (skip != null) {
+            skip.performClick();
+        }
         View tabsRefresh = activity.findViewById(R.id.fragment_main_refreshBtn);
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("WelcomeFragment") == null
                 && (tabs(activity).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));

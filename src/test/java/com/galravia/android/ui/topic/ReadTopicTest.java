@@ -111,7 +111,7 @@ public class ReadTopicTest {
         loaded(quiz, "act=quizDetail&");
         AppRun.tapLink(quiz.getActivityWebView(), "act=quizComment&topic_id=5006&post_id=9006");
         CommentDetailActivity answer = AppRun.next(CommentDetailActivity.class);
-        waitFor(() -> String.valueOf(shadowOf(answer.getActivityWebView()).getLastLoadedUrl()).contains("act=quizComment"));
+        loaded(answer.getActivityWebView(), "act=quizComment");
         assertTrue(page(answer.getActivityWebView()).contains("红景天要吃多久"));
 
         // a debate counts its sides
@@ -129,13 +129,13 @@ public class ReadTopicTest {
         assertEquals("GoAnchor('9011')", shadowOf(story.getActivityWebView()).getLastEvaluatedJavascript());
         story.findViewById(R.id.detail_function_btn).performClick();
         HomeScreen.frames(story, Duration.ofMillis(400));
-        waitFor(() -> String.valueOf(shadowOf(story.getActivityWebView()).getLastLoadedUrl()).contains("act=taleComment&"));
+        loaded(story.getActivityWebView(), "act=taleComment&");
         assertTrue(page(story.getActivityWebView()).contains("期待更新"));
         story.onBackPressed();
         HomeScreen.frames(story, Duration.ofMillis(400));
         AppRun.tapLink(story.getActivityWebView(), "act=taleComment&");
         StoryCommentActivity comments = AppRun.next(StoryCommentActivity.class);
-        waitFor(() -> String.valueOf(shadowOf(comments.getActivityWebView()).getLastLoadedUrl()).contains("topic_id=5008"));
+        loaded(comments.getActivityWebView(), "topic_id=5008");
     }
 
     @Test
@@ -177,7 +177,11 @@ public class ReadTopicTest {
 
     /** Waits until the topic screen's page loads a URL containing the part. */
     static String loaded(DetailActivity detail, String part) throws InterruptedException {
-        WebView web = detail.getActivityWebView();
+        return loaded(detail.getActivityWebView(), part);
+    }
+
+    /** Waits until the WebView loads a URL containing the part. */
+    static String loaded(WebView web, String part) throws InterruptedException {
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(part));
         return shadowOf(web).getLastLoadedUrl();
     }
