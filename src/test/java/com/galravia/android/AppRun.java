@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +16,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galravia.android.utils.StartActivity;
+import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -126,6 +131,15 @@ public final class AppRun {
         return location == null ? null : new URL(new URL(url), location).toString();
     }
 
+    /** GETs a page as the WebView does and answers where the stand-in redirects to (absolute), or null for a page. */
+    public static String redirect(String url) throws IOException {
+        HttpURLConnection get = open(url);
+        get.setInstanceFollowRedirects(false);
+        String location = get.getHeaderField("Location");
+        get.disconnect();
+        return location == null ? null : new URL(new URL(url), location).toString();
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         String rewritten = com.galravia.android.CustomApplication.rewriteUrl(url);
         HttpURLConnection connection = (HttpURLConnection) new URL(rewritten).openConnection();
@@ -165,6 +179,47 @@ public final class AppRun {
         String link = link(url, page(url), part);
         tap(web, link);
         return link;
+    }
+
+    /** The text the screen's in-app toast (CustomToast) shows last. */
+    public static String toast(Activity activity) {
+        List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof CustomToast) {
+                return ((CustomToast) views.get(i)).getToastText();
+            }
+            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no toast on " + activity);
+    }
+
+    /**
+     * Answers an image pick the way the user does: grants each permission the screen asks for
+     * on the way, then picks the file in the system picker the screen opened.
+     */
+    public static void pickImage(Activity activity, File file) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < 5; i++) {
+            settle(Duration.ZERO);
+            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+            if (asked == null) {
+                throw new AssertionError("no picker was opened");
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                settle(Duration.ofMillis(500));
+                return;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+        throw new AssertionError("no picker was opened");
     }
 
     /** Creates and resumes the next activity of this type that the app started (others started before it are passed over). */
