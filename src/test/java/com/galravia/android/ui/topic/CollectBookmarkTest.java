@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.GridView;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -50,7 +50,7 @@ public class CollectBookmarkTest {
         ReadTopicTest.loaded(detail, "act=topicPlus");
         ImageButton collect = detail.findViewById(R.id.topicDetail_collect);
         TextView collectors = detail.findViewById(R.id.topicDetail_collectTv);
-        waitFor(() -> collectors.getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> collectors.getVisibility() == View.VISIBLE);
 
         collect.performClick();
         waitFor(() -> "1".equals(collectors.getText().toString()));
@@ -60,7 +60,8 @@ public class CollectBookmarkTest {
         waitFor(() -> bob.bookmarks.size() == 1 && bob.bookmarks.get(0).page == 2);
 
         // Collections: the collected topic, then the bookmark, each opening where it was left
-        CollectActivity collections = openCollections(home);
+        HomeScreen.drawerItem(home, 5);
+        CollectActivity collections = AppRun.next(CollectActivity.class);
         ReadTopicTest.loaded(collections.getActivityWebView(), "act=myCollection");
         AppRun.tapLink(collections.getActivityWebView(), "/t_402_5009_1.htm");
         ReadTopicTest.loaded(AppRun.next(DetailActivity.class), "topic_id=5009");
@@ -87,14 +88,8 @@ public class CollectBookmarkTest {
         detail.findViewById(R.id.topicDetail_collect).performClick();
         AppRun.next(LogInActivity.class);
 
-        HomeScreen.openDrawer(home);
-        ((GridView) home.findViewById(R.id.menu_function_gv)).performItemClick(null, 5, 5);
+        HomeScreen.drawerItem(home, 5);
         AppRun.next(LogInActivity.class);
     }
 
-    private static CollectActivity openCollections(MainActivity home) {
-        HomeScreen.openDrawer(home);
-        ((GridView) home.findViewById(R.id.menu_function_gv)).performItemClick(null, 5, 5);
-        return AppRun.next(CollectActivity.class);
-    }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.galravia.android.AppRun;
@@ -16,7 +14,6 @@ import com.galravia.android.R;
 import com.galravia.android.ui.HomeScreen;
 import com.galravia.android.ui.MainActivity;
 import com.galravia.android.ui.setting.FontSizeActivity;
-import com.galravia.android.ui.setting.SettingActivity;
 import com.galravia.android.utils.ConfigurationManager;
 import com.galravia.server.BackendServer;
 
@@ -72,18 +69,7 @@ public class ReadSettingsTest {
         DetailActivity detail = ReadTopicTest.open(home, "/t_101_5001_");
         ReadTopicTest.loaded(detail, "act=topicPlus");
 
-        HomeScreen.openDrawer(home);
-        GridView functions = home.findViewById(R.id.menu_function_gv);
-        functions.performItemClick(null, 8, 8);
-        SettingActivity settings = AppRun.next(SettingActivity.class);
-        ExpandableListView items = settings.findViewById(R.id.setting_lv);
-        for (int g = 0; g < items.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < items.getExpandableListAdapter().getChildrenCount(g); c++) {
-                if (String.valueOf(items.getExpandableListAdapter().getChild(g, c)).startsWith("23#")) {
-                    items.performItemClick(null, items.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                }
-            }
-        }
+        HomeScreen.setting(home, "字体大小");
         FontSizeActivity fontSize = AppRun.next(FontSizeActivity.class);
         ListView sizes = fontSize.findViewById(R.id.fontSize_lv);
         sizes.performItemClick(null, 2, 2);
