@@ -44,7 +44,10 @@ public class CaptureManager {
         String path = null;
         Uri uri = null;
         try {
-            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            // a view without a frame of its own (a WebView on a host without a web engine) is drawn
+            // in the box its parent gives it
+            View box = view.getWidth() == 0 && view.getParent() instanceof View ? (View) view.getParent() : view;
+            Bitmap bitmap = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
             view.draw(canvas);

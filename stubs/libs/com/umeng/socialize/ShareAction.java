@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK (not served by any registry). The content is accepted; as no
- * share app is installed here, share() reports an error to the callback instead of sharing.
+ * share app can be reached here, share() reports an error to the callback instead of sharing.
  */
 package com.umeng.socialize;
 
@@ -51,7 +51,7 @@ public class ShareAction {
 
     public void share() {
         if (callback != null) {
-            callback.onError(platform, new Throwable(platform + " is not installed"));
+            callback.onError(platform, new Throwable(platform + " cannot be reached"));
         }
     }
 }
