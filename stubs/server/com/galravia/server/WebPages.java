@@ -29,7 +29,9 @@ public final class WebPages {
             + "function setSize(n){document.body.classList.remove('size1','size2','size3');document.body.classList.add('size'+n);}\n"
             + "var change={sizeS:function(){setSize(1)},sizeM:function(){setSize(2)},sizeL:function(){setSize(3)},"
             + "modNight:function(){setClass('night',true)},modDay:function(){setClass('night',false)}};\n"
-            + "function showfloat(s){}\n"
+            + "function showfloat(s){var d=document.getElementById('float')||document.body.appendChild(document.createElement('div'));"
+            + "d.id='float';d.innerHTML='';JSON.parse(s).forEach(function(w){var a=document.createElement('a');"
+            + "a.href=w.link;a.textContent=w.title;d.appendChild(a);});}\n"
             + "</script>\n";
 
     /** List-page functions: read topics marked from the app, bell removal, the read-topics prompt. */
