@@ -28,6 +28,7 @@ public final class BackendServer {
     private final Store store;
     private final Map<String, ActGroup.Act> acts = new LinkedHashMap<>();
     private final WebPages web;
+    private final VideoPlatform videos;
     private HttpServer server;
 
     /** Seeded from the file in system property server.seed, else stubs/server/seed.json (working dir). */
@@ -50,6 +51,7 @@ public final class BackendServer {
             acts.putAll(group.acts);
         }
         web = new WebPages(store);
+        videos = new VideoPlatform(store);
     }
 
     public Store store() {
@@ -82,6 +84,8 @@ public final class BackendServer {
             } else if (call.path.startsWith(UPLOADS) && store.uploads.containsKey(call.path.substring(UPLOADS.length()))) {
                 String name = call.path.substring(UPLOADS.length());
                 call.send(200, store.uploadTypes.get(name), store.uploads.get(name));
+            } else if (videos.serves(call.path)) {
+                videos.show(call);
             } else {
                 WebPages.notFound(call);
             }

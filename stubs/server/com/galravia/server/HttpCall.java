@@ -27,13 +27,15 @@ public final class HttpCall {
     /** Multipart file parts named "image": bytes and their Content-Type. */
     public final List<byte[]> files = new ArrayList<>();
     public final List<String> fileTypes = new ArrayList<>();
+    /** The raw request body (the video platform's uploads send the file as it is). */
+    public final byte[] body;
 
     HttpCall(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getPath();
         parseForm(exchange.getRequestURI().getRawQuery());
-        byte[] body = exchange.getRequestBody().readAllBytes();
+        body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             parseMultipart(body, type);

@@ -56,6 +56,9 @@ public final class Store {
         public final List<Integer> collections = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
+        /** Likes left on likeDay (a day's allowance plus likes bought with coins). */
+        public int likesLeft;
+        public String likeDay = "";
     }
 
     public static final class Topic {
@@ -74,6 +77,10 @@ public final class Store {
         /** Users invited to answer a question. */
         public final List<User> invited = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
+        /** A debate's two sides; a story's cover picture and permission (tale_type); a sub-topic's parent. */
+        public String positiveView = "", negativeView = "", cover = "";
+        public int permission;
+        public Topic parent;
 
         /** Time of the last reply, or of the topic itself when it has none. */
         public String lastTime() {
@@ -153,6 +160,9 @@ public final class Store {
     /** Uploaded files by stored name (e.g. "3.jpg"). */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, String> uploadTypes = new LinkedHashMap<>();
+    /** Video platform: access tokens handed out by videoToken, uploaded videos by id. */
+    public final Map<String, User> videoTokens = new LinkedHashMap<>();
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100000;

@@ -3,7 +3,10 @@ package com.galravia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -167,15 +171,71 @@ public final class AppRun {
         return link;
     }
 
-    /** Creates and resumes the next activity of this type that the app started (others started before it are passed over). */
-    public static <T extends Activity> T next(Class<T> type) {
+    /** The first shown view of the screen whose text is this one. */
+    public static TextView withText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        collectText(activity.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text);
+        }
+        return (TextView) found.get(0);
+    }
+
+    private static void collectText(View view, String text, List<View> found) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /**
+     * Picks files in the picker a screen opened (PictureSelector stand-in): allows the storage
+     * permission it asked for, then hands the picked files to the screen as the system picker does.
+     */
+    @SuppressWarnings("deprecation")
+    public static void pick(Activity activity, File... files) throws InterruptedException {
+        android.app.FragmentManager fragments = activity.getFragmentManager();
+        idleUntil(() -> fragments.findFragmentByTag("RxPermissions") != null);
+        fragments.findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent();
+        result.setData(Uri.fromFile(files[0]));
+        if (files.length > 1) {
+            ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            }
+            result.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+    }
+
+    /**
+     * Creates and resumes the next activity of this type that the app started (others started
+     * before it are passed over), waiting up to 10 s (main looper clock included) for it.
+     */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The intent of the next activity of this type that the app starts, waiting up to 10 s for it. */
+    public static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) {
-                throw new AssertionError(type.getName() + " was not started");
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError(type.getName() + " was not started");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(5);
             }
-        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        } while (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 }

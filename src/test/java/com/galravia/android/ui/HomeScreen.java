@@ -45,7 +45,10 @@ public final class HomeScreen {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.fragment_welcome_btn).performClick();
+        View skip = activity.findViewById(R.id.fragment_welcome_btn);
+        if (skip != null) { // on a slow machine the welcome page may already be gone
+            skip.performClick();
+        }
         View tabsRefresh = activity.findViewById(R.id.fragment_main_refreshBtn);
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("WelcomeFragment") == null
                 && (tabs(activity).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));
@@ -88,7 +91,7 @@ public final class HomeScreen {
     }
 
     /** Taps the home tab with this title. */
-    static void clickTab(MainActivity activity, String title) {
+    public static void clickTab(MainActivity activity, String title) {
         int index = tabTitles(activity).indexOf(title);
         ((ViewGroup) tabs(activity).getChildAt(0)).getChildAt(index).performClick();
     }

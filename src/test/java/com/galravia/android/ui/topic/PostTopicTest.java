@@ -1,0 +1,106 @@
+package com.galravia.android.ui.topic;
+
+import static com.galravia.android.ui.HomeScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galravia.android.AppRun;
+import com.galravia.android.R;
+import com.galravia.android.ui.HomeScreen;
+import com.galravia.android.ui.MainActivity;
+import com.galravia.server.BackendServer;
+import com.galravia.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** Posting a topic (job 14): home 发帖 → PostTopicActivity → the board's list and the topic page. */
+@RunWith(RobolectricTestRunner.class)
+public class PostTopicTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in, selects the home tab of the board and taps 发帖; answers the post screen. */
+    static PostTopicActivity openPost(String user, String password, String board) throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, user, password);
+        HomeScreen.clickTab(home, board);
+        AppRun.withText(home, "发帖").performClick();
+        return AppRun.next(PostTopicActivity.class);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static String toast(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.custom_toast_tv)).getText().toString();
+    }
+
+    /** A small picture in the app's cache, as the picker hands it over. */
+    static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void postedTopicWithPictureAndAnonymityIsListedAndOpens() throws Exception {
+        PostTopicActivity post = openPost("alice", "alice123", "美食天地");
+        assertEquals("美食天地", ((TextView) post.findViewById(R.id.post_topic_board)).getText().toString());
+        type(post, R.id.post_topic_titleEt, "自制凉皮的做法");
+        type(post, R.id.post_topic_contentEt, "面粉加水洗出面筋，蒸五分钟。");
+        post.findViewById(R.id.post_topic_image).performClick();
+        AppRun.pick(post, picture("liangpi.jpg"));
+        assertEquals("1", ((TextView) post.findViewById(R.id.post_topic_image_tv)).getText().toString());
+        // the board offers anonymous posting at its coin price (asked 300 ms after the start), confirmed in CustomDialog 8
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> post.findViewById(R.id.post_topic_anonymous_rl).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.post_topic_anonymous_btn).performClick();
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
+        assertTrue(price.getText().toString().contains("10"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positiveBtn).performClick();
+
+        AppRun.withText(post, "发布").performClick();
+        Intent detail = AppRun.started(DetailActivity.class);
+        Store.Topic topic = server.store().topic(detail.getIntExtra("topicId", 0));
+        assertEquals("自制凉皮的做法", topic.title);
+        assertEquals(101, topic.board.id);
+        assertTrue(topic.anonymous);
+        assertEquals(110, topic.poster.coins);
+        assertEquals(1, topic.pics.size());
+        assertTrue(AppRun.page(topic.pics.get(0)).length() > 0);
+        String list = AppRun.page("https://m.board.example/newService/module.php?act=forum&forum_id=101&v=27");
+        assertTrue(list.contains("自制凉皮的做法"));
+    }
+}
