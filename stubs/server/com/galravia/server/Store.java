@@ -68,6 +68,9 @@ public final class Store {
         public final Map<String, Object> bindings = new LinkedHashMap<>();
         /** How many editorial notices (index 0) and reminders of types 1-7 the user has seen. */
         public final int[] remindsSeen = new int[8];
+        /** Likes left on likeDay (a day's allowance plus likes bought with coins). */
+        public int likesLeft;
+        public String likeDay = "";
     }
 
     public static final class Topic {
@@ -91,6 +94,10 @@ public final class Store {
         public String negativeView = "";
         /** Users whose replies the topic's poster shielded (hidden on its pages). */
         public final List<Integer> shielded = new ArrayList<>();
+        /** A story's cover picture and permission (tale_type); a sub-topic's parent. */
+        public String cover = "";
+        public int permission;
+        public Topic parent;
 
         /** Time of the last reply, or of the topic itself when it has none. */
         public String lastTime() {
@@ -200,6 +207,9 @@ public final class Store {
     /** Uploaded files by stored name (e.g. "3.jpg"). */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, String> uploadTypes = new LinkedHashMap<>();
+    /** Video platform: access tokens handed out by videoToken, uploaded videos by id. */
+    public final Map<String, User> videoTokens = new LinkedHashMap<>();
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100000;
