@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galravia.android.utils.StartActivity;
 import com.galravia.server.BackendServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +46,21 @@ public final class AppRun {
         BackendServer server = new BackendServer().start();
         System.setProperty("server.url", server.baseUrl());
         return server;
+    }
+
+    /**
+     * POSTs a form to the stand-in's interface.php as another client does (e.g. with another
+     * user's session hash from store().login) and answers its JSON envelope.
+     */
+    public static JSONObject act(String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("server.url") + BackendServer.INTERFACE).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper (Volley answers arrive there) until the condition holds or 10 s pass. */

@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -45,7 +46,11 @@ public final class HomeScreen {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        activity.findViewById(R.id.fragment_welcome_btn).performClick();
+        // on a busy machine the welcome page's countdown may have closed it already
+        View skip = activity.findViewById(R.id.fragment_welcome_btn);
+        if (skip != null) {
+            skip.performClick();
+        }
         View tabsRefresh = activity.findViewById(R.id.fragment_main_refreshBtn);
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("WelcomeFragment") == null
                 && (tabs(activity).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));
@@ -112,6 +117,15 @@ public final class HomeScreen {
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
     }
 
+    /** Taps the drawer's function item at this position (0 messages, 2 groups, 4 likes, 6 posts, 7 replies, 8 settings). */
+    public static void tapDrawerItem(MainActivity home, int position) {
+        if (!((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START)) {
+            openDrawer(home);
+        }
+        GridView grid = home.findViewById(R.id.menu_function_gv);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
     /**
      * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
      * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
@@ -119,7 +133,11 @@ public final class HomeScreen {
     public static void logIn(MainActivity home, String name, String password) throws Exception {
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
-        LogInActivity login = AppRun.next(LogInActivity.class);
+        submitLogin(AppRun.next(LogInActivity.class), name, password);
+    }
+
+    /** Posts the login page's form of this LogInActivity and hands its LOGINSUCCESS redirect to the page's WebViewClient. */
+    public static void submitLogin(LogInActivity login, String name, String password) throws Exception {
         WebView web = login.findViewById(R.id.logIn_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
