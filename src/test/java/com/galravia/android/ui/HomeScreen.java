@@ -126,11 +126,13 @@ public final class HomeScreen {
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
     }
 
-    /** Opens the drawer and taps the item of its function grid at this position (3 follows, 8 settings, ...). */
+    /** Opens the drawer (unless open) and taps the item of its function grid at this position (0 messages, 3 follows, 8 settings, ...). */
     public static void drawerItem(MainActivity home, int position) {
-        openDrawer(home);
+        if (!((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START)) {
+            openDrawer(home);
+        }
         GridView grid = home.findViewById(R.id.menu_function_gv);
-        grid.performItemClick(null, position, position);
+        grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
     /** Drawer → Settings, then taps the settings item with this label; answers the settings screen. */
@@ -158,7 +160,11 @@ public final class HomeScreen {
     public static void logIn(MainActivity home, String name, String password) throws Exception {
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
-        LogInActivity login = AppRun.next(LogInActivity.class);
+        submitLogin(AppRun.next(LogInActivity.class), name, password);
+    }
+
+    /** Posts the login page's form of this LogInActivity and hands its LOGINSUCCESS redirect to the page's WebViewClient. */
+    public static void submitLogin(LogInActivity login, String name, String password) throws Exception {
         WebView web = login.findViewById(R.id.logIn_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
