@@ -899,6 +899,8 @@ public class StartActivity {
 		if (!PatchProxy.proxy(new Object[]{mContext,pushUrl}, this, changeQuickRedirect, false, 1959, new Class[]{Context.class,String.class}, void.class).isSupported) {
 			Intent mainIntent = new Intent(mContext, MainActivity.class);
 			mainIntent.setAction(Intent.ACTION_MAIN);
+			// A push receiver's context has no task to start into.
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mainIntent.putExtra("pushUrl", pushUrl);
 			mContext.startActivity(mainIntent);
 		}

@@ -2,7 +2,7 @@
  * Stand-in for the Alibaba Cloud push SDK (not served by any registry), under the SDK's own
  * (obfuscated) name: the title, text, extras and priority of a notification to build.
  * Setters a(String) title, b(String) text, a(Map) extras, c(int) priority; getters a() title,
- * b() text, c() priority, d() channel id (none here).
+ * b() text, c() priority, d() channel id (the extras' "channel", null for none).
  */
 package com.alibaba.sdk.android.push.notification;
 
@@ -44,6 +44,6 @@ public class a {
     }
 
     public String d() {
-        return null;
+        return extraMap == null ? null : extraMap.get("channel");
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Alibaba Cloud push SDK (not served by any registry), under the SDK's own
- * (obfuscated) name: a push message's notification settings. Here only the extra map is kept;
- * every setting answers its default (no title or text, no reminder, no flags).
+ * (obfuscated) name: a push message's notification settings. Here the extra map carries the
+ * title ("title") and text ("summary"); every other setting answers its default (no reminder,
+ * no flags).
  * a() title, b() text, c() reminder level, d() sticky, f() build type, g() flags,
  * h() reminder type, n() apply reminder level, o() extra map, p() priority.
  */
@@ -18,11 +19,11 @@ public class b {
     }
 
     public String a() {
-        return null;
+        return extraMap.get("title");
     }
 
     public String b() {
-        return null;
+        return extraMap.get("summary");
     }
 
     public int c() {
