@@ -54,8 +54,20 @@ public final class Store {
         public final List<Integer> following = new ArrayList<>();
         /** Ids of the topics the user collected. */
         public final List<Integer> collections = new ArrayList<>();
+        /** Pages of topics the user bookmarked, newest last. */
+        public final List<Bookmark> bookmarks = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
+        /** The verified phone number, "" for none. */
+        public String phone = "";
+        /** How far back others see the user's page: 1 all, 2 half a year, 3 a month, 4 three days. */
+        public int privacy = 1;
+        /** Ids of the users this one blocked. */
+        public final List<Integer> blocked = new ArrayList<>();
+        /** Third-party accounts by platform (WEIBO, QQ, WEIXIN): {openId, openIdUserName}. */
+        public final Map<String, Object> bindings = new LinkedHashMap<>();
+        /** How many editorial notices (index 0) and reminders of types 1-7 the user has seen. */
+        public final int[] remindsSeen = new int[8];
     }
 
     public static final class Topic {
@@ -74,6 +86,11 @@ public final class Store {
         /** Users invited to answer a question. */
         public final List<User> invited = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
+        /** A debate's two sides. */
+        public String positiveView = "";
+        public String negativeView = "";
+        /** Users whose replies the topic's poster shielded (hidden on its pages). */
+        public final List<Integer> shielded = new ArrayList<>();
 
         /** Time of the last reply, or of the topic itself when it has none. */
         public String lastTime() {
@@ -97,11 +114,26 @@ public final class Store {
         public final Set<Integer> likes = new LinkedHashSet<>();
     }
 
+    /** A bookmarked page of a topic: posterId 0 = all floors, else only that poster's. */
+    public static final class Bookmark {
+        public Topic topic;
+        public int posterId;
+        public int page;
+    }
+
+    /** A report of a topic, post or discussion group: the reporter and the report's fields. */
+    public static final class Report {
+        public User from;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+    }
+
     public static final class Message {
         public int id;
         public User from;
         public User to;
         public String content;
+        /** An image sent as the message, "" for none. */
+        public String pic = "";
         public String time;
         public boolean read;
     }
@@ -117,6 +149,8 @@ public final class Store {
         public Topic topic;
         public final List<User> members = new ArrayList<>();
         public final List<Reply> posts = new ArrayList<>();
+        /** Dissolved by its owner. */
+        public boolean closed;
     }
 
     /** One change of a user's coins: amount below 0 spent, above 0 earned. */
@@ -144,10 +178,13 @@ public final class Store {
     public final List<Topic> topics = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Group> groups = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
     public final List<Feedback> feedbacks = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
+    /** Editorial notices (the push list): title, link, time. */
+    public List<Object> notices;
     /** Home pop-up ad: id, ad_pic, ad_link, clicks. */
     public Map<String, Object> mainAd;
     /** Drawer ads: title, url, sonNav [pic, pic_link]. */
@@ -214,9 +251,10 @@ public final class Store {
             user.hasPassword = !Boolean.FALSE.equals(um.get("hasPassword"));
             ints(um, "followedBoards", user.followedBoards);
             ints(um, "following", user.following);
-            for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
-                    "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
-                user.reminds.put(key, 1);
+            remindsOn(user);
+            user.phone = str(um, "phone");
+            if (um.get("bindings") != null) {
+                user.bindings.putAll((Map<String, Object>) um.get("bindings"));
             }
             Object reminds = um.get("reminds");
             if (reminds != null) {
@@ -237,6 +275,10 @@ public final class Store {
             topic.title = str(tm, "title");
             topic.content = str(tm, "content");
             topic.time = str(tm, "time");
+            topic.anonymous = Boolean.TRUE.equals(tm.get("anonymous"));
+            topic.positiveView = str(tm, "positiveView");
+            topic.negativeView = str(tm, "negativeView");
+            strs(tm, "pics", topic.pics);
             for (Object r : list(tm, "replies")) {
                 Map<String, Object> rm = (Map<String, Object>) r;
                 Reply reply = new Reply();
@@ -244,6 +286,10 @@ public final class Store {
                 reply.poster = users.get(num(rm, "posterId"));
                 reply.content = str(rm, "content");
                 reply.time = str(rm, "time");
+                reply.title = str(rm, "title");
+                reply.quoteId = num(rm, "quoteId");
+                reply.opinion = num(rm, "opinion");
+                strs(rm, "pics", reply.pics);
                 topic.replies.add(reply);
             }
             topics.add(topic);
@@ -259,6 +305,29 @@ public final class Store {
             message.read = Boolean.TRUE.equals(mm.get("read"));
             messages.add(message);
         }
+        for (Object g : list(seed, "groups")) {
+            Map<String, Object> gm = (Map<String, Object>) g;
+            Group group = new Group();
+            group.id = str(gm, "id");
+            group.name = str(gm, "name");
+            group.owner = users.get(num(gm, "ownerId"));
+            group.inviteCode = str(gm, "inviteCode");
+            group.topic = topic(num(gm, "topicId"));
+            for (Object id : list(gm, "memberIds")) {
+                group.members.add(users.get(((Number) id).intValue()));
+            }
+            for (Object r : list(gm, "posts")) {
+                Map<String, Object> rm = (Map<String, Object>) r;
+                Reply post = new Reply();
+                post.id = num(rm, "id");
+                post.poster = users.get(num(rm, "posterId"));
+                post.content = str(rm, "content");
+                post.time = str(rm, "time");
+                group.posts.add(post);
+            }
+            groups.add(group);
+        }
+        notices = list(seed, "notices");
         for (Object w : list(seed, "hotWords")) {
             hotWords.add((String) w);
         }
@@ -276,15 +345,47 @@ public final class Store {
     public String login(String name, String password) {
         for (User user : users.values()) {
             if (user.name.equals(name) && user.password.equals(password)) {
-                String hash;
-                do {
-                    hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
-                } while (sessions.containsKey(hash));
-                sessions.put(hash, user);
-                return hash;
+                return newSession(user);
             }
         }
         return null;
+    }
+
+    /** Issues a new 32-char session hash for the user. */
+    public String newSession(User user) {
+        String hash;
+        do {
+            hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
+        } while (sessions.containsKey(hash));
+        sessions.put(hash, user);
+        return hash;
+    }
+
+    /** A new user (registration) with every remind switched on. */
+    public User addUser(String name, String password) {
+        User user = new User();
+        user.id = nextId();
+        user.name = name;
+        user.password = password;
+        user.gender = "U";
+        user.avatar = "";
+        user.hasPassword = true;
+        remindsOn(user);
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** Removes the user (account deleted) and ends every session of it. */
+    public void removeUser(User user) {
+        users.remove(user.id);
+        sessions.values().removeIf(u -> u == user);
+    }
+
+    private static void remindsOn(User user) {
+        for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
+                "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
+            user.reminds.put(key, 1);
+        }
     }
 
     public User user(String sessionHash) {
@@ -295,6 +396,16 @@ public final class Store {
         for (Topic topic : topics) {
             if (topic.id == id) {
                 return topic;
+            }
+        }
+        return null;
+    }
+
+    /** The group with this token_id, or null. */
+    public Group group(String id) {
+        for (Group group : groups) {
+            if (group.id.equals(id)) {
+                return group;
             }
         }
         return null;
@@ -334,6 +445,12 @@ public final class Store {
     private static int num(Map<String, Object> m, String key) {
         Object v = m.get(key);
         return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    private static void strs(Map<String, Object> m, String key, List<String> into) {
+        for (Object o : list(m, key)) {
+            into.add((String) o);
+        }
     }
 
     private static void ints(Map<String, Object> m, String key, List<Integer> into) {

@@ -61,7 +61,7 @@ public class SettingActivityTest {
     }
 
     static SettingActivity openSettings(MainActivity home) {
-        HomeScreen.tapDrawerItem(home, 8);
+        HomeScreen.drawerItem(home, 8);
         return AppRun.next(SettingActivity.class);
     }
 
