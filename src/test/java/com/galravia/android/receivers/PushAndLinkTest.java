@@ -132,7 +132,7 @@ public class PushAndLinkTest {
     @Test
     public void pushTapsOnARunningAppOpenTheTopic() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        HomeScreen.tapDrawerItem(home, 8);
+        HomeScreen.drawerItem(home, 8);
         started();
 
         new CloudMessageReceiver().onNotificationOpened(app, "新回复", "bob 回复了你的帖子", EXTRAS);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -53,9 +52,8 @@ public class FeedbackTest {
     public void feedbackWithAPictureIsKeptByTheServer() throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
-        SettingActivity settings = SettingActivityTest.openSettings(home);
+        SettingActivity settings = HomeScreen.setting(home, "意见反馈");
         assertEquals(List.of("账号与安全", "隐私设置"), SettingActivityTest.titles(settings).subList(0, 2));
-        SettingActivityTest.tap(settings, "意见反馈");
         FeedbackActivity feedback = AppRun.next(FeedbackActivity.class);
 
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("  夜间模式下图片太亮  ");
@@ -76,18 +74,16 @@ public class FeedbackTest {
 
     @Test
     public void emptyTextIsNotSentAndALoggedOutSenderIsSentToLogin() throws Exception {
-        SettingActivity settings = SettingActivityTest.openSettings();
-        SettingActivityTest.tap(settings, "意见反馈");
+        HomeScreen.setting(HomeScreen.start().get(), "意见反馈");
         FeedbackActivity feedback = AppRun.next(FeedbackActivity.class);
-        TextView toast = feedback.findViewById(R.id.custom_toast_tv);
 
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("   ");
         feedback.findViewById(R.id.feedback_sendBtn).performClick();
-        assertEquals(feedback.getString(R.string.contentEmpty), toast.getText().toString());
+        assertEquals(feedback.getString(R.string.contentEmpty), AppRun.toast(feedback));
 
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("希望增加收藏夹分类");
         feedback.findViewById(R.id.feedback_sendBtn).performClick();
-        waitFor(() -> feedback.getString(R.string.volley_error_pastDue).contentEquals(toast.getText()));
+        waitFor(() -> feedback.getString(R.string.volley_error_pastDue).equals(AppRun.toast(feedback)));
         AppRun.next(LogInActivity.class);
         assertTrue(feedback.findViewById(R.id.feedback_et).isEnabled());
         assertTrue(server.store().feedbacks.isEmpty());
@@ -95,8 +91,7 @@ public class FeedbackTest {
 
     @Test
     public void contactUsListsTheContacts() throws Exception {
-        SettingActivity settings = SettingActivityTest.openSettings();
-        SettingActivityTest.tap(settings, "联系我们");
+        HomeScreen.setting(HomeScreen.start().get(), "联系我们");
         ContactUsActivity contact = AppRun.next(ContactUsActivity.class);
 
         List<String> shown = AppRun.shown(contact);

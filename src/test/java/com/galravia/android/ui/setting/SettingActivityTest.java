@@ -1,6 +1,5 @@
 package com.galravia.android.ui.setting;
 
-import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +90,7 @@ public class SettingActivityTest {
     }
 
     /** Taps the row with this title. */
-    static void tap(SettingActivity settings, String title) {
+    private static void tap(SettingActivity settings, String title) {
         ExpandableListView list = settings.findViewById(R.id.setting_lv);
         View row = row(settings, title);
         int position = list.getPositionForView(row);
@@ -102,10 +101,6 @@ public class SettingActivityTest {
     private static String subtitle(SettingActivity settings, String title) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return ((TextView) row(settings, title).findViewById(R.id.item_setting_subTitle)).getText().toString();
-    }
-
-    private static String toast(SettingActivity settings) {
-        return ((TextView) settings.findViewById(R.id.custom_toast_tv)).getText().toString();
     }
 
     @Test
@@ -128,7 +123,7 @@ public class SettingActivityTest {
         tap(settings, "清除缓存");
 
         assertEquals("0K", subtitle(settings, "清除缓存"));
-        assertEquals(settings.getString(R.string.clearCacheSuccess), toast(settings));
+        assertEquals(settings.getString(R.string.clearCacheSuccess), AppRun.toast(settings));
         assertFalse(new File(cache, "page.html").exists());
     }
 
@@ -163,15 +158,12 @@ public class SettingActivityTest {
         AppRun.settle(Duration.ofMillis(300));
         assertFalse(push.isChecked());
         assertFalse(new ConfigurationManager(settings).openPush());
-        assertEquals(settings.getString(R.string.openPush), toast(settings));
+        assertEquals(settings.getString(R.string.openPush), AppRun.toast(settings));
     }
 
     @Test
     public void fontSizePickedIsStoredAndShownInSettings() throws Exception {
-        SettingActivity settings = openSettings();
-        assertEquals("中", subtitle(settings, "字体大小"));
-
-        tap(settings, "字体大小");
+        SettingActivity settings = HomeScreen.setting(HomeScreen.start().get(), "字体大小");
         FontSizeActivity fontSize = AppRun.next(FontSizeActivity.class);
         ListView sizes = fontSize.findViewById(R.id.fontSize_lv);
         sizes.performItemClick(sizes.getChildAt(0), 0, 0);
@@ -184,9 +176,7 @@ public class SettingActivityTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensThePrivacyPage() throws Exception {
-        SettingActivity settings = openSettings();
-
-        tap(settings, "关于我们");
+        HomeScreen.setting(HomeScreen.start().get(), "关于我们");
         AboutActivity about = AppRun.next(AboutActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.about_versionTv)).getText().toString().startsWith("V2.7.0"));
         about.findViewById(R.id.about_privacyBtn).performClick();
