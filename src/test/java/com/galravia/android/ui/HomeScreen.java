@@ -117,9 +117,11 @@ public final class HomeScreen {
 
     /**
      * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
-     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
+     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient. Then waits
+     * until the home has reloaded its tabs for the user (the reload cancels the home's pending requests).
      */
     public static void logIn(MainActivity home, String name, String password) throws Exception {
+        TabLayout.Tab firstTab = tabs(home).getTabAt(0);
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
         LogInActivity login = AppRun.next(LogInActivity.class);
@@ -128,5 +130,6 @@ public final class HomeScreen {
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertTrue(login.isFinishing());
+        waitFor(() -> tabs(home).getTabCount() > 0 && tabs(home).getTabAt(0) != firstTab);
     }
 }

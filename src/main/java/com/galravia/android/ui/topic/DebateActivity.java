@@ -628,7 +628,7 @@ public class DebateActivity extends BaseActivity implements View.OnClickListener
                     } else if ("SESSIONHASH_NOT_EXIST".equals(failMsg)) {
                         failMsg = getString(R.string.volley_error_pastDue);
                         StartActivity.startLogInActivity(DebateActivity.this, null);
-                    } else if (Tools.noContainChinese(failMsg)) {
+                    } else if (!"INSUFFICIENT_COINS".equals(failMsg) && Tools.noContainChinese(failMsg)) {
                         failMsg = getString(R.string.volley_error_service);
                     }
                     debateResult(0, failMsg);

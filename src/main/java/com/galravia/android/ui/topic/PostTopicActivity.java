@@ -1071,7 +1071,7 @@ public class PostTopicActivity extends BaseActivity implements
                                 failMsg = getString(R.string.volley_error_pastDue);
                                 StartActivity.startLogInActivity(PostTopicActivity.this,null);
 
-                            }else if (Tools.noContainChinese(failMsg)){
+                            }else if (!"INSUFFICIENT_COINS".equals(failMsg) && Tools.noContainChinese(failMsg)){
                                 failMsg = getString(R.string.volley_error_service);
                             }
 

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
+import com.galravia.android.ui.GoldActivity;
 import com.galravia.android.ui.HomeScreen;
 import com.galravia.android.ui.MainActivity;
+import com.galravia.android.ui.setting.ChangeActivity;
 import com.galravia.server.BackendServer;
 import com.galravia.server.Store;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Posting a topic (job 14): home 发帖 → PostTopicActivity → the board's list and the topic page. */
@@ -102,5 +105,66 @@ public class PostTopicTest {
         assertTrue(AppRun.page(topic.pics.get(0)).length() > 0);
         String list = AppRun.page("https://m.board.example/newService/module.php?act=forum&forum_id=101&v=27");
         assertTrue(list.contains("自制凉皮的做法"));
+    }
+
+    @Test
+    public void routerLinkOpensThePostScreenAndTheDraftOfARefusedPostComesBack() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/new_topic_102.htm");
+        PostTopicActivity post = AppRun.next(PostTopicActivity.class);
+        assertEquals("旅行游记", ((TextView) post.findViewById(R.id.post_topic_board)).getText().toString());
+        type(post, R.id.post_topic_titleEt, "青海湖骑行攻略");
+        AppRun.withText(post, "发布").performClick();
+        assertEquals("内容字数不符合要求", toast(post));
+        post.onBackPressed();
+
+        AppRun.withText(home, "发帖").performClick();
+        PostTopicActivity again = AppRun.next(PostTopicActivity.class);
+        assertEquals("青海湖骑行攻略", ((EditText) again.findViewById(R.id.post_topic_titleEt)).getText().toString());
+        assertEquals(5, server.store().topics.size());
+    }
+
+    @Test
+    public void anonymousPostWithoutEnoughCoinsOffersTheCoinsPage() throws Exception {
+        PostTopicActivity post = openPost("bob", "bob123", "美食天地");
+        type(post, R.id.post_topic_titleEt, "求推荐平价火锅店");
+        type(post, R.id.post_topic_contentEt, "人均一百以内，市区的。");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> post.findViewById(R.id.post_topic_anonymous_rl).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.post_topic_anonymous_btn).performClick();
+        AppRun.withText(post, "发布").performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title) != null
+                && post.getString(R.string.goldNotEnough).contentEquals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positiveBtn).performClick();
+        AppRun.started(GoldActivity.class);
+        assertEquals(5, server.store().users.get(2).coins);
+        assertEquals(5, server.store().topics.size());
+    }
+
+    @Test
+    public void userWithoutVerifiedPhoneIsSentToVerifyIt() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "小红", "xiaohong123");
+        AppRun.withText(home, "发帖").performClick();
+        assertEquals(2, AppRun.started(ChangeActivity.class).getIntExtra("viewId", 0));
+    }
+
+    @Test
+    public void videoGoesToTheVideoPlatformAndThePostEmbedsIt() throws Exception {
+        PostTopicActivity post = openPost("alice", "alice123", "美食天地");
+        type(post, R.id.post_topic_titleEt, "三分钟学会拉面");
+        type(post, R.id.post_topic_contentEt, "视频里是完整的手法。");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamian.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        post.findViewById(R.id.post_topic_video).performClick();
+        AppRun.pick(post, video);
+        AppRun.withText(post, "发布").performClick();
+
+        Store.Topic topic = server.store().topic(AppRun.started(DetailActivity.class).getIntExtra("topicId", 0));
+        String videoId = server.store().videos.keySet().iterator().next();
+        assertEquals("视频里是完整的手法。<embed src=\"http://player.youku.com/embed/" + videoId + "\"/>", topic.content);
     }
 }
