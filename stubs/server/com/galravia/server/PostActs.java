@@ -60,7 +60,7 @@ public final class PostActs extends ActGroup {
         if (topic.board == null) {
             throw fail("版块不存在");
         }
-        if (topic.title.isEmpty() || topic.content.isEmpty()) {
+        if (topic.title.isEmpty() || topic.content.isEmpty() && topic.type != 3) {
             throw fail("标题和内容不能为空");
         }
         if (topic.type == 2) {
@@ -137,7 +137,7 @@ public final class PostActs extends ActGroup {
         Store.Topic topic = topic(call);
         int postId = call.intParam("post_id");
         String content = call.param("content").trim();
-        if (content.isEmpty()) {
+        if (content.isEmpty() && !(postId == topic.id && topic.type == 3)) {
             throw fail("内容不能为空");
         }
         List<String> pics = new ArrayList<>();

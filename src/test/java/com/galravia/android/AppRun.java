@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,22 +174,27 @@ public final class AppRun {
 
     /** The first shown view of the screen whose text is this one. */
     public static TextView withText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collectText(activity.getWindow().getDecorView(), text, found);
-        if (found.isEmpty()) {
-            throw new AssertionError("no view shows " + text);
-        }
-        return (TextView) found.get(0);
+        return find(activity.getWindow().getDecorView(), TextView.class, view -> text.contentEquals(view.getText()));
     }
 
-    private static void collectText(View view, String text, List<View> found) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text, found);
-            }
+    /** The first shown view of this type under the root that passes the test. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        T found = search(root, type, test);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " found");
         }
+        return found;
+    }
+
+    private static <T extends View> T search(View view, Class<T> type, Predicate<T> test) {
+        if (view.isShown() && type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = search(((ViewGroup) view).getChildAt(i), type, test);
+        }
+        return found;
     }
 
     /**
