@@ -17,10 +17,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galravia.android.utils.StartActivity;
+import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -50,6 +54,21 @@ public final class AppRun {
         BackendServer server = new BackendServer().start();
         System.setProperty("server.url", server.baseUrl());
         return server;
+    }
+
+    /**
+     * POSTs a form to the stand-in's interface.php as another client does (e.g. with another
+     * user's session hash from store().login) and answers its JSON envelope.
+     */
+    public static JSONObject act(String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("server.url") + BackendServer.INTERFACE).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper (Volley answers arrive there) until the condition holds or 10 s pass. */
@@ -131,6 +150,15 @@ public final class AppRun {
         return location == null ? null : new URL(new URL(url), location).toString();
     }
 
+    /** GETs a page as the WebView does and answers where the stand-in redirects to (absolute), or null for a page. */
+    public static String redirect(String url) throws IOException {
+        HttpURLConnection get = open(url);
+        get.setInstanceFollowRedirects(false);
+        String location = get.getHeaderField("Location");
+        get.disconnect();
+        return location == null ? null : new URL(new URL(url), location).toString();
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         String rewritten = com.galravia.android.CustomApplication.rewriteUrl(url);
         HttpURLConnection connection = (HttpURLConnection) new URL(rewritten).openConnection();
@@ -170,6 +198,47 @@ public final class AppRun {
         String link = link(url, page(url), part);
         tap(web, link);
         return link;
+    }
+
+    /** The text the screen's in-app toast (CustomToast) shows last. */
+    public static String toast(Activity activity) {
+        List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof CustomToast) {
+                return ((CustomToast) views.get(i)).getToastText();
+            }
+            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no toast on " + activity);
+    }
+
+    /**
+     * Answers an image pick the way the user does: grants each permission the screen asks for
+     * on the way, then picks the file in the system picker the screen opened.
+     */
+    public static void pickImage(Activity activity, File file) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < 5; i++) {
+            settle(Duration.ZERO);
+            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+            if (asked == null) {
+                throw new AssertionError("no picker was opened");
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                settle(Duration.ofMillis(500));
+                return;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+        throw new AssertionError("no picker was opened");
     }
 
     /** The first shown view of the screen whose text is this one. */
@@ -224,12 +293,12 @@ public final class AppRun {
      * Creates and resumes the next activity of this type that the app started (others started
      * before it are passed over), waiting up to 10 s (main looper clock included) for it.
      */
-    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T next(Class<T> type) {
         return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
     /** The intent of the next activity of this type that the app starts, waiting up to 10 s for it. */
-    public static Intent started(Class<? extends Activity> type) throws InterruptedException {
+    public static Intent started(Class<? extends Activity> type) {
         long deadline = System.currentTimeMillis() + 10_000;
         Intent intent;
         do {
@@ -239,7 +308,7 @@ public final class AppRun {
                     throw new AssertionError(type.getName() + " was not started");
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(5);
+                LockSupport.parkNanos(5_000_000);
             }
         } while (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
         return intent;
