@@ -267,29 +267,6 @@ public final class AppRun {
     }
 
     /**
-     * Picks files in the picker a screen opened (PictureSelector stand-in): allows the storage
-     * permission it asked for, then hands the picked files to the screen as the system picker does.
-     */
-    @SuppressWarnings("deprecation")
-    public static void pick(Activity activity, File... files) throws InterruptedException {
-        android.app.FragmentManager fragments = activity.getFragmentManager();
-        idleUntil(() -> fragments.findFragmentByTag("RxPermissions") != null);
-        fragments.findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
-                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        result.setData(Uri.fromFile(files[0]));
-        if (files.length > 1) {
-            ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-            for (int i = 1; i < files.length; i++) {
-                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-            }
-            result.setClipData(clip);
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
-    }
-
-    /**
      * Creates and resumes the next activity of this type that the app started (others started
      * before it are passed over), waiting up to 10 s (main looper clock included) for it.
      */

@@ -163,6 +163,7 @@ public final class HomeScreen {
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
         submitLogin(AppRun.next(LogInActivity.class), name, password);
+        waitFor(() -> tabs(home).getTabCount() > 0 && tabs(home).getTabAt(0) != firstTab);
     }
 
     /** Posts the login page's form of this LogInActivity and hands its LOGINSUCCESS redirect to the page's WebViewClient. */
@@ -172,6 +173,5 @@ public final class HomeScreen {
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertTrue(login.isFinishing());
-        waitFor(() -> tabs(home).getTabCount() > 0 && tabs(home).getTabAt(0) != firstTab);
     }
 }

@@ -64,10 +64,6 @@ public class PostTopicTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    static String toast(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.custom_toast_tv)).getText().toString();
-    }
-
     /** A small picture in the app's cache, as the picker hands it over. */
     static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -84,7 +80,7 @@ public class PostTopicTest {
         type(post, R.id.post_topic_titleEt, "自制凉皮的做法");
         type(post, R.id.post_topic_contentEt, "面粉加水洗出面筋，蒸五分钟。");
         post.findViewById(R.id.post_topic_image).performClick();
-        AppRun.pick(post, picture("liangpi.jpg"));
+        AppRun.pickImage(post, picture("liangpi.jpg"));
         assertEquals("1", ((TextView) post.findViewById(R.id.post_topic_image_tv)).getText().toString());
         // the board offers anonymous posting at its coin price (asked 300 ms after the start), confirmed in CustomDialog 8
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -109,6 +105,7 @@ public class PostTopicTest {
 
     @Test
     public void routerLinkOpensThePostScreenAndTheDraftOfARefusedPostComesBack() throws Exception {
+        int topics = server.store().topics.size();
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
         AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/new_topic_102.htm");
@@ -116,17 +113,18 @@ public class PostTopicTest {
         assertEquals("旅行游记", ((TextView) post.findViewById(R.id.post_topic_board)).getText().toString());
         type(post, R.id.post_topic_titleEt, "青海湖骑行攻略");
         AppRun.withText(post, "发布").performClick();
-        assertEquals("内容字数不符合要求", toast(post));
+        assertEquals("内容字数不符合要求", AppRun.toast(post));
         post.onBackPressed();
 
         AppRun.withText(home, "发帖").performClick();
         PostTopicActivity again = AppRun.next(PostTopicActivity.class);
         assertEquals("青海湖骑行攻略", ((EditText) again.findViewById(R.id.post_topic_titleEt)).getText().toString());
-        assertEquals(5, server.store().topics.size());
+        assertEquals(topics, server.store().topics.size());
     }
 
     @Test
     public void anonymousPostWithoutEnoughCoinsOffersTheCoinsPage() throws Exception {
+        int topics = server.store().topics.size();
         PostTopicActivity post = openPost("bob", "bob123", "美食天地");
         type(post, R.id.post_topic_titleEt, "求推荐平价火锅店");
         type(post, R.id.post_topic_contentEt, "人均一百以内，市区的。");
@@ -141,7 +139,7 @@ public class PostTopicTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positiveBtn).performClick();
         AppRun.started(GoldActivity.class);
         assertEquals(5, server.store().users.get(2).coins);
-        assertEquals(5, server.store().topics.size());
+        assertEquals(topics, server.store().topics.size());
     }
 
     @Test
@@ -160,7 +158,7 @@ public class PostTopicTest {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamian.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         post.findViewById(R.id.post_topic_video).performClick();
-        AppRun.pick(post, video);
+        AppRun.pickImage(post, video);
         AppRun.withText(post, "发布").performClick();
 
         Store.Topic topic = server.store().topic(AppRun.started(DetailActivity.class).getIntExtra("topicId", 0));
