@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK (not served by any registry). The content is accepted; as no
- * share reaches an app here, share() reports an error to the callback instead of sharing.
+ * share app can be reached here, share() reports an error to the callback instead of sharing.
  */
 package com.umeng.socialize;
 
