@@ -2,8 +2,6 @@ package com.galravia.android.ui.setting;
 
 import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
