@@ -54,6 +54,8 @@ public final class Store {
         public final List<Integer> following = new ArrayList<>();
         /** Ids of the topics the user collected. */
         public final List<Integer> collections = new ArrayList<>();
+        /** Pages of topics the user bookmarked, newest last. */
+        public final List<Bookmark> bookmarks = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
         /** The verified phone number, "" for none. */
@@ -64,6 +66,11 @@ public final class Store {
         public final List<Integer> blocked = new ArrayList<>();
         /** Third-party accounts by platform (WEIBO, QQ, WEIXIN): {openId, openIdUserName}. */
         public final Map<String, Object> bindings = new LinkedHashMap<>();
+        /** How many editorial notices (index 0) and reminders of types 1-7 the user has seen. */
+        public final int[] remindsSeen = new int[8];
+        /** Likes left on likeDay (a day's allowance plus likes bought with coins). */
+        public int likesLeft;
+        public String likeDay = "";
     }
 
     public static final class Topic {
@@ -82,6 +89,15 @@ public final class Store {
         /** Users invited to answer a question. */
         public final List<User> invited = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
+        /** A debate's two sides. */
+        public String positiveView = "";
+        public String negativeView = "";
+        /** Users whose replies the topic's poster shielded (hidden on its pages). */
+        public final List<Integer> shielded = new ArrayList<>();
+        /** A story's cover picture and permission (tale_type); a sub-topic's parent. */
+        public String cover = "";
+        public int permission;
+        public Topic parent;
 
         /** Time of the last reply, or of the topic itself when it has none. */
         public String lastTime() {
@@ -105,11 +121,26 @@ public final class Store {
         public final Set<Integer> likes = new LinkedHashSet<>();
     }
 
+    /** A bookmarked page of a topic: posterId 0 = all floors, else only that poster's. */
+    public static final class Bookmark {
+        public Topic topic;
+        public int posterId;
+        public int page;
+    }
+
+    /** A report of a topic, post or discussion group: the reporter and the report's fields. */
+    public static final class Report {
+        public User from;
+        public final Map<String, String> fields = new LinkedHashMap<>();
+    }
+
     public static final class Message {
         public int id;
         public User from;
         public User to;
         public String content;
+        /** An image sent as the message, "" for none. */
+        public String pic = "";
         public String time;
         public boolean read;
     }
@@ -125,6 +156,8 @@ public final class Store {
         public Topic topic;
         public final List<User> members = new ArrayList<>();
         public final List<Reply> posts = new ArrayList<>();
+        /** Dissolved by its owner. */
+        public boolean closed;
     }
 
     /** One change of a user's coins: amount below 0 spent, above 0 earned. */
@@ -132,6 +165,15 @@ public final class Store {
         public User user;
         public int amount;
         public String reason;
+        public String time;
+    }
+
+    /** A user's feedback (意见反馈): text, picture URL ("" for none) and the app's User-Agent. */
+    public static final class Feedback {
+        public User user;
+        public String content;
+        public String pic;
+        public String agent;
         public String time;
     }
 
@@ -143,9 +185,13 @@ public final class Store {
     public final List<Topic> topics = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Group> groups = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
+    public final List<Feedback> feedbacks = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
+    /** Editorial notices (the push list): title, link, time. */
+    public List<Object> notices;
     /** Home pop-up ad: id, ad_pic, ad_link, clicks. */
     public Map<String, Object> mainAd;
     /** Drawer ads: title, url, sonNav [pic, pic_link]. */
@@ -161,6 +207,9 @@ public final class Store {
     /** Uploaded files by stored name (e.g. "3.jpg"). */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, String> uploadTypes = new LinkedHashMap<>();
+    /** Video platform: access tokens handed out by videoToken, uploaded videos by id. */
+    public final Map<String, User> videoTokens = new LinkedHashMap<>();
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100000;
@@ -236,6 +285,10 @@ public final class Store {
             topic.title = str(tm, "title");
             topic.content = str(tm, "content");
             topic.time = str(tm, "time");
+            topic.anonymous = Boolean.TRUE.equals(tm.get("anonymous"));
+            topic.positiveView = str(tm, "positiveView");
+            topic.negativeView = str(tm, "negativeView");
+            strs(tm, "pics", topic.pics);
             for (Object r : list(tm, "replies")) {
                 Map<String, Object> rm = (Map<String, Object>) r;
                 Reply reply = new Reply();
@@ -243,6 +296,10 @@ public final class Store {
                 reply.poster = users.get(num(rm, "posterId"));
                 reply.content = str(rm, "content");
                 reply.time = str(rm, "time");
+                reply.title = str(rm, "title");
+                reply.quoteId = num(rm, "quoteId");
+                reply.opinion = num(rm, "opinion");
+                strs(rm, "pics", reply.pics);
                 topic.replies.add(reply);
             }
             topics.add(topic);
@@ -258,6 +315,29 @@ public final class Store {
             message.read = Boolean.TRUE.equals(mm.get("read"));
             messages.add(message);
         }
+        for (Object g : list(seed, "groups")) {
+            Map<String, Object> gm = (Map<String, Object>) g;
+            Group group = new Group();
+            group.id = str(gm, "id");
+            group.name = str(gm, "name");
+            group.owner = users.get(num(gm, "ownerId"));
+            group.inviteCode = str(gm, "inviteCode");
+            group.topic = topic(num(gm, "topicId"));
+            for (Object id : list(gm, "memberIds")) {
+                group.members.add(users.get(((Number) id).intValue()));
+            }
+            for (Object r : list(gm, "posts")) {
+                Map<String, Object> rm = (Map<String, Object>) r;
+                Reply post = new Reply();
+                post.id = num(rm, "id");
+                post.poster = users.get(num(rm, "posterId"));
+                post.content = str(rm, "content");
+                post.time = str(rm, "time");
+                group.posts.add(post);
+            }
+            groups.add(group);
+        }
+        notices = list(seed, "notices");
         for (Object w : list(seed, "hotWords")) {
             hotWords.add((String) w);
         }
@@ -331,6 +411,16 @@ public final class Store {
         return null;
     }
 
+    /** The group with this token_id, or null. */
+    public Group group(String id) {
+        for (Group group : groups) {
+            if (group.id.equals(id)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
     /** Changes the user's coins and logs it (amount below 0 to spend). */
     public void addCoins(User user, int amount, String reason) {
         user.coins += amount;
@@ -365,6 +455,12 @@ public final class Store {
     private static int num(Map<String, Object> m, String key) {
         Object v = m.get(key);
         return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    private static void strs(Map<String, Object> m, String key, List<String> into) {
+        for (Object o : list(m, key)) {
+            into.add((String) o);
+        }
     }
 
     private static void ints(Map<String, Object> m, String key, List<Integer> into) {

@@ -102,7 +102,7 @@ public final class HomeScreen {
     }
 
     /** Taps the home tab with this title. */
-    static void clickTab(MainActivity activity, String title) {
+    public static void clickTab(MainActivity activity, String title) {
         int index = tabTitles(activity).indexOf(title);
         ((ViewGroup) tabs(activity).getChildAt(0)).getChildAt(index).performClick();
     }
