@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -26,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** Job 24: a new avatar from the drawer (AvatarDialog → picker with crop → upload → the drawer's avatar). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +53,7 @@ public class AvatarTest {
         HomeScreen.openDrawer(home);
         home.findViewById(R.id.menu_header_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_headImage_album).performClick();
-        AppRun.settle(Duration.ofMillis(100));
-
-        // the storage permission is granted, then the picker hands back a 300x200 photo
-        ShadowActivity.IntentForResult permission = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).receiveResult(permission.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permission.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals(188, pick.requestCode);
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(home))));
+        AppRun.pickImage(home, photo(home)); // a 300x200 photo from the album
 
         ConfigurationManager cManager = new ConfigurationManager(home);
         waitFor(() -> cManager.manageUserAvatar(null).contains("/uploads/"));

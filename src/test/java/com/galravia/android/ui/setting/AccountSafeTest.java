@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -76,7 +75,6 @@ public class AccountSafeTest {
     public void verifiedPhoneLetsTheUserPastThePostingGate() throws Exception {
         MainActivity home = loggedIn("小红", "xiaohong123");
         postButton(home).performClick();
-        AppRun.settle(Duration.ofMillis(100));
         assertEquals(2, AppRun.next(ChangeActivity.class).getIntent().getIntExtra("viewId", 0));
 
         AccountSafeActivity safe = accountSafe(home);
@@ -90,7 +88,7 @@ public class AccountSafeTest {
         assertTrue(cManager.userMobileAuth());
 
         postButton(home).performClick();
-        assertEquals(PostTopicActivity.class.getName(), nextScreen());
+        AppRun.started(PostTopicActivity.class);
     }
 
     @Test
@@ -144,6 +142,7 @@ public class AccountSafeTest {
     private MainActivity loggedIn(String name, String password) throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, name, password);
+        AppRun.settle(Duration.ofSeconds(1)); // the home's refresh after the login is done
         return home;
     }
 
@@ -186,16 +185,6 @@ public class AccountSafeTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The screen the app started next. */
-    private static String nextScreen() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
     }
 
     /** The home's 发帖 (post) button. */
