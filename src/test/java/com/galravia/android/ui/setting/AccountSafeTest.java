@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,7 +141,6 @@ public class AccountSafeTest {
     private MainActivity loggedIn(String name, String password) throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, name, password);
-        AppRun.settle(Duration.ofSeconds(1)); // the home's refresh after the login is done
         return home;
     }
 
