@@ -20,9 +20,9 @@ import com.galravia.android.utils.StartActivity;
 import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +53,21 @@ public final class AppRun {
         BackendServer server = new BackendServer().start();
         System.setProperty("server.url", server.baseUrl());
         return server;
+    }
+
+    /**
+     * POSTs a form to the stand-in's interface.php as another client does (e.g. with another
+     * user's session hash from store().login) and answers its JSON envelope.
+     */
+    public static JSONObject act(String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("server.url") + BackendServer.INTERFACE).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper (Volley answers arrive there) until the condition holds or 10 s pass. */
@@ -197,74 +213,29 @@ public final class AppRun {
         throw new AssertionError("no toast on " + activity);
     }
 
-    /**
-     * Answers an image pick the way the user does: grants each permission the screen asks for
-     * on the way, then picks the file in the system picker the screen opened.
-     */
-    public static void pickImage(Activity activity, File file) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 5; i++) {
-            settle(Duration.ZERO);
-            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-            if (asked == null) {
-                throw new AssertionError("no picker was opened");
-            }
-            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
-                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-                settle(Duration.ofMillis(500));
-                return;
-            }
-            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            int[] results = new int[names.length];
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        }
-        throw new AssertionError("no picker was opened");
-    }
-
     /** The first shown view of the screen whose text is this one. */
     public static TextView withText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collectText(activity.getWindow().getDecorView(), text, found);
-        if (found.isEmpty()) {
-            throw new AssertionError("no view shows " + text);
-        }
-        return (TextView) found.get(0);
+        return find(activity.getWindow().getDecorView(), TextView.class, view -> text.contentEquals(view.getText()));
     }
 
-    private static void collectText(View view, String text, List<View> found) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text, found);
-            }
+    /** The first shown view of this type under the root that passes the test. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        T found = search(root, type, test);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " found");
         }
+        return found;
     }
 
-    /**
-     * Picks files in the picker a screen opened (PictureSelector stand-in): allows the storage
-     * permission it asked for, then hands the picked files to the screen as the system picker does.
-     */
-    @SuppressWarnings("deprecation")
-    public static void pick(Activity activity, File... files) throws InterruptedException {
-        android.app.FragmentManager fragments = activity.getFragmentManager();
-        idleUntil(() -> fragments.findFragmentByTag("RxPermissions") != null);
-        fragments.findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
-                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        result.setData(Uri.fromFile(files[0]));
-        if (files.length > 1) {
-            ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-            for (int i = 1; i < files.length; i++) {
-                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-            }
-            result.setClipData(clip);
+    private static <T extends View> T search(View view, Class<T> type, Predicate<T> test) {
+        if (view.isShown() && type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
         }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = search(((ViewGroup) view).getChildAt(i), type, test);
+        }
+        return found;
     }
 
     /**
