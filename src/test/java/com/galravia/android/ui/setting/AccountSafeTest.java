@@ -2,13 +2,10 @@ package com.galravia.android.ui.setting;
 
 import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +74,6 @@ public class AccountSafeTest {
     public void verifiedPhoneLetsTheUserPastThePostingGate() throws Exception {
         MainActivity home = loggedIn("小红", "xiaohong123");
         postButton(home).performClick();
-        AppRun.settle(Duration.ofMillis(100));
         assertEquals(2, AppRun.next(ChangeActivity.class).getIntent().getIntExtra("viewId", 0));
 
         AccountSafeActivity safe = accountSafe(home);
@@ -92,7 +87,7 @@ public class AccountSafeTest {
         assertTrue(cManager.userMobileAuth());
 
         postButton(home).performClick();
-        assertEquals(PostTopicActivity.class.getName(), nextScreen());
+        AppRun.started(PostTopicActivity.class);
     }
 
     @Test
@@ -188,16 +183,6 @@ public class AccountSafeTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The screen the app started next. */
-    private static String nextScreen() {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
     }
 
     /** The home's 发帖 (post) button. */
