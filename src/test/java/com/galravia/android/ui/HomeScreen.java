@@ -17,12 +17,14 @@ import android.widget.GridView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
+import com.galravia.android.ui.fragment.MenuFragment;
 import com.galravia.android.utils.ConfigurationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,17 @@ public final class HomeScreen {
         home.findViewById(R.id.main_menu).performClick();
         frames(home, Duration.ofMillis(600));
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
+    }
+
+    /** The unread count behind the drawer's badge (messages and reminders). */
+    public static int badgeCount(MainActivity home) {
+        try {
+            Field count = MenuFragment.class.getDeclaredField("msgCount");
+            count.setAccessible(true);
+            return count.getInt(home.getMenuFragment());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the drawer's function item at this position (0 messages, 2 groups, 4 likes, 6 posts, 7 replies, 8 settings). */

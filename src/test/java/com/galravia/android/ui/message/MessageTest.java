@@ -1,5 +1,6 @@
 package com.galravia.android.ui.message;
 
+import static com.galravia.android.ui.HomeScreen.badgeCount;
 import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Private messages (job 26): Messages in the drawer, a conversation, sending text, emoji and images. */
@@ -67,7 +67,7 @@ public class MessageTest {
         String bob = server.store().login("bob", "bob123");
         AppRun.act("act=sendMessage&sessionhash=" + bob + "&targetUid=1&content=在吗？");
         int unread = total(alice);
-        waitFor(() -> drawerCount(home) == unread);
+        waitFor(() -> badgeCount(home) == unread);
 
         HomeScreen.tapDrawerItem(home, 0);
         MessageActivity messages = AppRun.next(MessageActivity.class);
@@ -84,7 +84,7 @@ public class MessageTest {
         assertTrue(AppRun.page(url).contains("<p>在吗？</p>"));
         // the page has loaded: both of bob's messages are read and the drawer counts them no more
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        waitFor(() -> drawerCount(home) == unread - 2);
+        waitFor(() -> badgeCount(home) == unread - 2);
         assertEquals(unread - 2, total(alice));
 
         int bobUnread = total(bob);
@@ -235,14 +235,4 @@ public class MessageTest {
         return AppRun.act("act=msgCount&sessionhash=" + sessionHash).getJSONObject("data").getInt("total");
     }
 
-    /** The count behind the drawer's unread badge. */
-    private static int drawerCount(MainActivity home) {
-        try {
-            Field count = home.getMenuFragment().getClass().getDeclaredField("msgCount");
-            count.setAccessible(true);
-            return count.getInt(home.getMenuFragment());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
