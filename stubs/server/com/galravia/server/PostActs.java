@@ -7,5 +7,13 @@ public final class PostActs extends ActGroup {
 
     public PostActs(Store store) {
         super(store);
+        // Only dissolving a group so far (topic_id 0, reason = its token_id): what it costs.
+        on("deleteCost", call -> {
+            user(call);
+            if (call.intParam("topic_id") != 0 || store.group(call.param("reason")) == null) {
+                throw fail("解散失败");
+            }
+            return DiscussActs.DISMISS_COST;
+        });
     }
 }

@@ -169,10 +169,15 @@ public final class AppRun {
      * one-second pause between two links; true when the app handled it.
      */
     public static boolean tap(WebView web, String url) throws ReflectiveOperationException {
+        clearRouterPause();
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Lets the router take a link at once (it ignores links within a second of the last one, e.g. a link replayed after login). */
+    public static void clearRouterPause() throws ReflectiveOperationException {
         Field last = StartActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /** Fetches the page the WebView loaded last and taps its first link that contains the part; answers the link. */
@@ -183,13 +188,22 @@ public final class AppRun {
         return link;
     }
 
-    /** Creates and resumes the next activity of this type that the app started (others started before it are passed over). */
-    public static <T extends Activity> T next(Class<T> type) {
+    /**
+     * Creates and resumes the next activity of this type that the app started (others started
+     * before it are passed over), waiting up to 10 s while the main looper runs for the app to start it.
+     */
+    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent == null) {
-                throw new AssertionError(type.getName() + " was not started");
+            while (intent == null) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError(type.getName() + " was not started");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(5);
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();

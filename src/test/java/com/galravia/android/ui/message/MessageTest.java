@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Private messages (job 26): Messages in the drawer, a conversation, sending text, emoji and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +151,7 @@ public class MessageTest {
 
         HomeScreen.submitLogin(AppRun.next(LogInActivity.class), "alice", "alice123");
         // the login screen replays the link 350 ms after it closes
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppRun.clearRouterPause();
         MessageDetailActivity chat = AppRun.next(MessageDetailActivity.class);
         WebView web = chat.findViewById(R.id.msg_detail_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("targetUid"));
