@@ -3,7 +3,6 @@ package com.galravia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -23,6 +22,7 @@ import com.galravia.server.BackendServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -185,10 +185,15 @@ public final class AppRun {
      * one-second pause between two links; true when the app handled it.
      */
     public static boolean tap(WebView web, String url) throws ReflectiveOperationException {
+        clearRouterPause();
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Lets the router take a link at once (it ignores links within a second of the last one, e.g. a link replayed after login). */
+    public static void clearRouterPause() throws ReflectiveOperationException {
         Field last = StartActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /** Fetches the page the WebView loaded last and taps its first link that contains the part; answers the link. */
@@ -211,6 +216,33 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no toast on " + activity);
+    }
+
+    /**
+     * Answers an image pick the way the user does: grants each permission the screen asks for
+     * on the way, then picks the file in the system picker the screen opened.
+     */
+    public static void pickImage(Activity activity, File file) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < 5; i++) {
+            settle(Duration.ZERO);
+            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+            if (asked == null) {
+                throw new AssertionError("no picker was opened");
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                settle(Duration.ofMillis(500));
+                return;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+        throw new AssertionError("no picker was opened");
     }
 
     /** The first shown view of the screen whose text is this one. */

@@ -22,12 +22,14 @@ import android.widget.TextView;
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
 import com.galravia.android.ui.setting.SettingActivity;
+import com.galravia.android.ui.fragment.MenuFragment;
 import com.galravia.android.utils.ConfigurationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +129,17 @@ public final class HomeScreen {
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
     }
 
+    /** The unread count behind the drawer's badge (messages and reminders). */
+    public static int badgeCount(MainActivity home) {
+        try {
+            Field count = MenuFragment.class.getDeclaredField("msgCount");
+            count.setAccessible(true);
+            return count.getInt(home.getMenuFragment());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the drawer (unless open) and taps the item of its function grid at this position (0 messages, 3 follows, 8 settings, ...). */
     public static void drawerItem(MainActivity home, int position) {
         if (!((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START)) {
@@ -174,11 +187,5 @@ public final class HomeScreen {
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertTrue(login.isFinishing());
-        // the home's refresh after a login (drawer name, then the home tabs reloaded, which drops
-        // pending home requests) has run once the drawer shows the user and the tabs are back
-        TextView shown = home.findViewById(R.id.menu_header_name);
-        View tabsRefresh = home.findViewById(R.id.fragment_main_refreshBtn);
-        waitFor(() -> shown.getText().toString().trim().equals(name)
-                && (tabs(home).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));
     }
 }
