@@ -19,6 +19,7 @@ import com.galravia.android.utils.StartActivity;
 import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +53,21 @@ public final class AppRun {
         BackendServer server = new BackendServer().start();
         System.setProperty("server.url", server.baseUrl());
         return server;
+    }
+
+    /**
+     * POSTs a form to the stand-in's interface.php as another client does (e.g. with another
+     * user's session hash from store().login) and answers its JSON envelope.
+     */
+    public static JSONObject act(String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("server.url") + BackendServer.INTERFACE).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Runs the main looper (Volley answers arrive there) until the condition holds or 10 s pass. */
@@ -167,10 +185,15 @@ public final class AppRun {
      * one-second pause between two links; true when the app handled it.
      */
     public static boolean tap(WebView web, String url) throws ReflectiveOperationException {
+        clearRouterPause();
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Lets the router take a link at once (it ignores links within a second of the last one, e.g. a link replayed after login). */
+    public static void clearRouterPause() throws ReflectiveOperationException {
         Field last = StartActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /** Fetches the page the WebView loaded last and taps its first link that contains the part; answers the link. */
@@ -222,15 +245,53 @@ public final class AppRun {
         throw new AssertionError("no picker was opened");
     }
 
-    /** Creates and resumes the next activity of this type that the app started (others started before it are passed over). */
+    /** The first shown view of the screen whose text is this one. */
+    public static TextView withText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), TextView.class, view -> text.contentEquals(view.getText()));
+    }
+
+    /** The first shown view of this type under the root that passes the test. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        T found = search(root, type, test);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " found");
+        }
+        return found;
+    }
+
+    private static <T extends View> T search(View view, Class<T> type, Predicate<T> test) {
+        if (view.isShown() && type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = search(((ViewGroup) view).getChildAt(i), type, test);
+        }
+        return found;
+    }
+
+    /**
+     * Creates and resumes the next activity of this type that the app started (others started
+     * before it are passed over), waiting up to 10 s (main looper clock included) for it.
+     */
     public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The intent of the next activity of this type that the app starts, waiting up to 10 s for it. */
+    public static Intent started(Class<? extends Activity> type) {
+        long deadline = System.currentTimeMillis() + 10_000;
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent == null) {
-                throw new AssertionError(type.getName() + " was not started");
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError(type.getName() + " was not started");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                LockSupport.parkNanos(5_000_000);
             }
-        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        } while (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 }
