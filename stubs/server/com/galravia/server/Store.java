@@ -54,10 +54,25 @@ public final class Store {
         public final List<Integer> following = new ArrayList<>();
         /** Ids of the topics the user collected. */
         public final List<Integer> collections = new ArrayList<>();
+        /** Pages of topics the user bookmarked, newest last. */
+        public final List<Bookmark> bookmarks = new ArrayList<>();
         /** Remind switches keyed by the selfInfo field names (quote_status, ...): 1 on, 0 off. */
         public final Map<String, Integer> reminds = new LinkedHashMap<>();
+        /** Ids of the tags the user follows. */
+        public final Set<Integer> followedTags = new LinkedHashSet<>();
+        /** The verified phone number, "" for none. */
+        public String phone = "";
+        /** How far back others see the user's page: 1 all, 2 half a year, 3 a month, 4 three days. */
+        public int privacy = 1;
+        /** Ids of the users this one blocked. */
+        public final List<Integer> blocked = new ArrayList<>();
+        /** Third-party accounts by platform (WEIBO, QQ, WEIXIN): {openId, openIdUserName}. */
+        public final Map<String, Object> bindings = new LinkedHashMap<>();
         /** How many editorial notices (index 0) and reminders of types 1-7 the user has seen. */
         public final int[] remindsSeen = new int[8];
+        /** Likes left on likeDay (a day's allowance plus likes bought with coins). */
+        public int likesLeft;
+        public String likeDay = "";
     }
 
     public static final class Topic {
@@ -76,6 +91,15 @@ public final class Store {
         /** Users invited to answer a question. */
         public final List<User> invited = new ArrayList<>();
         public final List<Reply> replies = new ArrayList<>();
+        /** A debate's two sides. */
+        public String positiveView = "";
+        public String negativeView = "";
+        /** Users whose replies the topic's poster shielded (hidden on its pages). */
+        public final List<Integer> shielded = new ArrayList<>();
+        /** A story's cover picture and permission (tale_type); a sub-topic's parent. */
+        public String cover = "";
+        public int permission;
+        public Topic parent;
 
         /** Time of the last reply, or of the topic itself when it has none. */
         public String lastTime() {
@@ -97,6 +121,19 @@ public final class Store {
         public final List<String> pics = new ArrayList<>();
         /** Ids of the users who liked it. */
         public final Set<Integer> likes = new LinkedHashSet<>();
+    }
+
+    /** A bookmarked page of a topic: posterId 0 = all floors, else only that poster's. */
+    public static final class Bookmark {
+        public Topic topic;
+        public int posterId;
+        public int page;
+    }
+
+    /** A report of a topic, post or discussion group: the reporter and the report's fields. */
+    public static final class Report {
+        public User from;
+        public final Map<String, String> fields = new LinkedHashMap<>();
     }
 
     public static final class Message {
@@ -133,6 +170,36 @@ public final class Store {
         public String time;
     }
 
+    /** A wish (心愿) of a user; its amulet (仙符) level goes up for coins. */
+    public static final class Wish {
+        public int id;
+        public User owner;
+        public String title;
+        public String icon;
+        public int level;
+        public int remainDays;
+        public int maxDays;
+    }
+
+    /** A top-up order paid through WeChat; unpaid until a test calls pay(). */
+    public static final class Trade {
+        public String id;
+        public User user;
+        public int coins;
+        /** Price in yuan. */
+        public int price;
+        public boolean paid;
+    }
+
+    /** A user's feedback (意见反馈): text, picture URL ("" for none) and the app's User-Agent. */
+    public static final class Feedback {
+        public User user;
+        public String content;
+        public String pic;
+        public String agent;
+        public String time;
+    }
+
     public final List<Theme> themes = new ArrayList<>();
     public final Map<Integer, Board> boards = new LinkedHashMap<>();
     public final List<Integer> defaultBoards = new ArrayList<>();
@@ -141,8 +208,10 @@ public final class Store {
     public final List<Topic> topics = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Group> groups = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
     /** Every change of coins, oldest first. */
     public final List<CoinRecord> coinLog = new ArrayList<>();
+    public final List<Feedback> feedbacks = new ArrayList<>();
     public final List<String> hotWords = new ArrayList<>();
     /** Editorial notices (the push list): title, link, time. */
     public List<Object> notices;
@@ -158,9 +227,14 @@ public final class Store {
     /** Latest app: status, minSdkVersion, app_version, apk_url, hash, version_info. */
     public Map<String, Object> appVersion;
     public String privacyText;
+    public final List<Wish> wishes = new ArrayList<>();
+    public final Map<String, Trade> trades = new LinkedHashMap<>();
     /** Uploaded files by stored name (e.g. "3.jpg"). */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     public final Map<String, String> uploadTypes = new LinkedHashMap<>();
+    /** Video platform: access tokens handed out by videoToken, uploaded videos by id. */
+    public final Map<String, User> videoTokens = new LinkedHashMap<>();
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100000;
@@ -212,9 +286,10 @@ public final class Store {
             user.hasPassword = !Boolean.FALSE.equals(um.get("hasPassword"));
             ints(um, "followedBoards", user.followedBoards);
             ints(um, "following", user.following);
-            for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
-                    "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
-                user.reminds.put(key, 1);
+            remindsOn(user);
+            user.phone = str(um, "phone");
+            if (um.get("bindings") != null) {
+                user.bindings.putAll((Map<String, Object>) um.get("bindings"));
             }
             Object reminds = um.get("reminds");
             if (reminds != null) {
@@ -235,6 +310,10 @@ public final class Store {
             topic.title = str(tm, "title");
             topic.content = str(tm, "content");
             topic.time = str(tm, "time");
+            topic.anonymous = Boolean.TRUE.equals(tm.get("anonymous"));
+            topic.positiveView = str(tm, "positiveView");
+            topic.negativeView = str(tm, "negativeView");
+            strs(tm, "pics", topic.pics);
             for (Object r : list(tm, "replies")) {
                 Map<String, Object> rm = (Map<String, Object>) r;
                 Reply reply = new Reply();
@@ -242,6 +321,10 @@ public final class Store {
                 reply.poster = users.get(num(rm, "posterId"));
                 reply.content = str(rm, "content");
                 reply.time = str(rm, "time");
+                reply.title = str(rm, "title");
+                reply.quoteId = num(rm, "quoteId");
+                reply.opinion = num(rm, "opinion");
+                strs(rm, "pics", reply.pics);
                 topic.replies.add(reply);
             }
             topics.add(topic);
@@ -291,21 +374,65 @@ public final class Store {
         waveItems = list(wave, "items");
         appVersion = (Map<String, Object>) seed.get("appVersion");
         privacyText = str(seed, "privacy");
+        for (Object w : list(seed, "wishes")) {
+            Map<String, Object> wm = (Map<String, Object>) w;
+            Wish wish = new Wish();
+            wish.id = num(wm, "id");
+            wish.owner = users.get(num(wm, "ownerId"));
+            wish.title = str(wm, "title");
+            wish.icon = str(wm, "icon");
+            wish.level = num(wm, "level");
+            wish.remainDays = num(wm, "remainDays");
+            wish.maxDays = num(wm, "maxDays");
+            wishes.add(wish);
+        }
     }
 
     /** Checks name and password; on success issues a new 32-char session hash for the user. */
     public String login(String name, String password) {
         for (User user : users.values()) {
             if (user.name.equals(name) && user.password.equals(password)) {
-                String hash;
-                do {
-                    hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
-                } while (sessions.containsKey(hash));
-                sessions.put(hash, user);
-                return hash;
+                return newSession(user);
             }
         }
         return null;
+    }
+
+    /** Issues a new 32-char session hash for the user. */
+    public String newSession(User user) {
+        String hash;
+        do {
+            hash = String.format("%016x%016x", random.nextLong(), random.nextLong());
+        } while (sessions.containsKey(hash));
+        sessions.put(hash, user);
+        return hash;
+    }
+
+    /** A new user (registration) with every remind switched on. */
+    public User addUser(String name, String password) {
+        User user = new User();
+        user.id = nextId();
+        user.name = name;
+        user.password = password;
+        user.gender = "U";
+        user.avatar = "";
+        user.hasPassword = true;
+        remindsOn(user);
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** Removes the user (account deleted) and ends every session of it. */
+    public void removeUser(User user) {
+        users.remove(user.id);
+        sessions.values().removeIf(u -> u == user);
+    }
+
+    private static void remindsOn(User user) {
+        for (String key : new String[]{"quote_status", "favorite_status", "reply_status",
+                "attention_status", "acclaim_status", "invite_status", "clique_status"}) {
+            user.reminds.put(key, 1);
+        }
     }
 
     public User user(String sessionHash) {
@@ -342,6 +469,12 @@ public final class Store {
         coinLog.add(record);
     }
 
+    /** The payment of a trade arrived (as WeChat Pay would notify the backend): it is paid and its coins are added. */
+    public void pay(Trade trade) {
+        trade.paid = true;
+        addCoins(trade.user, trade.coins, "充值");
+    }
+
     /** A fresh id for a new post, reply, message or upload. */
     public int nextId() {
         return ++nextId;
@@ -365,6 +498,12 @@ public final class Store {
     private static int num(Map<String, Object> m, String key) {
         Object v = m.get(key);
         return v == null ? 0 : ((Number) v).intValue();
+    }
+
+    private static void strs(Map<String, Object> m, String key, List<String> into) {
+        for (Object o : list(m, key)) {
+            into.add((String) o);
+        }
     }
 
     private static void ints(Map<String, Object> m, String key, List<Integer> into) {

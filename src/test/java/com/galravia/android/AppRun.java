@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +16,16 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.galravia.android.utils.StartActivity;
+import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,7 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,6 +149,15 @@ public final class AppRun {
         return location == null ? null : new URL(new URL(url), location).toString();
     }
 
+    /** GETs a page as the WebView does and answers where the stand-in redirects to (absolute), or null for a page. */
+    public static String redirect(String url) throws IOException {
+        HttpURLConnection get = open(url);
+        get.setInstanceFollowRedirects(false);
+        String location = get.getHeaderField("Location");
+        get.disconnect();
+        return location == null ? null : new URL(new URL(url), location).toString();
+    }
+
     private static HttpURLConnection open(String url) throws IOException {
         String rewritten = com.galravia.android.CustomApplication.rewriteUrl(url);
         HttpURLConnection connection = (HttpURLConnection) new URL(rewritten).openConnection();
@@ -188,24 +204,94 @@ public final class AppRun {
         return link;
     }
 
+    /** The text the screen's in-app toast (CustomToast) shows last. */
+    public static String toast(Activity activity) {
+        List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof CustomToast) {
+                return ((CustomToast) views.get(i)).getToastText();
+            }
+            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(j));
+            }
+        }
+        throw new AssertionError("no toast on " + activity);
+    }
+
+    /**
+     * Answers an image pick the way the user does: grants each permission the screen asks for
+     * on the way, then picks the file in the system picker the screen opened.
+     */
+    public static void pickImage(Activity activity, File file) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < 5; i++) {
+            settle(Duration.ZERO);
+            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+            if (asked == null) {
+                throw new AssertionError("no picker was opened");
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                settle(Duration.ofMillis(500));
+                return;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+        throw new AssertionError("no picker was opened");
+    }
+
+    /** The first shown view of the screen whose text is this one. */
+    public static TextView withText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), TextView.class, view -> text.contentEquals(view.getText()));
+    }
+
+    /** The first shown view of this type under the root that passes the test. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        T found = search(root, type, test);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " found");
+        }
+        return found;
+    }
+
+    private static <T extends View> T search(View view, Class<T> type, Predicate<T> test) {
+        if (view.isShown() && type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = search(((ViewGroup) view).getChildAt(i), type, test);
+        }
+        return found;
+    }
+
     /**
      * Creates and resumes the next activity of this type that the app started (others started
-     * before it are passed over), waiting up to 10 s while the main looper runs for the app to start it.
+     * before it are passed over), waiting up to 10 s (main looper clock included) for it.
      */
-    public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The intent of the next activity of this type that the app starts, waiting up to 10 s for it. */
+    public static Intent started(Class<? extends Activity> type) {
         long deadline = System.currentTimeMillis() + 10_000;
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (intent == null) {
+            if (intent == null) {
                 if (System.currentTimeMillis() > deadline) {
                     throw new AssertionError(type.getName() + " was not started");
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(5);
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                LockSupport.parkNanos(5_000_000);
             }
-        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        } while (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 }

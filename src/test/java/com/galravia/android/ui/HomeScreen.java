@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,10 +14,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
+import com.galravia.android.ui.setting.SettingActivity;
 import com.galravia.android.ui.fragment.MenuFragment;
 import com.galravia.android.utils.ConfigurationManager;
 
@@ -42,15 +47,20 @@ public final class HomeScreen {
      * for the home tabs (or the refresh button when they failed).
      */
     public static ActivityController<MainActivity> start() throws InterruptedException {
+        return start(null);
+    }
+
+    /** Starts as start() does, with this launch intent (e.g. a notification's pushUrl), or none. */
+    public static ActivityController<MainActivity> start(Intent launch) throws InterruptedException {
         ConfigurationManager cManager = new ConfigurationManager(RuntimeEnvironment.getApplication());
         cManager.manageAgreePrivacy(true);
         cManager.manageGuideHomeMore();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = (launch == null ? Robolectric.buildActivity(MainActivity.class)
+                : Robolectric.buildActivity(MainActivity.class, launch)).setup();
         controller.windowFocusChanged(true);
         MainActivity activity = controller.get();
-        // on a busy machine the welcome page's countdown may have closed it already
         View skip = activity.findViewById(R.id.fragment_welcome_btn);
-        if (skip != null) {
+        if (skip != null) { // the welcome page may have closed itself on a slow machine
             skip.performClick();
         }
         View tabsRefresh = activity.findViewById(R.id.fragment_main_refreshBtn);
@@ -95,7 +105,7 @@ public final class HomeScreen {
     }
 
     /** Taps the home tab with this title. */
-    static void clickTab(MainActivity activity, String title) {
+    public static void clickTab(MainActivity activity, String title) {
         int index = tabTitles(activity).indexOf(title);
         ((ViewGroup) tabs(activity).getChildAt(0)).getChildAt(index).performClick();
     }
@@ -130,8 +140,8 @@ public final class HomeScreen {
         }
     }
 
-    /** Taps the drawer's function item at this position (0 messages, 2 groups, 4 likes, 6 posts, 7 replies, 8 settings). */
-    public static void tapDrawerItem(MainActivity home, int position) {
+    /** Opens the drawer (unless open) and taps the item of its function grid at this position (0 messages, 3 follows, 8 settings, ...). */
+    public static void drawerItem(MainActivity home, int position) {
         if (!((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START)) {
             openDrawer(home);
         }
@@ -139,14 +149,35 @@ public final class HomeScreen {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
+    /** Drawer → Settings, then taps the settings item with this label; answers the settings screen. */
+    public static SettingActivity setting(MainActivity home, String label) {
+        drawerItem(home, 8);
+        SettingActivity settings = AppRun.next(SettingActivity.class);
+        ExpandableListView list = settings.findViewById(R.id.setting_lv);
+        ExpandableListAdapter items = list.getExpandableListAdapter();
+        for (int group = 0; group < items.getGroupCount(); group++) {
+            for (int child = 0; child < items.getChildrenCount(group); child++) {
+                if (String.valueOf(items.getChild(group, child)).endsWith("#" + label)) {
+                    long position = ExpandableListView.getPackedPositionForChild(group, child);
+                    list.performItemClick(null, list.getFlatListPosition(position), 0);
+                    return settings;
+                }
+            }
+        }
+        throw new AssertionError("no setting " + label);
+    }
+
     /**
      * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
-     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
+     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient. Then waits
+     * until the home has reloaded its tabs for the user (the reload cancels the home's pending requests).
      */
     public static void logIn(MainActivity home, String name, String password) throws Exception {
+        TabLayout.Tab firstTab = tabs(home).getTabAt(0);
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
         submitLogin(AppRun.next(LogInActivity.class), name, password);
+        waitFor(() -> tabs(home).getTabCount() > 0 && tabs(home).getTabAt(0) != firstTab);
     }
 
     /** Posts the login page's form of this LogInActivity and hands its LOGINSUCCESS redirect to the page's WebViewClient. */

@@ -65,7 +65,7 @@ public class DiscussTest {
     public void groupFromMyGroupsTakesAReplyThatThenShowsOnItsPage() throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
-        HomeScreen.tapDrawerItem(home, 2);
+        HomeScreen.drawerItem(home, 2);
         CustomListActivity groups = AppRun.next(CustomListActivity.class);
         assertEquals("我的讨论组", ((TextView) groups.findViewById(R.id.nav_titleTv)).getText().toString());
         WebView list = groups.getActivityWebView();
@@ -190,7 +190,7 @@ public class DiscussTest {
         waitFor(() -> "加入成功".equals(toast(invite)));
         waitFor(invite::isFinishing);
         assertEquals("k7f3a9", AppRun.next(DiscussDetailActivity.class).getIntent().getStringExtra("discussId"));
-        HomeScreen.tapDrawerItem(home, 2);
+        HomeScreen.drawerItem(home, 2);
         WebView list = AppRun.next(CustomListActivity.class).getActivityWebView();
         waitFor(() -> String.valueOf(shadowOf(list).getLastLoadedUrl()).contains("act=myClique&"));
         assertTrue(AppRun.page(shadowOf(list).getLastLoadedUrl()).contains(">跳槽经验交流</a>"));
@@ -260,7 +260,7 @@ public class DiscussTest {
     private DiscussDetailActivity openGroup(String name, String password, String groupId) throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, name, password);
-        HomeScreen.tapDrawerItem(home, 2);
+        HomeScreen.drawerItem(home, 2);
         WebView list = AppRun.next(CustomListActivity.class).getActivityWebView();
         waitFor(() -> String.valueOf(shadowOf(list).getLastLoadedUrl()).contains("act=myClique&"));
         AppRun.tapLink(list, "/group_" + groupId + "_1.htm");

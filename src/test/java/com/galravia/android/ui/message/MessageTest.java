@@ -67,7 +67,7 @@ public class MessageTest {
         int unread = total(alice);
         waitFor(() -> badgeCount(home) == unread);
 
-        HomeScreen.tapDrawerItem(home, 0);
+        HomeScreen.drawerItem(home, 0);
         MessageActivity messages = AppRun.next(MessageActivity.class);
         WebView list = messages.findViewById(R.id.message_webView);
         waitFor(() -> String.valueOf(shadowOf(list).getLastLoadedUrl()).contains("act=message&"));
@@ -112,7 +112,7 @@ public class MessageTest {
         HomeScreen.logIn(home, "alice", "alice123");
         // the drawer has cached that alice's phone is verified: adding an image asks for storage first
         waitFor(() -> new ConfigurationManager(home).userMobileAuth());
-        HomeScreen.tapDrawerItem(home, 0);
+        HomeScreen.drawerItem(home, 0);
         WebView list = AppRun.next(MessageActivity.class).findViewById(R.id.message_webView);
         waitFor(() -> shadowOf(list).getLastLoadedUrl() != null && shadowOf(list).getLastLoadedUrl().contains("act=message&"));
         AppRun.tapLink(list, "targetUid=2");
@@ -163,7 +163,7 @@ public class MessageTest {
     public void contactsAndUserSearchLeadToAConversationAndToAUsersPage() throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
-        HomeScreen.tapDrawerItem(home, 0);
+        HomeScreen.drawerItem(home, 0);
         MessageActivity messages = AppRun.next(MessageActivity.class);
         WebView list = messages.findViewById(R.id.message_webView);
 
@@ -199,7 +199,7 @@ public class MessageTest {
         HomeScreen.logIn(home, "alice", "alice123");
         // alice dissolves her group (from another client): 10 coins spent make a bill
         AppRun.act("act=discussDismiss&token_id=k7f3a9&sessionhash=" + new ConfigurationManager(home).getUserSessionHash());
-        HomeScreen.tapDrawerItem(home, 0);
+        HomeScreen.drawerItem(home, 0);
         WebView list = AppRun.next(MessageActivity.class).findViewById(R.id.message_webView);
         waitFor(() -> String.valueOf(shadowOf(list).getLastLoadedUrl()).contains("act=message&"));
         AppRun.tapLink(list, "type=1&targetUid=0");

@@ -139,7 +139,7 @@ public class RemindTest {
         HomeScreen.logIn(home, "alice", "alice123");
         waitFor(() -> badgeCount(home) > 0);
         int before = badgeCount(home);
-        HomeScreen.tapDrawerItem(home, 0);
+        HomeScreen.drawerItem(home, 0);
         WebView messages = AppRun.next(MessageActivity.class).findViewById(R.id.message_webView);
         waitFor(() -> String.valueOf(shadowOf(messages).getLastLoadedUrl()).contains("act=message&"));
 
@@ -174,7 +174,7 @@ public class RemindTest {
     @Test
     public void settingsPushSwitchTurnsTheChannelOffUnlessNotificationsAreOff() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        HomeScreen.tapDrawerItem(home, 8);
+        HomeScreen.drawerItem(home, 8);
         SettingActivity settings = AppRun.next(SettingActivity.class);
         SwitchButton push = settingSwitch(settings, "消息推送");
         assertTrue(push.isChecked());
@@ -193,7 +193,7 @@ public class RemindTest {
 
     /** Drawer → Messages → nav right: the reminders screen with its page loaded. */
     private static RemindActivity openReminds(MainActivity home) throws Exception {
-        HomeScreen.tapDrawerItem(home, 0);
+        HomeScreen.drawerItem(home, 0);
         MessageActivity messages = AppRun.next(MessageActivity.class);
         messages.findViewById(R.id.nav_rightBtn).performClick();
         RemindActivity reminds = AppRun.next(RemindActivity.class);
