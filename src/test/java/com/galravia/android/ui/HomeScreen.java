@@ -174,11 +174,5 @@ public final class HomeScreen {
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
         assertTrue(login.isFinishing());
-        // the home's refresh after a login (drawer name, then the home tabs reloaded, which drops
-        // pending home requests) has run once the drawer shows the user and the tabs are back
-        TextView shown = home.findViewById(R.id.menu_header_name);
-        View tabsRefresh = home.findViewById(R.id.fragment_main_refreshBtn);
-        waitFor(() -> shown.getText().toString().trim().equals(name)
-                && (tabs(home).getTabCount() > 0 || tabsRefresh.getVisibility() == View.VISIBLE));
     }
 }

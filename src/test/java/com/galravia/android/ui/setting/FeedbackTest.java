@@ -58,7 +58,7 @@ public class FeedbackTest {
 
         ((EditText) feedback.findViewById(R.id.feedback_et)).setText("  夜间模式下图片太亮  ");
         feedback.findViewById(R.id.feedback_addImage).performClick();
-        AppRun.pick(feedback, photo());
+        AppRun.pickImage(feedback, photo());
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.feedback_imageBtn).getVisibility());
         feedback.findViewById(R.id.feedback_sendBtn).performClick();
 
