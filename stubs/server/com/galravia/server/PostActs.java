@@ -16,7 +16,7 @@ public final class PostActs extends ActGroup {
     public static final int ANONYMOUS_COINS = 10;
     /** Price of deleting a topic or dissolving a discussion group. */
     public static final int DELETE_COINS = 20;
-    public static final int DAILY_LIKES = 2;
+    public static final int DAILY_LIKES = 1;
     /** exchangeGold: this many coins buy LIKES_BOUGHT more likes for the day. */
     public static final int LIKE_COINS = 10;
     public static final int LIKES_BOUGHT = 3;
@@ -80,7 +80,6 @@ public final class PostActs extends ActGroup {
             topic.type = 1;
         }
         pics(call, topic.pics);
-        topic.cover = topic.type == 3 && !topic.pics.isEmpty() ? topic.pics.get(0) : "";
         topic.permission = call.intParam("tale_type");
         topic.parent = store.topic(call.intParam("parentTopicId"));
         if ("1".equals(call.param("anonymous"))) {
@@ -113,7 +112,7 @@ public final class PostActs extends ActGroup {
             }
         } else {
             reply.quoteId = call.intParam("post_id");
-            if (reply.quoteId != 0 && reply.quoteId != topic.id && reply(topic, reply.quoteId) == null) {
+            if (reply.quoteId != 0 && TopicPages.post(topic, reply.quoteId) == null) {
                 throw fail("引用的帖子不存在");
             }
             if (topic.type == 5) {
@@ -131,7 +130,7 @@ public final class PostActs extends ActGroup {
         return Json.obj("post_id", reply.id);
     }
 
-    /** Saves the poster's own post: the topic (title, story cover) or a reply (story part_title). */
+    /** Saves the poster's own post: the topic (title; a story's cover is its picture) or a reply (story part_title). */
     private Object editPost(HttpCall call) {
         Store.User user = user(call);
         Store.Topic topic = topic(call);
@@ -150,9 +149,6 @@ public final class PostActs extends ActGroup {
             topic.content = content;
             topic.pics.clear();
             topic.pics.addAll(pics);
-            if (topic.type == 3) {
-                topic.cover = pics.isEmpty() ? "" : pics.get(0);
-            }
             return "";
         }
         Store.Reply reply = reply(topic, postId);
@@ -192,7 +188,8 @@ public final class PostActs extends ActGroup {
         Map<String, Object> info = Json.obj("content", video.replaceAll(""), "videoId", videoIds,
                 "picUrl", reply == null ? topic.pics : reply.pics);
         if (reply == null) {
-            info.putAll(Json.obj("title", topic.title, "tale_pic", topic.cover, "tale_type", topic.permission));
+            info.putAll(Json.obj("title", topic.title, "tale_pic", topic.pics.isEmpty() ? "" : topic.pics.get(0),
+                    "tale_type", topic.permission));
         } else {
             info.putAll(Json.obj("title", "", "part_title", reply.title));
         }

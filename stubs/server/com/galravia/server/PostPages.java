@@ -99,7 +99,7 @@ public final class PostPages {
         List<Store.User> list = new ArrayList<>();
         for (Store.User other : store.users.values()) {
             boolean contact = user.following.contains(other.id) || other.following.contains(user.id);
-            if (other != user && (keyWord.isEmpty() ? contact : other.name.contains(keyWord))) {
+            if (other != user && (topic == null || other != topic.poster) && (keyWord.isEmpty() ? contact : other.name.contains(keyWord))) {
                 list.add(other);
             }
         }

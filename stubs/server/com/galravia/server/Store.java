@@ -96,8 +96,7 @@ public final class Store {
         public String negativeView = "";
         /** Users whose replies the topic's poster shielded (hidden on its pages). */
         public final List<Integer> shielded = new ArrayList<>();
-        /** A story's cover picture and permission (tale_type); a sub-topic's parent. */
-        public String cover = "";
+        /** A story's permission (tale_type; its cover is its first picture); a sub-topic's parent. */
         public int permission;
         public Topic parent;
 

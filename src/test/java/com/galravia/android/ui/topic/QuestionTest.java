@@ -1,16 +1,19 @@
 package com.galravia.android.ui.topic;
 
 import static com.galravia.android.ui.topic.PostTopicTest.type;
+import static com.galravia.android.ui.topic.ReadTopicTest.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -43,12 +47,6 @@ public class QuestionTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Waits for the screen's WebView to load a page whose URL holds the part; answers the URL. */
-    static String loaded(WebView web, String part) throws InterruptedException {
-        HomeScreen.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(part));
-        return shadowOf(web).getLastLoadedUrl();
     }
 
     /** Finishes the screen and hands its result to the screen that started it for one. */
@@ -91,5 +89,39 @@ public class QuestionTest {
         assertEquals(202, question.board.id);
         assertEquals(Arrays.asList(server.store().users.get(2), server.store().users.get(3)), question.invited);
         assertTrue(AppRun.page(loaded(web, "myContact")).contains("小红"));
+    }
+
+    @Test
+    public void questionPageInvitesAndAnAnswerIsLikedBeyondTheDailyLikeWithCoins() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity question = ReadTopicTest.open(home, "/t_102_5006_");
+        loaded(question, "act=quizDetail&");
+        AppRun.tapLink(question.getActivityWebView(), "act=myContacts&");
+        ContactActivity contacts = AppRun.next(ContactActivity.class);
+        String page = loaded(contacts.findViewById(R.id.contact_webView), "act=myContacts");
+        assertTrue(AppRun.submit(page, "invite=3").contains("act=myContacts"));
+        assertEquals(Arrays.asList(server.store().users.get(3)), server.store().topic(5006).invited);
+        assertTrue(AppRun.page(page).contains("小红 <span class=\"mark\">已邀请</span>"));
+
+        AppRun.tapLink(question.getActivityWebView(), "post_id=9007");
+        CommentDetailActivity answer = AppRun.next(CommentDetailActivity.class);
+        TextView likes = answer.findViewById(R.id.commentDetail_acclaimTv);
+        View like = answer.findViewById(R.id.commentDetail_acclaimBtn);
+        HomeScreen.waitFor(() -> like.getVisibility() == View.VISIBLE);
+        like.performClick(); // the day's one like
+        HomeScreen.waitFor(() -> "1".contentEquals(likes.getText()));
+        like.performClick(); // unliked
+        HomeScreen.waitFor(() -> "".contentEquals(likes.getText()));
+        like.performClick(); // none left: buy more
+        HomeScreen.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title);
+        assertEquals("每天只能点赞1次，可以消耗10个仙贝获得额外3次额度。", title.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positiveBtn).performClick();
+        HomeScreen.waitFor(() -> "成功获得额度".equals(AppRun.toast(answer)));
+        assertEquals(110, server.store().users.get(1).coins);
+        like.performClick();
+        HomeScreen.waitFor(() -> "1".contentEquals(likes.getText()));
+        assertEquals("NumberFromApp(1)", shadowOf(answer.getActivityWebView()).getLastEvaluatedJavascript());
     }
 }
