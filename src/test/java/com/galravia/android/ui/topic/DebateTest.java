@@ -1,7 +1,9 @@
 package com.galravia.android.ui.topic;
 
 import static com.galravia.android.ui.topic.PostTopicTest.type;
+import static com.galravia.android.ui.topic.ReadTopicTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -33,7 +35,7 @@ public class DebateTest {
     }
 
     @Test
-    public void debateIsStartedWithItsTwoSides() throws Exception {
+    public void debateIsStartedAndAReplyCountsOnTheSideItTakes() throws Exception {
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
         HomeScreen.clickTab(home, "职场人生");
@@ -45,10 +47,19 @@ public class DebateTest {
         type(debate, R.id.debate_contentEt, "说说你的理由。");
         AppRun.withText(debate, "发布").performClick();
 
-        Store.Topic topic = server.store().topic(AppRun.started(DetailActivity.class).getIntExtra("topicId", 0));
+        DetailActivity detail = AppRun.next(DetailActivity.class);
+        Store.Topic topic = server.store().topic(detail.getDetailTopicId());
         assertEquals(5, topic.type);
         assertEquals(202, topic.board.id);
-        assertEquals("该", topic.positiveView);
-        assertEquals("不该", topic.negativeView);
+        String page = loaded(detail, "act=argueDetail&");
+        assertTrue(AppRun.page(page).contains("正方：该 <span id=\"pro\">0</span> 反方：不该 <span id=\"con\">0</span>"));
+
+        detail.findViewById(R.id.topicDetail_reply).performClick();
+        ReplyTopicActivity reply = AppRun.next(ReplyTopicActivity.class);
+        type(reply, R.id.reply_topic_et, "效率比时长重要。");
+        reply.findViewById(R.id.reply_topic_disagree).performClick();
+        HomeScreen.waitFor(() -> topic.replies.size() == 1);
+        assertEquals(2, topic.replies.get(0).opinion);
+        assertTrue(AppRun.page(page).contains("反方：不该 <span id=\"con\">1</span>"));
     }
 }
