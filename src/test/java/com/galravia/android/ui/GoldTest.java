@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -137,12 +136,7 @@ public class GoldTest {
 
         HomeScreen.drawerItem(home, 1);
         GoldActivity gold = AppRun.next(GoldActivity.class);
-        for (int i = 0; i < gold.navLayout.getChildCount(); i++) { // the nav's 金币消费 (history) button
-            View item = gold.navLayout.getChildAt(i);
-            if (item instanceof Button && gold.getString(R.string.goldConsume).equals(((Button) item).getText().toString())) {
-                item.performClick();
-            }
-        }
+        AppRun.withText(gold, gold.getString(R.string.goldConsume)).performClick(); // the history
         GoldDetailActivity history = AppRun.next(GoldDetailActivity.class);
         WebView records = history.findViewById(R.id.goldDetail_webView);
         waitFor(() -> String.valueOf(shadowOf(records).getLastLoadedUrl()).contains("act=coinsDetail"));

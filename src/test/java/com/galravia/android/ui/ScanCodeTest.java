@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -93,12 +92,7 @@ public class ScanCodeTest {
 
     /** Taps the nav's 相册 (album) button and picks the picture. */
     private void pick(File picture) throws Exception {
-        ViewGroup nav = scan.findViewById(R.id.nav_layout);
-        for (int i = 0; i < nav.getChildCount(); i++) {
-            if (nav.getChildAt(i) instanceof Button && "相册".equals(((Button) nav.getChildAt(i)).getText().toString())) {
-                nav.getChildAt(i).performClick();
-            }
-        }
+        AppRun.withText(scan, "相册").performClick();
         AppRun.pickImage(scan, picture);
     }
 

@@ -144,16 +144,7 @@ public class SearchTest {
     }
 
     private EditTextField searchBox() {
-        List<View> views = new ArrayList<>(List.of(search.getWindow().getDecorView()));
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof EditTextField) {
-                return (EditTextField) views.get(i);
-            }
-            for (int j = 0; views.get(i) instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) views.get(i)).getChildCount(); j++) {
-                views.add(((android.view.ViewGroup) views.get(i)).getChildAt(j));
-            }
-        }
-        throw new AssertionError("no search box");
+        return AppRun.find(search.getWindow().getDecorView(), EditTextField.class, box -> true);
     }
 
     /** Types the keyword and presses the keyboard's search key; waits for the results page. */

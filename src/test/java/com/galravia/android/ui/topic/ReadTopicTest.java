@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -111,7 +112,7 @@ public class ReadTopicTest {
         loaded(quiz, "act=quizDetail&");
         AppRun.tapLink(quiz.getActivityWebView(), "act=quizComment&topic_id=5006&post_id=9006");
         CommentDetailActivity answer = AppRun.next(CommentDetailActivity.class);
-        waitFor(() -> String.valueOf(shadowOf(answer.getActivityWebView()).getLastLoadedUrl()).contains("act=quizComment"));
+        loaded(answer.getActivityWebView(), "act=quizComment");
         assertTrue(page(answer.getActivityWebView()).contains("红景天要吃多久"));
 
         // a debate counts its sides
@@ -129,21 +130,43 @@ public class ReadTopicTest {
         assertEquals("GoAnchor('9011')", shadowOf(story.getActivityWebView()).getLastEvaluatedJavascript());
         story.findViewById(R.id.detail_function_btn).performClick();
         HomeScreen.frames(story, Duration.ofMillis(400));
-        waitFor(() -> String.valueOf(shadowOf(story.getActivityWebView()).getLastLoadedUrl()).contains("act=taleComment&"));
+        loaded(story.getActivityWebView(), "act=taleComment&");
         assertTrue(page(story.getActivityWebView()).contains("期待更新"));
         story.onBackPressed();
         HomeScreen.frames(story, Duration.ofMillis(400));
         AppRun.tapLink(story.getActivityWebView(), "act=taleComment&");
         StoryCommentActivity comments = AppRun.next(StoryCommentActivity.class);
-        waitFor(() -> String.valueOf(shadowOf(comments.getActivityWebView()).getLastLoadedUrl()).contains("topic_id=5008"));
+        loaded(comments.getActivityWebView(), "topic_id=5008");
     }
 
     @Test
-    public void missingTopicShowsTheServersMessage() throws Exception {
+    public void linkedPageAndFloorLoadAndAMissingTopicShowsTheServersMessage() throws Exception {
         MainActivity home = HomeScreen.start().get();
+        AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/t_402_5009_2.htm#9030");
+        String url = loaded(AppRun.next(DetailActivity.class), "topic_id=5009");
+        assertTrue(url, url.contains("page=2") && url.endsWith("#9030"));
+        assertTrue(AppRun.page(url).contains("id=\"9030\""));
+
         AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/t_101_4999_1.htm");
         DetailActivity detail = AppRun.next(DetailActivity.class);
         waitFor(() -> ((TextView) detail.findViewById(R.id.topicDetail_refreshBtn)).getText().toString().startsWith("帖子不存在"));
+    }
+
+    @Test
+    public void topicsPosterShieldsAReplierAfterTheCostDialog() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity detail = open(home, "/t_101_5001_");
+        loaded(detail, "act=topicPlus");
+        // alice's own floor offers edit, the others reward and shield
+        String page = page(detail.getActivityWebView());
+        assertTrue(page.contains("act=edit&amp;topic_id=5001&amp;post_id=5001") && !page.contains("reply_id=5001"));
+        AppRun.tapLink(detail.getActivityWebView(), "act=SubmitShield&ReplierId=2&ReduceNum=10");
+        AppRun.settle(Duration.ofMillis(400));
+        Dialog cost = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) cost.findViewById(R.id.custom_dialog_message)).getText().toString().endsWith("-10仙贝"));
+        cost.findViewById(R.id.custom_dialog_positiveBtn).performClick();
+        assertEquals("SetShield(5001,2)", shadowOf(detail.getActivityWebView()).getLastEvaluatedJavascript());
     }
 
     /** Taps the home list's link to the topic and waits for the topic screen's first page. */
@@ -177,7 +200,11 @@ public class ReadTopicTest {
 
     /** Waits until the topic screen's page loads a URL containing the part. */
     static String loaded(DetailActivity detail, String part) throws InterruptedException {
-        WebView web = detail.getActivityWebView();
+        return loaded(detail.getActivityWebView(), part);
+    }
+
+    /** Waits until the WebView loads a URL containing the part. */
+    static String loaded(WebView web, String part) throws InterruptedException {
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(part));
         return shadowOf(web).getLastLoadedUrl();
     }
