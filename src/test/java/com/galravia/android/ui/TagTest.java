@@ -58,6 +58,9 @@ public class TagTest {
         waitFor(() -> home.getFragmentManager().findFragmentByTag("HomeMoreFragment") == null);
 
         HomeScreen.logIn(home, "alice", "alice123");
+        waitFor(() -> HomeScreen.tabTitles(home).contains("职场人生")); // the tabs are alice's boards now
+        HomeScreen.clickTab(home, "美食天地");
+        HomeScreen.waitForList(home, "forum_id=101");
         TagManageActivity manage = openTagManage(home);
         assertEquals("生活", ((ListView) manage.findViewById(R.id.tagManage_themeLv)).getAdapter().getItem(5));
         ListView boards = manage.findViewById(R.id.tagManage_boardLv); // the home board's theme
