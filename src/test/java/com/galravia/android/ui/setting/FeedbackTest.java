@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +32,6 @@ import java.util.List;
 
 /** Settings → 意见反馈 (ui.setting.FeedbackActivity) and 联系我们 (ui.setting.ContactUsActivity). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
 public class FeedbackTest {
 
     private BackendServer server;

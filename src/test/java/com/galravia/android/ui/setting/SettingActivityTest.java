@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +38,6 @@ import java.util.List;
 
 /** Drawer → Settings (ui.setting.SettingActivity): its items for a logged-out user, cache, switches, font size, about. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp")
 public class SettingActivityTest {
 
     private BackendServer server;
