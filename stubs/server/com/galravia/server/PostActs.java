@@ -14,9 +14,9 @@ import java.util.regex.Pattern;
 public final class PostActs extends ActGroup {
 
     public static final int ANONYMOUS_COINS = 10;
-    /** Price of deleting a topic or dissolving a discussion group. */
+    /** Price of deleting a topic. */
     public static final int DELETE_COINS = 20;
-    public static final int DAILY_LIKES = 2;
+    public static final int DAILY_LIKES = 1;
     /** exchangeGold: this many coins buy LIKES_BOUGHT more likes for the day. */
     public static final int LIKE_COINS = 10;
     public static final int LIKES_BOUGHT = 3;
@@ -60,7 +60,7 @@ public final class PostActs extends ActGroup {
         if (topic.board == null) {
             throw fail("版块不存在");
         }
-        if (topic.title.isEmpty() || topic.content.isEmpty()) {
+        if (topic.title.isEmpty() || topic.content.isEmpty() && topic.type != 3) {
             throw fail("标题和内容不能为空");
         }
         if (topic.type == 2) {
@@ -80,7 +80,6 @@ public final class PostActs extends ActGroup {
             topic.type = 1;
         }
         pics(call, topic.pics);
-        topic.cover = topic.type == 3 && !topic.pics.isEmpty() ? topic.pics.get(0) : "";
         topic.permission = call.intParam("tale_type");
         topic.parent = store.topic(call.intParam("parentTopicId"));
         if ("1".equals(call.param("anonymous"))) {
@@ -113,7 +112,7 @@ public final class PostActs extends ActGroup {
             }
         } else {
             reply.quoteId = call.intParam("post_id");
-            if (reply.quoteId != 0 && reply.quoteId != topic.id && reply(topic, reply.quoteId) == null) {
+            if (reply.quoteId != 0 && TopicPages.post(topic, reply.quoteId) == null) {
                 throw fail("引用的帖子不存在");
             }
             if (topic.type == 5) {
@@ -131,13 +130,13 @@ public final class PostActs extends ActGroup {
         return Json.obj("post_id", reply.id);
     }
 
-    /** Saves the poster's own post: the topic (title, story cover) or a reply (story part_title). */
+    /** Saves the poster's own post: the topic (title; a story's cover is its picture) or a reply (story part_title). */
     private Object editPost(HttpCall call) {
         Store.User user = user(call);
         Store.Topic topic = topic(call);
         int postId = call.intParam("post_id");
         String content = call.param("content").trim();
-        if (content.isEmpty()) {
+        if (content.isEmpty() && !(postId == topic.id && topic.type == 3)) {
             throw fail("内容不能为空");
         }
         List<String> pics = new ArrayList<>();
@@ -150,9 +149,6 @@ public final class PostActs extends ActGroup {
             topic.content = content;
             topic.pics.clear();
             topic.pics.addAll(pics);
-            if (topic.type == 3) {
-                topic.cover = pics.isEmpty() ? "" : pics.get(0);
-            }
             return "";
         }
         Store.Reply reply = reply(topic, postId);
@@ -192,7 +188,8 @@ public final class PostActs extends ActGroup {
         Map<String, Object> info = Json.obj("content", video.replaceAll(""), "videoId", videoIds,
                 "picUrl", reply == null ? topic.pics : reply.pics);
         if (reply == null) {
-            info.putAll(Json.obj("title", topic.title, "tale_pic", topic.cover, "tale_type", topic.permission));
+            info.putAll(Json.obj("title", topic.title, "tale_pic", topic.pics.isEmpty() ? "" : topic.pics.get(0),
+                    "tale_type", topic.permission));
         } else {
             info.putAll(Json.obj("title", "", "part_title", reply.title));
         }
@@ -223,7 +220,7 @@ public final class PostActs extends ActGroup {
                 if (group.owner != user) {
                     throw fail("只有组长才能解散讨论组");
                 }
-                return DELETE_COINS;
+                return DiscussActs.DISMISS_COST;
             }
         }
         throw fail("讨论组不存在");

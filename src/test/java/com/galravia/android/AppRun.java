@@ -3,10 +3,14 @@ package com.galravia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +20,22 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.galravia.android.utils.StartActivity;
 import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
+import com.tencent.mm.opensdk.constants.Build;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,10 +198,15 @@ public final class AppRun {
      * one-second pause between two links; true when the app handled it.
      */
     public static boolean tap(WebView web, String url) throws ReflectiveOperationException {
+        clearRouterPause();
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Lets the router take a link at once (it ignores links within a second of the last one, e.g. a link replayed after login). */
+    public static void clearRouterPause() throws ReflectiveOperationException {
         Field last = StartActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /** Fetches the page the WebView loaded last and taps its first link that contains the part; answers the link. */
@@ -212,47 +231,92 @@ public final class AppRun {
         throw new AssertionError("no toast on " + activity);
     }
 
-    /** The first shown view of the screen whose text is this one. */
-    public static TextView withText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collectText(activity.getWindow().getDecorView(), text, found);
-        if (found.isEmpty()) {
-            throw new AssertionError("no view shows " + text);
+    /**
+     * Answers an image pick the way the user does: grants each permission the screen asks for
+     * on the way, then picks the file in the system picker the screen opened.
+     */
+    public static void pickImage(Activity activity, File file) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < 5; i++) {
+            settle(Duration.ZERO);
+            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+            if (asked == null) {
+                throw new AssertionError("no picker was opened");
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                settle(Duration.ofMillis(500));
+                return;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         }
-        return (TextView) found.get(0);
+        throw new AssertionError("no picker was opened");
     }
 
-    private static void collectText(View view, String text, List<View> found) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), text, found);
-            }
+    /** The first shown view of the screen whose text is this one. */
+    public static TextView withText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), TextView.class, view -> text.contentEquals(view.getText()));
+    }
+
+    /** The first shown view of this type under the root that passes the test. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        T found = search(root, type, test);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " found");
         }
+        return found;
+    }
+
+    private static <T extends View> T search(View view, Class<T> type, Predicate<T> test) {
+        if (view.isShown() && type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        T found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = search(((ViewGroup) view).getChildAt(i), type, test);
+        }
+        return found;
     }
 
     /**
-     * Picks files in the picker a screen opened (PictureSelector stand-in): allows the storage
-     * permission it asked for, then hands the picked files to the screen as the system picker does.
+     * Fresco cannot fetch or decode under Robolectric (no native memory): the picture of this URL is
+     * put into its memory cache, as its download would.
      */
-    @SuppressWarnings("deprecation")
-    public static void pick(Activity activity, File... files) throws InterruptedException {
-        android.app.FragmentManager fragments = activity.getFragmentManager();
-        idleUntil(() -> fragments.findFragmentByTag("RxPermissions") != null);
-        fragments.findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
-                new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent result = new Intent();
-        result.setData(Uri.fromFile(files[0]));
-        if (files.length > 1) {
-            ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
-            for (int i = 1; i < files.length; i++) {
-                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
-            }
-            result.setClipData(clip);
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+    public static void cacheImage(String url) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        CloseableReference<CloseableImage> image = CloseableReference.<CloseableImage>of(
+                new CloseableStaticBitmap(bitmap, b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
+        ImagePipelineFactory.getInstance().getBitmapMemoryCache().cache(
+                DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(ImageRequest.fromUri(url), null), image);
+    }
+
+    /**
+     * Robolectric never tells a window that its app shows (its views keep window visibility GONE,
+     * so Fresco pictures in it never load); this tells the activity's window as the system does.
+     */
+    public static void showWindow(Activity activity) throws ReflectiveOperationException {
+        Object root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+    }
+
+    /** Installs WeChat as a device has it: its package, signed as the WeChat SDK checks, with the SDK level it supports. */
+    public static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     /**

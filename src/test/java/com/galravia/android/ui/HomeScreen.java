@@ -17,16 +17,19 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
 import com.galravia.android.ui.setting.SettingActivity;
+import com.galravia.android.ui.fragment.MenuFragment;
 import com.galravia.android.utils.ConfigurationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +129,17 @@ public final class HomeScreen {
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
     }
 
+    /** The unread count behind the drawer's badge (messages and reminders). */
+    public static int badgeCount(MainActivity home) {
+        try {
+            Field count = MenuFragment.class.getDeclaredField("msgCount");
+            count.setAccessible(true);
+            return count.getInt(home.getMenuFragment());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the drawer (unless open) and taps the item of its function grid at this position (0 messages, 3 follows, 8 settings, ...). */
     public static void drawerItem(MainActivity home, int position) {
         if (!((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START)) {
@@ -155,12 +169,15 @@ public final class HomeScreen {
 
     /**
      * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
-     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
+     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient. Then waits
+     * until the home has reloaded its tabs for the user (the reload cancels the home's pending requests).
      */
     public static void logIn(MainActivity home, String name, String password) throws Exception {
+        TabLayout.Tab firstTab = tabs(home).getTabAt(0);
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
         submitLogin(AppRun.next(LogInActivity.class), name, password);
+        waitFor(() -> tabs(home).getTabCount() > 0 && tabs(home).getTabAt(0) != firstTab);
     }
 
     /** Posts the login page's form of this LogInActivity and hands its LOGINSUCCESS redirect to the page's WebViewClient. */
