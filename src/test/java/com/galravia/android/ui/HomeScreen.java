@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -172,7 +171,7 @@ public final class HomeScreen {
         WebView web = login.findViewById(R.id.logIn_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        assertTrue(AppRun.tap(web, redirect)); // (a user takes more than the router's 1 s pause to log in)
         assertTrue(login.isFinishing());
     }
 }

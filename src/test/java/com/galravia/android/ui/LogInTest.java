@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
 import com.galravia.android.model.MessageModel;
-import com.galravia.android.ui.message.MessageDetailActivity;
 import com.galravia.android.ui.setting.AccountSafeActivity;
 import com.galravia.android.ui.setting.SettingActivity;
 import com.galravia.android.utils.ConfigurationManager;
@@ -169,18 +168,20 @@ public class LogInTest {
     }
 
     @Test
-    public void loginRequiredLinkOpensAfterTheLogin() throws Exception {
-        String link = "https://www.boardclub.example/newService/module.php?act=messageDetail&type=3&targetUid=2&targetUname=bob";
-        HomeScreen.start(new Intent(Intent.ACTION_MAIN).putExtra("pushUrl", link));
-        AppRun.settle(Duration.ofSeconds(1));
+    public void loginRequiredUserLinkOpensAfterTheLogin() throws Exception {
+        // a notification's link to a user's page (the personal host, no name), while logged out
+        HomeScreen.start(new Intent(Intent.ACTION_MAIN).putExtra("pushUrl", "https://i.boardclub.example/2"));
         LogInActivity login = AppRun.next(LogInActivity.class);
         assertEquals("link", login.getIntent().getStringExtra("source"));
 
-        logInOn(login, "alice", "alice123");
+        HomeScreen.submitLogin(login, "alice", "alice123");
         AppRun.settle(Duration.ofMillis(400));
-        MessageModel user = AppRun.next(MessageDetailActivity.class).getIntent().getParcelableExtra("messageModel");
-        assertEquals(2, user.getUserId());
-        assertEquals("bob", user.getUserName());
+        PersonalActivity bob = AppRun.next(PersonalActivity.class);
+        assertEquals(2, ((MessageModel) bob.getIntent().getParcelableExtra("messageModel")).getUserId());
+        // the page's name comes from userInfo; the title shows it once the page is scrolled down
+        AppRun.settle(Duration.ofMillis(100));
+        bob.onScroll(0, 10_000, 0, 0);
+        assertEquals("bob", ((TextView) bob.findViewById(R.id.nav_titleTv)).getText().toString());
     }
 
     @Test
@@ -195,7 +196,7 @@ public class LogInTest {
         assertEquals(link, login.getIntent().getStringExtra("firstParam"));
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        logInOn(login, "alice", "alice123");
+        HomeScreen.submitLogin(login, "alice", "alice123");
         AppRun.settle(Duration.ofMillis(400));
         // the link went back to the clipboard, was recognised as a group link and taken again
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -211,12 +212,5 @@ public class LogInTest {
         WebView web = login.findViewById(R.id.logIn_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         return login;
-    }
-
-    private static void logInOn(LogInActivity login, String name, String password) throws Exception {
-        WebView web = login.findViewById(R.id.logIn_webView);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertTrue(AppRun.tap(web, AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password)));
-        assertTrue(login.isFinishing());
     }
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** Jobs 25 and 23: a user's page (ui.PersonalActivity), follows (ui.AttentionActivity), blocking and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +99,9 @@ public class PersonalTest {
         String page = AppRun.page(blacklist);
         assertTrue(page, page.contains("i.boardclub.example/2\"") && !page.contains("i.boardclub.example/3\""));
 
-        // its link (the personal host, no name) opens the page; the name comes from userInfo
+        // its link (the personal host) opens the user's page, where the user is unblocked
         AppRun.tapLink(list.getActivityWebView(), "i.boardclub.example/2");
         PersonalActivity blocked = userPage();
-        AppRun.settle(Duration.ofMillis(100));
-        blocked.onScroll(0, 10_000, 0, 0);
-        assertEquals("bob", ((TextView) blocked.findViewById(R.id.nav_titleTv)).getText().toString());
         more(blocked, R.string.removeDeFriend);
         waitFor(() -> "移除黑名单成功".equals(AppRun.toast(blocked)));
         assertTrue(AppRun.page(blacklist).contains("黑名单为空"));

@@ -62,10 +62,10 @@ public class MessageTest {
     @Test
     public void conversationShowsNewMessagesClearsTheirCountAndSendsTextWithEmoji() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        HomeScreen.logIn(home, "alice", "alice123");
-        String alice = new ConfigurationManager(home).getUserSessionHash();
         String bob = server.store().login("bob", "bob123");
         AppRun.act("act=sendMessage&sessionhash=" + bob + "&targetUid=1&content=在吗？");
+        HomeScreen.logIn(home, "alice", "alice123");
+        String alice = new ConfigurationManager(home).getUserSessionHash();
         int unread = total(alice);
         waitFor(() -> drawerCount(home) == unread);
 
