@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +20,17 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.galravia.android.utils.StartActivity;
 import com.galravia.android.widget.CustomToast;
 import com.galravia.server.BackendServer;
+import com.tencent.mm.opensdk.constants.Build;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -185,10 +198,15 @@ public final class AppRun {
      * one-second pause between two links; true when the app handled it.
      */
     public static boolean tap(WebView web, String url) throws ReflectiveOperationException {
+        clearRouterPause();
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    /** Lets the router take a link at once (it ignores links within a second of the last one, e.g. a link replayed after login). */
+    public static void clearRouterPause() throws ReflectiveOperationException {
         Field last = StartActivity.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     /** Fetches the page the WebView loaded last and taps its first link that contains the part; answers the link. */
@@ -211,6 +229,33 @@ public final class AppRun {
             }
         }
         throw new AssertionError("no toast on " + activity);
+    }
+
+    /**
+     * Answers an image pick the way the user does: grants each permission the screen asks for
+     * on the way, then picks the file in the system picker the screen opened.
+     */
+    public static void pickImage(Activity activity, File file) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(activity);
+        for (int i = 0; i < 5; i++) {
+            settle(Duration.ZERO);
+            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+            if (asked == null) {
+                throw new AssertionError("no picker was opened");
+            }
+            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
+                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+                settle(Duration.ofMillis(500));
+                return;
+            }
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+        throw new AssertionError("no picker was opened");
     }
 
     /** The first shown view of the screen whose text is this one. */
@@ -239,30 +284,39 @@ public final class AppRun {
     }
 
     /**
-     * Answers an image pick the way the user does: grants each permission the screen asks for
-     * on the way, then picks the file in the system picker the screen opened.
+     * Fresco cannot fetch or decode under Robolectric (no native memory): the picture of this URL is
+     * put into its memory cache, as its download would.
      */
-    public static void pickImage(Activity activity, File file) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(activity);
-        for (int i = 0; i < 5; i++) {
-            settle(Duration.ZERO);
-            ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-            if (asked == null) {
-                throw new AssertionError("no picker was opened");
-            }
-            if (Intent.ACTION_GET_CONTENT.equals(asked.intent.getAction())) {
-                shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-                settle(Duration.ofMillis(500));
-                return;
-            }
-            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            int[] results = new int[names.length];
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
-            shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        }
-        throw new AssertionError("no picker was opened");
+    public static void cacheImage(String url) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        CloseableReference<CloseableImage> image = CloseableReference.<CloseableImage>of(
+                new CloseableStaticBitmap(bitmap, b -> { }, ImmutableQualityInfo.FULL_QUALITY, 0));
+        ImagePipelineFactory.getInstance().getBitmapMemoryCache().cache(
+                DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(ImageRequest.fromUri(url), null), image);
+    }
+
+    /**
+     * Robolectric never tells a window that its app shows (its views keep window visibility GONE,
+     * so Fresco pictures in it never load); this tells the activity's window as the system does.
+     */
+    public static void showWindow(Activity activity) throws ReflectiveOperationException {
+        Object root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+    }
+
+    /** Installs WeChat as a device has it: its package, signed as the WeChat SDK checks, with the SDK level it supports. */
+    public static void installWeChat() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     /**
