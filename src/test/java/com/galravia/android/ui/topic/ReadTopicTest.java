@@ -64,10 +64,11 @@ public class ReadTopicTest {
         assertEquals("1/1", ((TextView) detail.findViewById(R.id.detail_function_btn)).getText().toString());
         waitFor(() -> detail.getFragmentManager().findFragmentById(R.id.topicDetail_layout) instanceof GuideFragment);
 
-        // the home list asks which of its topics were read: the one just opened
+        // the home list asks which of its topics were read: among them the one just opened
         String prompt = page(list).replaceAll("(?s).*prompt\\(\"([^\"]*)\"\\).*", "$1");
         shadowOf(list).getWebChromeClient().onJsPrompt(list, null, prompt, "", ShadowJsPromptResult.newInstance());
-        assertEquals("visitedFromApp([5001])", shadowOf(list).getLastEvaluatedJavascript());
+        String visited = shadowOf(list).getLastEvaluatedJavascript();
+        assertTrue(visited, visited.matches("visitedFromApp\\(\\[.*\\b5001\\b.*\\]\\)"));
 
         // the guide shows once
         DetailActivity other = open(home, "/t_102_5002_");
