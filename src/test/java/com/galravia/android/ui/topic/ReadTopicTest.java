@@ -85,6 +85,9 @@ public class ReadTopicTest {
         loaded(detail, "topic_id=5009");
         TextView pages = detail.findViewById(R.id.detail_function_btn);
         assertEquals("1/2 ", pages.getText().toString());
+        // a reply shows the post it quotes and its pictures
+        assertTrue(page(web).contains("<blockquote>bob：推荐第2部</blockquote>\n<p class=\"content\">推荐第4部</p>\n"
+                + "<a href=\"https://img.boardclub.example/pic/9023.jpg\"><img"));
 
         // the picker loads the last page: its floors, and a link that tells the app page 1 is shown
         pages.performClick();
