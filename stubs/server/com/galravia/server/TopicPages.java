@@ -276,11 +276,14 @@ public final class TopicPages {
         return list;
     }
 
-    /** A question's answers: its visible replies that quote nothing. */
+    /**
+     * A question's answers: its visible replies that quote nothing (of another topic, such a reply
+     * opens on its own comment page too, as a copied q_ link does).
+     */
     static List<Store.Reply> answers(Store.Topic topic) {
         List<Store.Reply> list = new ArrayList<>();
         for (Store.Reply reply : visible(topic)) {
-            if (topic.type == 2 && reply.quoteId == 0) {
+            if (reply.quoteId == 0) {
                 list.add(reply);
             }
         }
