@@ -333,11 +333,14 @@ public final class MessagePages {
                     list.add(new Remind(reply.poster.name + " 回复了你的帖子《" + topic.title + "》：" + reply.content,
                             topicLink(topic), reply.time));
                 } else if (type == 1 && reply.quoteId != 0) {
-                    for (Store.Reply quoted : topic.replies) {
-                        if (quoted.id == reply.quoteId && quoted.poster == user) {
-                            list.add(new Remind(reply.poster.name + " 引用了你在《" + topic.title + "》中的回复：" + reply.content,
-                                    topicLink(topic), reply.time));
-                        }
+                    // the quoted post: the topic itself (its id) or one of its replies
+                    Store.User quoted = reply.quoteId == topic.id ? topic.poster : null;
+                    for (Store.Reply post : topic.replies) {
+                        quoted = post.id == reply.quoteId ? post.poster : quoted;
+                    }
+                    if (quoted == user) {
+                        list.add(new Remind(reply.poster.name + " 引用了你在《" + topic.title + "》中的发言：" + reply.content,
+                                topicLink(topic), reply.time));
                     }
                 }
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -82,7 +81,7 @@ public class DiscussTest {
         ((EditText) reply.findViewById(R.id.reply_topic_et)).setText("周末一起去面试吧");
         reply.findViewById(R.id.reply_topic_send).performClick();
 
-        waitFor(() -> "回复成功".equals(((TextView) reply.findViewById(R.id.custom_toast_tv)).getText().toString()));
+        waitFor(() -> "回复成功".equals(AppRun.toast(reply)));
         Store.Reply posted = server.store().group("k7f3a9").posts.get(2);
         assertEquals("周末一起去面试吧", posted.content);
         assertEquals("alice", posted.poster.name);
@@ -123,11 +122,11 @@ public class DiscussTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         waitFor(() -> clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("invite"));
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(SITE + "/group-invite_JX4T8.htm"));
-        assertEquals(detail.getString(R.string.copySuccess), toast(detail));
+        assertEquals(detail.getString(R.string.copySuccess), AppRun.toast(detail));
 
         moreItem(detail, "邀请");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_discuss_invite_weChat).performClick();
-        assertEquals("请安装微信再邀请", toast(detail));
+        assertEquals("请安装微信再邀请", AppRun.toast(detail));
     }
 
     @Test
@@ -141,7 +140,7 @@ public class DiscussTest {
 
         moreItem(detail, "退出");
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positiveBtn).performClick();
-        waitFor(() -> "退出成功".equals(toast(detail)));
+        waitFor(() -> "退出成功".equals(AppRun.toast(detail)));
         waitFor(detail::isFinishing);
         assertFalse(server.store().group("m2q8rb").members.contains(server.store().users.get(1)));
         assertEquals("NOT_IN_CLIQUE", info("m2q8rb", new ConfigurationManager(detail).getUserSessionHash()).getString("message"));
@@ -156,7 +155,7 @@ public class DiscussTest {
         assertTrue(((TextView) confirm.findViewById(R.id.custom_dialog_message)).getText().toString().contains("10"));
         confirm.findViewById(R.id.custom_dialog_positiveBtn).performClick();
 
-        waitFor(() -> "解散成功".equals(toast(detail)));
+        waitFor(() -> "解散成功".equals(AppRun.toast(detail)));
         assertEquals(110, server.store().users.get(1).coins);
         String bob = server.store().login("bob", "bob123");
         assertEquals("CLOSED_CLIQUE", info("k7f3a9", bob).getString("message"));
@@ -187,7 +186,7 @@ public class DiscussTest {
         waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("act=cliqueInvite&inviteCode=JX4T8&"));
         AppRun.tapLink(web, "act=joinCliqueByInviteCode&token_id=k7f3a9&");
 
-        waitFor(() -> "加入成功".equals(toast(invite)));
+        waitFor(() -> "加入成功".equals(AppRun.toast(invite)));
         waitFor(invite::isFinishing);
         assertEquals("k7f3a9", AppRun.next(DiscussDetailActivity.class).getIntent().getStringExtra("discussId"));
         HomeScreen.drawerItem(home, 2);
@@ -209,7 +208,7 @@ public class DiscussTest {
 
         AppRun.act("act=discussDismiss&token_id=k7f3a9&sessionhash=" + server.store().login("alice", "alice123"));
         AppRun.tap(web, join);
-        waitFor(() -> "邀请码无效或讨论组已解散".equals(toast(invite)));
+        waitFor(() -> "邀请码无效或讨论组已解散".equals(AppRun.toast(invite)));
         assertFalse(invite.isFinishing());
         // the code now leads nowhere
         assertTrue(AppRun.page(shadowOf(web).getLastLoadedUrl()).contains("邀请链接无效或讨论组已解散"));
@@ -234,7 +233,7 @@ public class DiscussTest {
         assertEquals("踢出(1)", kickBtn.getText().toString());
         kickBtn.performClick();
 
-        waitFor(() -> "踢出成功".equals(toast(team)));
+        waitFor(() -> "踢出成功".equals(AppRun.toast(team)));
         assertEquals("踢出", kickBtn.getText().toString());
         assertEquals("NOT_IN_CLIQUE", info("k7f3a9", server.store().login("bob", "bob123")).getString("message"));
         assertFalse(AppRun.page(shadowOf(web).getLastLoadedUrl()).contains(">bob</a>"));
@@ -290,9 +289,6 @@ public class DiscussTest {
         throw new AssertionError("no item " + title);
     }
 
-    private static String toast(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.custom_toast_tv)).getText().toString();
-    }
 
     private static org.json.JSONObject info(String groupId, String sessionHash) throws Exception {
         return AppRun.act("act=discussInfo&token_id=" + groupId + "&sessionhash=" + sessionHash);

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -30,7 +26,6 @@ import com.galravia.android.ui.PersonalActivity;
 import com.galravia.android.ui.setting.FeedbackActivity;
 import com.galravia.android.utils.ConfigurationManager;
 import com.galravia.server.BackendServer;
-import com.luck.picture.lib.permissions.RxPermissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +54,11 @@ public class MessageTest {
 
     @Test
     public void conversationShowsNewMessagesClearsTheirCountAndSendsTextWithEmoji() throws Exception {
+        String bob = server.store().login("bob", "bob123");
+        AppRun.act("act=sendMessage&sessionhash=" + bob + "&targetUid=1&content=在吗？");
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
         String alice = new ConfigurationManager(home).getUserSessionHash();
-        String bob = server.store().login("bob", "bob123");
-        AppRun.act("act=sendMessage&sessionhash=" + bob + "&targetUid=1&content=在吗？");
         int unread = total(alice);
         waitFor(() -> badgeCount(home) == unread);
 
@@ -120,21 +115,12 @@ public class MessageTest {
         WebView web = chat.findViewById(R.id.msg_detail_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("messageDetail"));
 
-        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.msg_detail_addImageBtn).performClick();
-        waitFor(() -> chat.getFragmentManager().findFragmentByTag("RxPermissions") != null);
-        ((RxPermissions.PermissionsFragment) chat.getFragmentManager().findFragmentByTag("RxPermissions"))
-                .onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
         File photo = new File(chat.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        chat.findViewById(R.id.msg_detail_addImageBtn).performClick();
+        AppRun.pickImage(chat, photo);
 
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("<img src="));
         String sent = shadowOf(web).getLastEvaluatedJavascript();

@@ -61,10 +61,10 @@ public class RemindTest {
 
     @Test
     public void anotherUsersPostShowsInTheRemindersAndOpensItsGroup() throws Exception {
-        MainActivity home = HomeScreen.start().get();
-        HomeScreen.logIn(home, "alice", "alice123");
         String bob = server.store().login("bob", "bob123");
         AppRun.act("act=discussPost&token_id=k7f3a9&post_id=0&picUrl=[]&content=周五聚一下？&sessionhash=" + bob);
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         int unread = total(new ConfigurationManager(home).getUserSessionHash());
         waitFor(() -> badgeCount(home) == unread);
 
@@ -188,7 +188,7 @@ public class RemindTest {
         AppRun.settle(Duration.ofMillis(300));
         assertFalse(push.isChecked());
         assertFalse(new ConfigurationManager(home).openPush());
-        assertEquals(home.getString(R.string.openPush), ((TextView) settings.findViewById(R.id.custom_toast_tv)).getText().toString());
+        assertEquals(home.getString(R.string.openPush), AppRun.toast(settings));
     }
 
     /** Drawer → Messages → nav right: the reminders screen with its page loaded. */

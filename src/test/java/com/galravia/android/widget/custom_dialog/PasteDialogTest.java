@@ -64,14 +64,14 @@ public class PasteDialogTest {
 
     @Test
     public void copiedCommentLinkOpensTheComment() throws Exception {
-        copy(SITE + "/q_5001_9001_1.htm");
+        copy(SITE + "/q_5006_9006_1.htm");
         HomeScreen.start();
 
-        Dialog paste = pasteDialog("周末做了一锅红烧肉");
-        assertEquals("看着就好吃！", text(paste, R.id.paste_dialog_message));
+        Dialog paste = pasteDialog("第一次去西藏要准备什么？");
+        assertEquals("提前一周吃红景天，带好保暖衣物。", text(paste, R.id.paste_dialog_message));
         paste.findViewById(R.id.paste_dialog_positiveBtn).performClick();
         CommentDetailActivity comment = AppRun.next(CommentDetailActivity.class);
-        assertEquals(9001, comment.getIntent().getIntExtra("postId", 0));
+        assertEquals(9006, comment.getIntent().getIntExtra("postId", 0));
     }
 
     @Test
