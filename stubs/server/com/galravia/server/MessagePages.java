@@ -178,7 +178,7 @@ public final class MessagePages {
      * A list of users: each links to the user's page and a message to the user; with invite, also
      * the act=QuizSendUserid pick link of the question-invitation screens (SearchUserActivity modes 2/3).
      */
-    public static void userList(HttpCall call, String title, List<Store.User> users, boolean invite) throws IOException {
+    private static void userList(HttpCall call, String title, List<Store.User> users, boolean invite) throws IOException {
         StringBuilder body = new StringBuilder("<h1>").append(esc(title)).append("</h1>\n<ul id=\"users\">\n");
         for (Store.User user : users) {
             body.append("<li id=\"u").append(user.id).append("\"><a href=\"").append(userLink(user)).append("\">")

@@ -92,6 +92,15 @@ public class DiscussTest {
     }
 
     @Test
+    public void groupMadeFromATopicIsAmongItsRepliersGroups() throws Exception {
+        // alice turns her topic into a group (job 19, on her other device): bob, who replied there, is in it
+        String groupId = AppRun.act("act=toDiscuss&topic_id=5001&sessionhash=" + server.store().login("alice", "alice123"))
+                .getString("data");
+        DiscussDetailActivity detail = openGroup("bob", "bob123", groupId);
+        assertTrue(AppRun.page(shadowOf(groupPage(detail)).getLastLoadedUrl()).contains("<p>看着就好吃！</p>"));
+    }
+
+    @Test
     public void ownersFirstPostIsEditedWithTheGroupsTitle() throws Exception {
         DiscussDetailActivity detail = openGroup("alice", "alice123", "k7f3a9");
         WebView web = groupPage(detail);

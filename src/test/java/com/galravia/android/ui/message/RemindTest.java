@@ -60,9 +60,10 @@ public class RemindTest {
     }
 
     @Test
-    public void anotherUsersPostShowsInTheRemindersAndOpensItsGroup() throws Exception {
+    public void anotherUsersPostsShowInTheRemindersAndOpenWhereTheyWere() throws Exception {
         String bob = server.store().login("bob", "bob123");
         AppRun.act("act=discussPost&token_id=k7f3a9&post_id=0&picUrl=[]&content=周五聚一下？&sessionhash=" + bob);
+        AppRun.act("act=replyTopic&topic_id=5004&post_id=0&picUrl=[]&content=祝你谈薪顺利&sessionhash=" + bob);
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
         int unread = total(new ConfigurationManager(home).getUserSessionHash());
@@ -84,6 +85,13 @@ public class RemindTest {
         assertEquals("k7f3a9", AppRun.next(DiscussDetailActivity.class).getIntent().getStringExtra("discussId"));
         // seen now: the type counts no unread ones
         assertTrue(AppRun.page(shadowOf(web).getLastLoadedUrl()).contains("type=7&unReadNum=0"));
+
+        AppRun.tapLink(web, "act=remindDetail&type=3&");
+        WebView replies = AppRun.next(CustomListActivity.class).getActivityWebView();
+        waitFor(() -> String.valueOf(shadowOf(replies).getLastLoadedUrl()).contains("act=remindDetail&type=3&"));
+        assertTrue(AppRun.page(shadowOf(replies).getLastLoadedUrl()).contains("bob 回复了你的帖子《第一次跳槽的经验》：祝你谈薪顺利"));
+        AppRun.tapLink(replies, "/t_202_5004_1.htm");
+        assertEquals(5004, AppRun.next(DetailActivity.class).getIntent().getIntExtra("topicId", 0));
     }
 
     @Test
