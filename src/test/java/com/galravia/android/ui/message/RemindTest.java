@@ -60,11 +60,12 @@ public class RemindTest {
     }
 
     @Test
-    public void anotherUsersPostShowsInTheRemindersAndOpensItsGroup() throws Exception {
-        MainActivity home = HomeScreen.start().get();
-        HomeScreen.logIn(home, "alice", "alice123");
+    public void anotherUsersPostsShowInTheRemindersAndOpenWhereTheyWere() throws Exception {
         String bob = server.store().login("bob", "bob123");
         AppRun.act("act=discussPost&token_id=k7f3a9&post_id=0&picUrl=[]&content=周五聚一下？&sessionhash=" + bob);
+        AppRun.act("act=replyTopic&topic_id=5004&post_id=0&picUrl=[]&content=祝你谈薪顺利&sessionhash=" + bob);
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         int unread = total(new ConfigurationManager(home).getUserSessionHash());
         waitFor(() -> badgeCount(home) == unread);
 
@@ -84,6 +85,13 @@ public class RemindTest {
         assertEquals("k7f3a9", AppRun.next(DiscussDetailActivity.class).getIntent().getStringExtra("discussId"));
         // seen now: the type counts no unread ones
         assertTrue(AppRun.page(shadowOf(web).getLastLoadedUrl()).contains("type=7&unReadNum=0"));
+
+        AppRun.tapLink(web, "act=remindDetail&type=3&");
+        WebView replies = AppRun.next(CustomListActivity.class).getActivityWebView();
+        waitFor(() -> String.valueOf(shadowOf(replies).getLastLoadedUrl()).contains("act=remindDetail&type=3&"));
+        assertTrue(AppRun.page(shadowOf(replies).getLastLoadedUrl()).contains("bob 回复了你的帖子《第一次跳槽的经验》：祝你谈薪顺利"));
+        AppRun.tapLink(replies, "/t_202_5004_1.htm");
+        assertEquals(5004, AppRun.next(DetailActivity.class).getIntent().getIntExtra("topicId", 0));
     }
 
     @Test
@@ -188,7 +196,7 @@ public class RemindTest {
         AppRun.settle(Duration.ofMillis(300));
         assertFalse(push.isChecked());
         assertFalse(new ConfigurationManager(home).openPush());
-        assertEquals(home.getString(R.string.openPush), ((TextView) settings.findViewById(R.id.custom_toast_tv)).getText().toString());
+        assertEquals(home.getString(R.string.openPush), AppRun.toast(settings));
     }
 
     /** Drawer → Messages → nav right: the reminders screen with its page loaded. */
