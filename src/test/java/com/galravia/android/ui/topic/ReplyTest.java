@@ -1,0 +1,88 @@
+package com.galravia.android.ui.topic;
+
+import static com.galravia.android.ui.HomeScreen.waitFor;
+import static com.galravia.android.ui.topic.PostTopicTest.type;
+import static com.galravia.android.ui.topic.ReadTopicTest.loaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galravia.android.AppRun;
+import com.galravia.android.R;
+import com.galravia.android.ui.HomeScreen;
+import com.galravia.android.ui.MainActivity;
+import com.galravia.android.widget.ExpressionView;
+import com.galravia.server.BackendServer;
+import com.galravia.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** Replying, quoting and editing (job 18) from a topic page, an answer's page and a story's comments. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The reply sheet the app opened next (kept as a controller, so that it can go once sent). */
+    static ActivityController<ReplyTopicActivity> sheet() {
+        return Robolectric.buildActivity(ReplyTopicActivity.class, AppRun.started(ReplyTopicActivity.class)).setup();
+    }
+
+    /** Taps send and lets the sheet slide away after the good send; it is then gone. */
+    static void send(ActivityController<ReplyTopicActivity> sheet) throws InterruptedException {
+        ReplyTopicActivity reply = sheet.get();
+        reply.findViewById(R.id.reply_topic_send).performClick();
+        waitFor(() -> {
+            HomeScreen.frames(reply, Duration.ofMillis(100));
+            return reply.isFinishing();
+        });
+        sheet.pause().stop().destroy();
+    }
+
+    @Test
+    public void replyWithEmojiAndPictureThenAQuoteAreOnTheTopicsLastPage() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity detail = ReadTopicTest.open(home, "/t_102_5002_");
+        String page = loaded(detail, "act=topicPlus");
+        Store.Topic topic = server.store().topic(5002);
+
+        detail.findViewById(R.id.topicDetail_reply).performClick();
+        ActivityController<ReplyTopicActivity> sheet = sheet();
+        ReplyTopicActivity reply = sheet.get();
+        type(reply, R.id.reply_topic_et, "路线很实用，收藏了");
+        ((ExpressionView) reply.findViewById(R.id.reply_topic_emoticonView)).onItemClick(null, null, 0, 0);
+        reply.findViewById(R.id.reply_topic_image).performClick();
+        reply.onItemClick(""); // the picture list's add slot
+        AppRun.pickImage(reply, PostTopicTest.picture("erhai.jpg"));
+        send(sheet);
+        Store.Reply posted = topic.replies.get(topic.replies.size() - 1);
+        assertEquals("[emot=default01/]路线很实用，收藏了", posted.content); // the emoji went in at the cursor
+        assertEquals(1, posted.pics.size());
+        assertTrue(AppRun.page(page).contains("路线很实用，收藏了"));
+
+        AppRun.tapLink(detail.getActivityWebView(), "act=quote&topic_id=5002&post_id=5002");
+        ActivityController<ReplyTopicActivity> quote = sheet();
+        type(quote.get(), R.id.reply_topic_et, "第三天的住宿在哪订的？");
+        send(quote);
+        assertEquals(5002, topic.replies.get(topic.replies.size() - 1).quoteId);
+        assertTrue(AppRun.page(page).contains("<blockquote>bob：大理、丽江、香格里拉，附住宿建议。</blockquote>"));
+    }
+}
