@@ -149,7 +149,7 @@ public final class PostActs extends ActGroup {
             topic.content = content;
             topic.pics.clear();
             topic.pics.addAll(pics);
-            return "";
+            return Json.obj("post_id", postId);
         }
         Store.Reply reply = reply(topic, postId);
         if (reply == null) {
@@ -164,7 +164,7 @@ public final class PostActs extends ActGroup {
         }
         reply.pics.clear();
         reply.pics.addAll(pics);
-        return "";
+        return Json.obj("post_id", postId); // the reply sheet takes a post id as its sign of success
     }
 
     /** A post to edit: title ("" for a reply) or part_title, content without its video, pictures, video id. */

@@ -4,7 +4,11 @@ import static com.galravia.android.ui.HomeScreen.waitFor;
 import static com.galravia.android.ui.topic.PostTopicTest.type;
 import static com.galravia.android.ui.topic.ReadTopicTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -47,8 +52,13 @@ public class ReplyTest {
 
     /** Taps send and lets the sheet slide away after the good send; it is then gone. */
     static void send(ActivityController<ReplyTopicActivity> sheet) throws InterruptedException {
+        sheet.get().findViewById(R.id.reply_topic_send).performClick();
+        gone(sheet);
+    }
+
+    /** Lets the sheet slide away (after a send or Back) and destroys it as Android does. */
+    static void gone(ActivityController<ReplyTopicActivity> sheet) throws InterruptedException {
         ReplyTopicActivity reply = sheet.get();
-        reply.findViewById(R.id.reply_topic_send).performClick();
         waitFor(() -> {
             HomeScreen.frames(reply, Duration.ofMillis(100));
             return reply.isFinishing();
@@ -84,5 +94,49 @@ public class ReplyTest {
         send(quote);
         assertEquals(5002, topic.replies.get(topic.replies.size() - 1).quoteId);
         assertTrue(AppRun.page(page).contains("<blockquote>bob：大理、丽江、香格里拉，附住宿建议。</blockquote>"));
+    }
+
+    @Test
+    public void ownTopicIsEditedInOneEditorAndAReplyInTheReplySheet() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity detail = ReadTopicTest.open(home, "/t_202_5004_");
+        loaded(detail, "act=topicPlus");
+        AppRun.tapLink(detail.getActivityWebView(), "act=edit&topic_id=5004&post_id=5004");
+        EditTopicActivity editor = AppRun.next(EditTopicActivity.class);
+        EditText content = editor.findViewById(R.id.edit_topic_contentEt);
+        assertEquals("谈薪前一定要做好功课。", content.getText().toString());
+        assertEquals("第一次跳槽的经验", ((EditText) editor.findViewById(R.id.edit_topic_titleEt)).getText().toString());
+        AppRun.tapLink(detail.getActivityWebView(), "act=edit&topic_id=5004&post_id=5004");
+        AppRun.settle(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no second editor
+        content.setText("谈薪前一定要做好功课，也要问清试用期。");
+        AppRun.withText(editor, "发布").performClick();
+        waitFor(() -> "谈薪前一定要做好功课，也要问清试用期。".equals(server.store().topic(5004).content));
+
+        DetailActivity other = ReadTopicTest.open(home, "/t_102_5002_");
+        loaded(other, "act=topicPlus");
+        AppRun.tapLink(other.getActivityWebView(), "act=edit&topic_id=5002&post_id=9003");
+        ActivityController<ReplyTopicActivity> sheet = sheet();
+        EditText text = sheet.get().findViewById(R.id.reply_topic_et);
+        text.setText(text.getText() + "（已去过）");
+        send(sheet);
+        assertTrue(server.store().topic(5002).replies.get(0).content.endsWith("（已去过）")); // reply 9003
+    }
+
+    @Test
+    public void unsentReplyIsKeptForTheNextReply() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity detail = ReadTopicTest.open(home, "/t_101_5001_");
+        loaded(detail, "act=topicPlus");
+        detail.findViewById(R.id.topicDetail_reply).performClick();
+        ActivityController<ReplyTopicActivity> sheet = sheet();
+        type(sheet.get(), R.id.reply_topic_et, "下次试试加点冰糖");
+        sheet.get().onBackPressed();
+        gone(sheet);
+
+        detail.findViewById(R.id.topicDetail_reply).performClick();
+        assertEquals("下次试试加点冰糖", ((EditText) sheet().get().findViewById(R.id.reply_topic_et)).getText().toString());
     }
 }
