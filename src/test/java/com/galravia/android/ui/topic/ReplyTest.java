@@ -139,4 +139,33 @@ public class ReplyTest {
         detail.findViewById(R.id.topicDetail_reply).performClick();
         assertEquals("下次试试加点冰糖", ((EditText) sheet().get().findViewById(R.id.reply_topic_et)).getText().toString());
     }
+
+    @Test
+    public void answerPageAndStoryCommentsTakeRepliesToTheirPosts() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity question = ReadTopicTest.open(home, "/t_102_5006_");
+        loaded(question, "act=quizDetail&");
+        AppRun.tapLink(question.getActivityWebView(), "post_id=9007");
+        CommentDetailActivity answer = AppRun.next(CommentDetailActivity.class);
+        String page = loaded(answer.getActivityWebView(), "act=quizComment");
+        answer.findViewById(R.id.commentDetail_comment).performClick();
+        ActivityController<ReplyTopicActivity> comment = sheet();
+        type(comment.get(), R.id.reply_topic_et, "红景天提前一周开始吃。");
+        send(comment);
+        Store.Topic quiz = server.store().topic(5006);
+        assertEquals(9007, quiz.replies.get(quiz.replies.size() - 1).quoteId);
+        assertTrue(AppRun.page(page).contains("红景天提前一周开始吃。"));
+
+        DetailActivity story = ReadTopicTest.open(home, "/t_401_5008_");
+        loaded(story, "act=taleDetail&");
+        AppRun.tapLink(story.getActivityWebView(), "act=taleComment&");
+        StoryCommentActivity comments = AppRun.next(StoryCommentActivity.class);
+        page = loaded(comments.getActivityWebView(), "act=taleComment");
+        AppRun.tapLink(comments.getActivityWebView(), "act=quote&topic_id=5008&post_id=9012");
+        ActivityController<ReplyTopicActivity> reply = sheet();
+        type(reply.get(), R.id.reply_topic_et, "谢谢，下周更新。");
+        send(reply);
+        assertTrue(AppRun.page(page).contains("<blockquote>bob：写得真好，期待更新。</blockquote>"));
+    }
 }
