@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public final class PostActs extends ActGroup {
 
     public static final int ANONYMOUS_COINS = 10;
-    /** Price of deleting a topic or dissolving a discussion group. */
+    /** Price of deleting a topic. */
     public static final int DELETE_COINS = 20;
     public static final int DAILY_LIKES = 1;
     /** exchangeGold: this many coins buy LIKES_BOUGHT more likes for the day. */
@@ -220,7 +220,7 @@ public final class PostActs extends ActGroup {
                 if (group.owner != user) {
                     throw fail("只有组长才能解散讨论组");
                 }
-                return DELETE_COINS;
+                return DiscussActs.DISMISS_COST;
             }
         }
         throw fail("讨论组不存在");

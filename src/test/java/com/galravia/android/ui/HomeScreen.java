@@ -21,12 +21,14 @@ import android.widget.GridView;
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
 import com.galravia.android.ui.setting.SettingActivity;
+import com.galravia.android.ui.fragment.MenuFragment;
 import com.galravia.android.utils.ConfigurationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +128,17 @@ public final class HomeScreen {
         assertTrue(((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START));
     }
 
+    /** The unread count behind the drawer's badge (messages and reminders). */
+    public static int badgeCount(MainActivity home) {
+        try {
+            Field count = MenuFragment.class.getDeclaredField("msgCount");
+            count.setAccessible(true);
+            return count.getInt(home.getMenuFragment());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the drawer (unless open) and taps the item of its function grid at this position (0 messages, 3 follows, 8 settings, ...). */
     public static void drawerItem(MainActivity home, int position) {
         if (!((DrawerLayout) home.findViewById(R.id.mainDrawer)).isDrawerOpen(Gravity.START)) {
@@ -171,7 +184,7 @@ public final class HomeScreen {
         WebView web = login.findViewById(R.id.logIn_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String redirect = AppRun.submit(shadowOf(web).getLastLoadedUrl(), "username=" + name + "&password=" + password);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+        assertTrue(AppRun.tap(web, redirect)); // (a user takes more than the router's 1 s pause to log in)
         assertTrue(login.isFinishing());
     }
 }

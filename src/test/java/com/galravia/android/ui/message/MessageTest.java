@@ -1,5 +1,6 @@
 package com.galravia.android.ui.message;
 
+import static com.galravia.android.ui.HomeScreen.badgeCount;
 import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** Private messages (job 26): Messages in the drawer, a conversation, sending text, emoji and images. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +60,12 @@ public class MessageTest {
     @Test
     public void conversationShowsNewMessagesClearsTheirCountAndSendsTextWithEmoji() throws Exception {
         MainActivity home = HomeScreen.start().get();
-        HomeScreen.logIn(home, "alice", "alice123");
-        String alice = new ConfigurationManager(home).getUserSessionHash();
         String bob = server.store().login("bob", "bob123");
         AppRun.act("act=sendMessage&sessionhash=" + bob + "&targetUid=1&content=在吗？");
+        HomeScreen.logIn(home, "alice", "alice123");
+        String alice = new ConfigurationManager(home).getUserSessionHash();
         int unread = total(alice);
-        waitFor(() -> drawerCount(home) == unread);
+        waitFor(() -> badgeCount(home) == unread);
 
         HomeScreen.drawerItem(home, 0);
         MessageActivity messages = AppRun.next(MessageActivity.class);
@@ -84,7 +82,7 @@ public class MessageTest {
         assertTrue(AppRun.page(url).contains("<p>在吗？</p>"));
         // the page has loaded: both of bob's messages are read and the drawer counts them no more
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        waitFor(() -> drawerCount(home) == unread - 2);
+        waitFor(() -> badgeCount(home) == unread - 2);
         assertEquals(unread - 2, total(alice));
 
         int bobUnread = total(bob);
@@ -153,7 +151,7 @@ public class MessageTest {
 
         HomeScreen.submitLogin(AppRun.next(LogInActivity.class), "alice", "alice123");
         // the login screen replays the link 350 ms after it closes
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AppRun.clearRouterPause();
         MessageDetailActivity chat = AppRun.next(MessageDetailActivity.class);
         WebView web = chat.findViewById(R.id.msg_detail_webView);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("targetUid"));
@@ -235,14 +233,4 @@ public class MessageTest {
         return AppRun.act("act=msgCount&sessionhash=" + sessionHash).getJSONObject("data").getInt("total");
     }
 
-    /** The count behind the drawer's unread badge. */
-    private static int drawerCount(MainActivity home) {
-        try {
-            Field count = home.getMenuFragment().getClass().getDeclaredField("msgCount");
-            count.setAccessible(true);
-            return count.getInt(home.getMenuFragment());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
