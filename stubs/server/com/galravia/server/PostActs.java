@@ -233,7 +233,7 @@ public final class PostActs extends ActGroup {
         return "";
     }
 
-    /** Makes a discussion group of one's topic: its repliers become members, its replies the group's posts. */
+    /** Makes a discussion group of one's topic: its repliers become members; its post and replies, the group's floors. */
     private Object toDiscuss(HttpCall call) {
         Store.Topic topic = own(call);
         if (topic.type != 1) {
@@ -256,6 +256,13 @@ public final class PostActs extends ActGroup {
                 group.members.add(reply.poster);
             }
         }
+        Store.Reply first = new Store.Reply();
+        first.id = store.nextId();
+        first.poster = topic.poster;
+        first.content = topic.content;
+        first.time = topic.time;
+        first.pics.addAll(topic.pics);
+        group.posts.add(first);
         group.posts.addAll(topic.replies);
         store.groups.add(group);
         return group.id;
