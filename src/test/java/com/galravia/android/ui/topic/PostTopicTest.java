@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.galravia.android.R;
 import com.galravia.android.ui.GoldActivity;
 import com.galravia.android.ui.HomeScreen;
 import com.galravia.android.ui.MainActivity;
+import com.galravia.android.ui.ShowImageActivity;
 import com.galravia.android.ui.setting.ChangeActivity;
 import com.galravia.server.BackendServer;
 import com.galravia.server.Store;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Posting a topic (job 14): home 发帖 → PostTopicActivity → the board's list and the topic page. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +83,11 @@ public class PostTopicTest {
         type(post, R.id.post_topic_titleEt, "自制凉皮的做法");
         type(post, R.id.post_topic_contentEt, "面粉加水洗出面筋，蒸五分钟。");
         post.findViewById(R.id.post_topic_image).performClick();
-        AppRun.pickImage(post, picture("liangpi.jpg"));
+        File liangpi = picture("liangpi.jpg");
+        AppRun.pickImage(post, liangpi);
         assertEquals("1", ((TextView) post.findViewById(R.id.post_topic_image_tv)).getText().toString());
+        post.onItemClick("file://" + liangpi.getPath()); // a tap on the picture previews it
+        assertEquals(Arrays.asList("file://" + liangpi.getPath()), AppRun.started(ShowImageActivity.class).getStringArrayListExtra("imageUrls"));
         // the board offers anonymous posting at its coin price (asked 300 ms after the start), confirmed in CustomDialog 8
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> post.findViewById(R.id.post_topic_anonymous_rl).getVisibility() == View.VISIBLE);
@@ -161,8 +167,38 @@ public class PostTopicTest {
         AppRun.pickImage(post, video);
         AppRun.withText(post, "发布").performClick();
 
-        Store.Topic topic = server.store().topic(AppRun.started(DetailActivity.class).getIntExtra("topicId", 0));
+        DetailActivity detail = AppRun.next(DetailActivity.class);
+        Store.Topic topic = server.store().topic(detail.getDetailTopicId());
         String videoId = server.store().videos.keySet().iterator().next();
-        assertEquals("视频里是完整的手法。<embed src=\"http://player.youku.com/embed/" + videoId + "\"/>", topic.content);
+        String embed = "<embed src=\"http://player.youku.com/embed/" + videoId + "\"/>";
+        assertEquals("视频里是完整的手法。" + embed, topic.content);
+
+        // its editor shows the video (its thumbnail asked of the platform) and keeps it
+        ReadTopicTest.loaded(detail, "act=topicPlus");
+        AppRun.tapLink(detail.getActivityWebView(), "act=edit&topic_id=" + topic.id);
+        EditTopicActivity editor = AppRun.next(EditTopicActivity.class);
+        EditText content = editor.findViewById(R.id.edit_topic_contentEt);
+        assertEquals("视频里是完整的手法。", content.getText().toString());
+        waitFor(() -> editor.findViewById(R.id.edit_topic_video_bg).getVisibility() == View.VISIBLE);
+        content.setText("视频里是完整的手法，面要醒透。");
+        AppRun.withText(editor, "发布").performClick();
+        waitFor(() -> ("视频里是完整的手法，面要醒透。" + embed).equals(topic.content));
+    }
+
+    @Test
+    public void subTopicButtonOfATopicPostsUnderIt() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        DetailActivity detail = ReadTopicTest.open(home, "/t_102_5002_");
+        ReadTopicTest.loaded(detail, "act=topicPlus");
+        AppRun.find(detail.getWindow().getDecorView(), Button.class, button -> button.getCompoundDrawables()[1] != null
+                && shadowOf(button.getCompoundDrawables()[1]).getCreatedFromResId() == R.mipmap.detail_root_d).performClick();
+        PostTopicActivity post = AppRun.next(PostTopicActivity.class);
+        assertEquals("云南七日游路线分享", ((TextView) post.findViewById(R.id.post_topic_anonymous_tv)).getText().toString());
+        type(post, R.id.post_topic_titleEt, "云南七日游：我的补充");
+        type(post, R.id.post_topic_contentEt, "沙溪古镇值得多住一晚。");
+        AppRun.withText(post, "发布").performClick();
+        Store.Topic topic = server.store().topic(AppRun.started(DetailActivity.class).getIntExtra("topicId", 0));
+        assertEquals(server.store().topic(5002), topic.parent);
     }
 }
