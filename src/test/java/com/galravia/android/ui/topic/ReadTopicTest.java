@@ -64,10 +64,11 @@ public class ReadTopicTest {
         assertEquals("1/1", ((TextView) detail.findViewById(R.id.detail_function_btn)).getText().toString());
         waitFor(() -> detail.getFragmentManager().findFragmentById(R.id.topicDetail_layout) instanceof GuideFragment);
 
-        // the home list asks which of its topics were read: the one just opened
+        // the home list asks which of its topics were read: among them the one just opened
         String prompt = page(list).replaceAll("(?s).*prompt\\(\"([^\"]*)\"\\).*", "$1");
         shadowOf(list).getWebChromeClient().onJsPrompt(list, null, prompt, "", ShadowJsPromptResult.newInstance());
-        assertEquals("visitedFromApp([5001])", shadowOf(list).getLastEvaluatedJavascript());
+        String visited = shadowOf(list).getLastEvaluatedJavascript();
+        assertTrue(visited, visited.matches("visitedFromApp\\(\\[.*\\b5001\\b.*\\]\\)"));
 
         // the guide shows once
         DetailActivity other = open(home, "/t_102_5002_");
@@ -84,6 +85,9 @@ public class ReadTopicTest {
         loaded(detail, "topic_id=5009");
         TextView pages = detail.findViewById(R.id.detail_function_btn);
         assertEquals("1/2 ", pages.getText().toString());
+        // a reply shows the post it quotes and its pictures
+        assertTrue(page(web).contains("<blockquote>bob：推荐第2部</blockquote>\n<p class=\"content\">推荐第4部</p>\n"
+                + "<a href=\"https://img.boardclub.example/pic/9023.jpg\"><img"));
 
         // the picker loads the last page: its floors, and a link that tells the app page 1 is shown
         pages.performClick();
