@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,17 +167,16 @@ public class RemindTest {
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
         MainActivity home = HomeScreen.start().get();
-        waitFor(() -> pushDialog() != null);
+        waitFor(() -> pushDialog(home) != null);
 
-        pushDialog().findViewById(R.id.dialog_open_system_push_set).performClick();
+        pushDialog(home).findViewById(R.id.dialog_open_system_push_set).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
         assertEquals(home.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
 
-        ShadowDialog.reset();
-        HomeScreen.start();
+        MainActivity next = HomeScreen.start().get();
         AppRun.settle(Duration.ofSeconds(1));
-        assertNull(pushDialog());
+        assertNull(pushDialog(next));
     }
 
     @Test
@@ -234,9 +234,10 @@ public class RemindTest {
         throw new AssertionError("no row " + title);
     }
 
-    private static Dialog pushDialog() {
+    /** The notification-settings prompt shown on this screen, or null. */
+    private static Dialog pushDialog(MainActivity home) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof OpenSystemPushDialog) {
+            if (dialog instanceof OpenSystemPushDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == home) {
                 return dialog;
             }
         }

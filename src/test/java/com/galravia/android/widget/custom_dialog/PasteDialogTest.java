@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -134,9 +136,11 @@ public class PasteDialogTest {
         return find();
     }
 
+    /** The paste dialog showing on a screen of this test's app (not one left by an earlier test), or null. */
     private static Dialog find() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof PasteDialog && dialog.isShowing()) {
+            if (dialog instanceof PasteDialog && dialog.isShowing() && ((Activity) ((ContextWrapper) dialog.getContext())
+                    .getBaseContext()).getApplication() == RuntimeEnvironment.getApplication()) {
                 return dialog;
             }
         }
