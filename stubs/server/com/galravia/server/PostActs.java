@@ -16,6 +16,7 @@ public final class PostActs extends ActGroup {
     public static final int ANONYMOUS_COINS = 10;
     /** Price of deleting a topic. */
     public static final int DELETE_COINS = 20;
+    /** Likes a user may give a day before buying more with exchangeGold. */
     public static final int DAILY_LIKES = 1;
     /** exchangeGold: this many coins buy LIKES_BOUGHT more likes for the day. */
     public static final int LIKE_COINS = 10;
