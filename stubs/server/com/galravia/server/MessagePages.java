@@ -178,7 +178,7 @@ public final class MessagePages {
      * A list of users: each links to the user's page and a message to the user; with invite, also
      * the act=QuizSendUserid pick link of the question-invitation screens (SearchUserActivity modes 2/3).
      */
-    public static void userList(HttpCall call, String title, List<Store.User> users, boolean invite) throws IOException {
+    private static void userList(HttpCall call, String title, List<Store.User> users, boolean invite) throws IOException {
         StringBuilder body = new StringBuilder("<h1>").append(esc(title)).append("</h1>\n<ul id=\"users\">\n");
         for (Store.User user : users) {
             body.append("<li id=\"u").append(user.id).append("\"><a href=\"").append(userLink(user)).append("\">")
@@ -333,11 +333,14 @@ public final class MessagePages {
                     list.add(new Remind(reply.poster.name + " 回复了你的帖子《" + topic.title + "》：" + reply.content,
                             topicLink(topic), reply.time));
                 } else if (type == 1 && reply.quoteId != 0) {
-                    for (Store.Reply quoted : topic.replies) {
-                        if (quoted.id == reply.quoteId && quoted.poster == user) {
-                            list.add(new Remind(reply.poster.name + " 引用了你在《" + topic.title + "》中的回复：" + reply.content,
-                                    topicLink(topic), reply.time));
-                        }
+                    // the quoted post: the topic itself (its id) or one of its replies
+                    Store.User quoted = reply.quoteId == topic.id ? topic.poster : null;
+                    for (Store.Reply post : topic.replies) {
+                        quoted = post.id == reply.quoteId ? post.poster : quoted;
+                    }
+                    if (quoted == user) {
+                        list.add(new Remind(reply.poster.name + " 引用了你在《" + topic.title + "》中的发言：" + reply.content,
+                                topicLink(topic), reply.time));
                     }
                 }
             }

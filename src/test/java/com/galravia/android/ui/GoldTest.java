@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -103,10 +102,19 @@ public class GoldTest {
         Dialog check = ShadowDialog.getLatestDialog();
         assertNull(shadowOf(web).getLastEvaluatedJavascript());
 
+        // continuing sends the pay request again; WeChat answers again, still unpaid
+        check.findViewById(R.id.dialog_checkPay_pay).performClick();
+        assertFalse(check.isShowing());
+        nextIntentTo("com.tencent.mm");
+        weChatAnswers();
+        waitFor(() -> ShadowDialog.getLatestDialog() != check
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_checkPay_rl).getVisibility() == View.VISIBLE);
+        Dialog again = ShadowDialog.getLatestDialog();
+
         // the payment arrives; checking again reaches the page and the coins are added
         server.store().pay(trade);
-        check.findViewById(R.id.dialog_checkPay_complete).performClick();
-        waitFor(() -> !check.isShowing());
+        again.findViewById(R.id.dialog_checkPay_complete).performClick();
+        waitFor(() -> !again.isShowing());
         assertEquals("PaySuccess('" + trade.id + "')", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(420, trade.user.coins);
     }
@@ -128,12 +136,7 @@ public class GoldTest {
 
         HomeScreen.drawerItem(home, 1);
         GoldActivity gold = AppRun.next(GoldActivity.class);
-        for (int i = 0; i < gold.navLayout.getChildCount(); i++) { // the nav's 金币消费 (history) button
-            View item = gold.navLayout.getChildAt(i);
-            if (item instanceof Button && gold.getString(R.string.goldConsume).equals(((Button) item).getText().toString())) {
-                item.performClick();
-            }
-        }
+        AppRun.withText(gold, gold.getString(R.string.goldConsume)).performClick(); // the history
         GoldDetailActivity history = AppRun.next(GoldDetailActivity.class);
         WebView records = history.findViewById(R.id.goldDetail_webView);
         waitFor(() -> String.valueOf(shadowOf(records).getLastLoadedUrl()).contains("act=coinsDetail"));
