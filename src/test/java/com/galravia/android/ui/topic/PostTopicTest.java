@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -110,13 +111,21 @@ public class PostTopicTest {
     }
 
     @Test
-    public void routerLinkOpensThePostScreenAndTheDraftOfARefusedPostComesBack() throws Exception {
+    public void routerLinkOpensThePostScreenItsBoardIsPickedAndTheDraftOfARefusedPostComesBack() throws Exception {
         int topics = server.store().topics.size();
         MainActivity home = HomeScreen.start().get();
         HomeScreen.logIn(home, "alice", "alice123");
         AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/new_topic_102.htm");
         PostTopicActivity post = AppRun.next(PostTopicActivity.class);
-        assertEquals("旅行游记", ((TextView) post.findViewById(R.id.post_topic_board)).getText().toString());
+        TextView board = post.findViewById(R.id.post_topic_board);
+        assertEquals("旅行游记", board.getText().toString());
+        board.performClick(); // the board picker opens on the board's theme
+        waitFor(() -> post.findViewById(R.id.fragment_selectBoard_boardList) != null
+                && ((ListView) post.findViewById(R.id.fragment_selectBoard_boardList)).getCount() == 2);
+        ((ListView) post.findViewById(R.id.fragment_selectBoard_boardList)).performItemClick(null, 0, 0);
+        assertEquals("美食天地", board.getText().toString());
+        post.findViewById(R.id.fragment_selectBoard_btn).performClick(); // closed, sliding away
+        HomeScreen.frames(post, Duration.ofMillis(400));
         type(post, R.id.post_topic_titleEt, "青海湖骑行攻略");
         AppRun.withText(post, "发布").performClick();
         assertEquals("内容字数不符合要求", AppRun.toast(post));
