@@ -168,12 +168,15 @@ public final class HomeScreen {
 
     /**
      * Logs in as a user does: the drawer's name opens LogInActivity, the stand-in's login form is
-     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient.
+     * posted, and its LOGINSUCCESS redirect is handed to the login page's WebViewClient. Then waits
+     * until the home has reloaded its tabs for the user (the reload cancels the home's pending requests).
      */
     public static void logIn(MainActivity home, String name, String password) throws Exception {
+        TabLayout.Tab firstTab = tabs(home).getTabAt(0);
         openDrawer(home);
         home.findViewById(R.id.menu_header_name).performClick();
         submitLogin(AppRun.next(LogInActivity.class), name, password);
+        waitFor(() -> tabs(home).getTabCount() > 0 && tabs(home).getTabAt(0) != firstTab);
     }
 
     /** Posts the login page's form of this LogInActivity and hands its LOGINSUCCESS redirect to the page's WebViewClient. */

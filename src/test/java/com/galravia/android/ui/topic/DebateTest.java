@@ -36,7 +36,8 @@ public class DebateTest {
 
     @Test
     public void debateIsStartedAndAReplyCountsOnTheSideItTakes() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         HomeScreen.clickTab(home, "职场人生");
         AppRun.withText(home, "站队").performClick();
         DebateActivity debate = AppRun.next(DebateActivity.class);

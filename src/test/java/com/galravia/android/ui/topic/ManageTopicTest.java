@@ -67,7 +67,8 @@ public class ManageTopicTest {
 
     @Test
     public void ownTopicsAreDeletedForCoinsFromTheirPageAndFromMyPosts() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = more(home, "/t_202_5004_", R.id.dialog_detail_more_report); // 删除 for one's own topic
         confirm("20");
         waitFor(() -> "删帖成功".equals(AppRun.toast(detail)));
@@ -88,7 +89,8 @@ public class ManageTopicTest {
 
     @Test
     public void ownTopicShieldsAReplierAndBecomesADiscussionGroup() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = ReadTopicTest.open(home, "/t_101_5001_");
         loaded(detail, "act=topicPlus");
         AppRun.tapLink(detail.getActivityWebView(), "act=SubmitShield&ReplierId=2&");
@@ -110,7 +112,8 @@ public class ManageTopicTest {
 
     @Test
     public void deletingWithoutEnoughCoinsOffersTheCoinsPage() throws Exception {
-        MainActivity home = PostTopicTest.home("bob", "bob123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "bob", "bob123");
         more(home, "/t_102_5002_", R.id.dialog_detail_more_report);
         confirm("20");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title) != null

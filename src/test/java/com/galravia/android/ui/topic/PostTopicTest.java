@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,22 +55,10 @@ public class PostTopicTest {
         server.stop();
     }
 
-    /**
-     * Starts the home, logs in and waits until the home reloaded its tabs for the user (the reload
-     * cancels the home's pending requests, such as a post button's phone check).
-     */
-    static MainActivity home(String user, String password) throws Exception {
-        MainActivity home = HomeScreen.start().get();
-        TabLayout tabs = home.findViewById(R.id.fragment_main_tab);
-        TabLayout.Tab first = tabs.getTabAt(0);
-        HomeScreen.logIn(home, user, password);
-        waitFor(() -> tabs.getTabCount() > 0 && tabs.getTabAt(0) != first);
-        return home;
-    }
-
     /** Logs in, selects the home tab of the board and taps 发帖; answers the post screen. */
     static PostTopicActivity openPost(String user, String password, String board) throws Exception {
-        MainActivity home = home(user, password);
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, user, password);
         HomeScreen.clickTab(home, board);
         AppRun.withText(home, "发帖").performClick();
         return AppRun.next(PostTopicActivity.class);
@@ -126,7 +113,8 @@ public class PostTopicTest {
     @Test
     public void routerLinkOpensThePostScreenItsBoardIsPickedAndTheDraftOfARefusedPostComesBack() throws Exception {
         int topics = server.store().topics.size();
-        MainActivity home = home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/new_topic_102.htm");
         PostTopicActivity post = AppRun.next(PostTopicActivity.class);
         TextView board = post.findViewById(R.id.post_topic_board);
@@ -171,7 +159,8 @@ public class PostTopicTest {
 
     @Test
     public void userWithoutVerifiedPhoneIsSentToVerifyIt() throws Exception {
-        MainActivity home = home("小红", "xiaohong123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "小红", "xiaohong123");
         AppRun.withText(home, "发帖").performClick();
         assertEquals(2, AppRun.started(ChangeActivity.class).getIntExtra("viewId", 0));
     }
@@ -207,7 +196,8 @@ public class PostTopicTest {
 
     @Test
     public void subTopicButtonOfATopicPostsUnderIt() throws Exception {
-        MainActivity home = home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = ReadTopicTest.open(home, "/t_102_5002_");
         ReadTopicTest.loaded(detail, "act=topicPlus");
         AppRun.find(detail.getWindow().getDecorView(), Button.class, button -> button.getCompoundDrawables()[1] != null

@@ -58,7 +58,8 @@ public class QuestionTest {
 
     @Test
     public void questionGoesOutWithTheContactsPickedAndFoundByName() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         HomeScreen.clickTab(home, "职场人生");
         AppRun.withText(home, "提问").performClick();
         PostTopicActivity ask = AppRun.next(PostTopicActivity.class);
@@ -92,7 +93,8 @@ public class QuestionTest {
 
     @Test
     public void questionPageInvitesAndAnAnswerIsLikedBeyondTheDailyLikeWithCoins() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity question = ReadTopicTest.open(home, "/t_102_5006_");
         loaded(question, "act=quizDetail&");
         AppRun.tapLink(question.getActivityWebView(), "act=myContacts&");

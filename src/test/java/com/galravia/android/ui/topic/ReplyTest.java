@@ -68,7 +68,8 @@ public class ReplyTest {
 
     @Test
     public void replyWithEmojiAndPictureThenAQuoteAreOnTheTopicsLastPage() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = ReadTopicTest.open(home, "/t_102_5002_");
         String page = loaded(detail, "act=topicPlus");
         Store.Topic topic = server.store().topic(5002);
@@ -97,7 +98,8 @@ public class ReplyTest {
 
     @Test
     public void ownTopicIsEditedInOneEditorAndAReplyInTheReplySheet() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = ReadTopicTest.open(home, "/t_202_5004_");
         loaded(detail, "act=topicPlus");
         AppRun.tapLink(detail.getActivityWebView(), "act=edit&topic_id=5004&post_id=5004");
@@ -124,7 +126,8 @@ public class ReplyTest {
 
     @Test
     public void unsentReplyIsKeptForTheNextReply() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = ReadTopicTest.open(home, "/t_101_5001_");
         loaded(detail, "act=topicPlus");
         detail.findViewById(R.id.topicDetail_reply).performClick();
@@ -139,7 +142,8 @@ public class ReplyTest {
 
     @Test
     public void answerPageAndStoryCommentsTakeRepliesToTheirPosts() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity question = ReadTopicTest.open(home, "/t_102_5006_");
         loaded(question, "act=quizDetail&");
         AppRun.tapLink(question.getActivityWebView(), "post_id=9007");

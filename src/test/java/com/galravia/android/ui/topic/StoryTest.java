@@ -64,7 +64,8 @@ public class StoryTest {
 
     @Test
     public void storyIsCreatedPickedAndWrittenParagraphByParagraph() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         AppRun.withText(home, "写故事").performClick();
         PostTopicActivity story = AppRun.next(PostTopicActivity.class);
         TextView storyButton = story.findViewById(R.id.post_topic_board);
@@ -110,7 +111,8 @@ public class StoryTest {
 
     @Test
     public void storyPageEditsTheCatalogItsPermissionAndParagraphOrder() throws Exception {
-        MainActivity home = PostTopicTest.home("alice", "alice123");
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity page = ReadTopicTest.open(home, "/t_401_5008_");
         String url = loaded(page, "act=taleDetail&");
         AppRun.tapLink(page.getActivityWebView(), "act=editTale&");
