@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import com.galravia.android.ui.CustomListActivity;
 import com.galravia.android.ui.HomeScreen;
 import com.galravia.android.ui.MainActivity;
 import com.galravia.android.ui.discuss.DiscussDetailActivity;
-import com.galravia.android.ui.setting.SettingActivity;
 import com.galravia.android.ui.topic.DetailActivity;
 import com.galravia.android.utils.ConfigurationManager;
 import com.galravia.android.widget.SwitchButton;
@@ -179,26 +176,6 @@ public class RemindTest {
         assertNull(pushDialog(next));
     }
 
-    @Test
-    public void settingsPushSwitchTurnsTheChannelOffUnlessNotificationsAreOff() throws Exception {
-        MainActivity home = HomeScreen.start().get();
-        HomeScreen.drawerItem(home, 8);
-        SettingActivity settings = AppRun.next(SettingActivity.class);
-        SwitchButton push = settingSwitch(settings, "消息推送");
-        assertTrue(push.isChecked());
-
-        push.performClick();
-        assertFalse(new ConfigurationManager(home).openPush());
-
-        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(notifications).setNotificationsEnabled(false);
-        push.performClick();
-        AppRun.settle(Duration.ofMillis(300));
-        assertFalse(push.isChecked());
-        assertFalse(new ConfigurationManager(home).openPush());
-        assertEquals(home.getString(R.string.openPush), AppRun.toast(settings));
-    }
-
     /** Drawer → Messages → nav right: the reminders screen with its page loaded. */
     private static RemindActivity openReminds(MainActivity home) throws Exception {
         HomeScreen.drawerItem(home, 0);
@@ -220,18 +197,6 @@ public class RemindTest {
         }
         waitFor(() -> list.findViewWithTag(100 + type) != null);
         return list.findViewWithTag(100 + type);
-    }
-
-    private static SwitchButton settingSwitch(SettingActivity settings, String title) {
-        ViewGroup list = settings.findViewById(R.id.setting_lv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView name = row.findViewById(R.id.item_setting_title);
-            if (name != null && title.equals(name.getText().toString())) {
-                return row.findViewById(R.id.item_setting_switch);
-            }
-        }
-        throw new AssertionError("no row " + title);
     }
 
     /** The notification-settings prompt shown on this screen, or null. */

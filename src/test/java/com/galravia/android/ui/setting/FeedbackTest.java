@@ -1,10 +1,8 @@
 package com.galravia.android.ui.setting;
 
 import static com.galravia.android.ui.HomeScreen.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 /** Settings → 意见反馈 (ui.setting.FeedbackActivity) and 联系我们 (ui.setting.ContactUsActivity). */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -157,19 +156,6 @@ public class SettingActivityTest {
         assertFalse(push.isChecked());
         assertFalse(new ConfigurationManager(settings).openPush());
         assertEquals(settings.getString(R.string.openPush), AppRun.toast(settings));
-    }
-
-    @Test
-    public void fontSizePickedIsStoredAndShownInSettings() throws Exception {
-        SettingActivity settings = HomeScreen.setting(HomeScreen.start().get(), "字体大小");
-        FontSizeActivity fontSize = AppRun.next(FontSizeActivity.class);
-        ListView sizes = fontSize.findViewById(R.id.fontSize_lv);
-        sizes.performItemClick(sizes.getChildAt(0), 0, 0);
-
-        assertEquals(3, new ConfigurationManager(settings).fontSize());
-        assertEquals("大", subtitle(settings, "字体大小"));
-        AppRun.settle(Duration.ofMillis(300));
-        assertTrue(fontSize.isFinishing());
     }
 
     @Test

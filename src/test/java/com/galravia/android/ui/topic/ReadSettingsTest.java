@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** Font size and night mode of the topic pages: the topic's reading settings and Settings → font size. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadSettingsTest {
@@ -75,5 +77,7 @@ public class ReadSettingsTest {
         sizes.performItemClick(null, 2, 2);
         assertEquals("change.sizeS()", shadowOf(detail.getActivityWebView()).getLastEvaluatedJavascript());
         assertEquals(1, new ConfigurationManager(home).fontSize());
+        AppRun.settle(Duration.ofMillis(300));
+        assertTrue(fontSize.isFinishing());
     }
 }

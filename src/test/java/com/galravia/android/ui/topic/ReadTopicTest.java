@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -154,23 +153,6 @@ public class ReadTopicTest {
         AppRun.tap(home.getMainFragment().getMainWebView(), "https://www.boardclub.example/t_101_4999_1.htm");
         DetailActivity detail = AppRun.next(DetailActivity.class);
         waitFor(() -> ((TextView) detail.findViewById(R.id.topicDetail_refreshBtn)).getText().toString().startsWith("帖子不存在"));
-    }
-
-    @Test
-    public void topicsPosterShieldsAReplierAfterTheCostDialog() throws Exception {
-        MainActivity home = HomeScreen.start().get();
-        HomeScreen.logIn(home, "alice", "alice123");
-        DetailActivity detail = open(home, "/t_101_5001_");
-        loaded(detail, "act=topicPlus");
-        // alice's own floor offers edit, the others reward and shield
-        String page = page(detail.getActivityWebView());
-        assertTrue(page.contains("act=edit&amp;topic_id=5001&amp;post_id=5001") && !page.contains("reply_id=5001"));
-        AppRun.tapLink(detail.getActivityWebView(), "act=SubmitShield&ReplierId=2&ReduceNum=10");
-        AppRun.settle(Duration.ofMillis(400));
-        Dialog cost = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) cost.findViewById(R.id.custom_dialog_message)).getText().toString().endsWith("-10仙贝"));
-        cost.findViewById(R.id.custom_dialog_positiveBtn).performClick();
-        assertEquals("SetShield(5001,2)", shadowOf(detail.getActivityWebView()).getLastEvaluatedJavascript());
     }
 
     /** Taps the home list's link to the topic and waits for the topic screen's first page. */

@@ -3,7 +3,6 @@ package com.galravia.android.widget.custom_dialog;
 import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;

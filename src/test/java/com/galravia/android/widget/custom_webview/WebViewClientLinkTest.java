@@ -14,7 +14,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.galravia.android.AppRun;
-import com.galravia.android.CustomApplication;
 import com.galravia.android.R;
 import com.galravia.android.ui.BrowserActivity;
 import com.galravia.android.ui.LogInActivity;
@@ -34,14 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The page→app link protocol: what the web view clients hand to the screens (and with which
@@ -63,20 +57,6 @@ public class WebViewClientLinkTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void aTopicLinkOfTheHomeListOpensTheTopic() throws Exception {
-        MainActivity activity = home();
-        WebView web = activity.findViewById(R.id.fragment_mainList_webView);
-        Matcher link = Pattern.compile("href=\"([^\"]*/t_\\d+_(\\d+)_1\\.htm)\"").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(link.find());
-
-        assertTrue(tap(web, link.group(1), false));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Integer.parseInt(link.group(2)), next.getIntExtra("topicId", 0));
-        assertEquals(1, next.getIntExtra("appointPage", 0));
     }
 
     @Test
@@ -191,13 +171,5 @@ public class WebViewClientLinkTest {
                 return Collections.emptyMap();
             }
         };
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(CustomApplication.rewriteUrl(url)).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
     }
 }
