@@ -29,7 +29,11 @@ public final class PostActs extends ActGroup {
         on("replyTopic", this::replyTopic);
         on("editPost", this::editPost);
         on("editInfo", this::editInfo);
-        on("anonymousStatus", call -> Json.obj("switchType", "1", "anonymousCoins", String.valueOf(ANONYMOUS_COINS)));
+        on("anonymousStatus", call -> {
+            Store.Board board = store.boards.get(call.intParam("forum_id"));
+            return board != null && board.anonymous ? Json.obj("switchType", "1", "anonymousCoins", String.valueOf(ANONYMOUS_COINS))
+                    : Json.obj("switchType", "0");
+        });
         on("lastStoryInfo", this::lastStoryInfo);
         on("deleteCost", this::deleteCost);
         on("deleteTopic", this::deleteTopic);

@@ -26,6 +26,8 @@ public final class Store {
         public int id;
         public String name;
         public Theme theme;
+        /** Whether the board lets a topic be posted anonymously (seed "anonymous", true when absent). */
+        public boolean anonymous;
         public final List<TagGroup> tagGroups = new ArrayList<>();
     }
 
@@ -252,6 +254,7 @@ public final class Store {
                 board.id = num(bm, "id");
                 board.name = str(bm, "name");
                 board.theme = theme;
+                board.anonymous = !Boolean.FALSE.equals(bm.get("anonymous"));
                 theme.boards.add(board);
                 boards.put(board.id, board);
                 for (Object g : list(bm, "tagGroups")) {

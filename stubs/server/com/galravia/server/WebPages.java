@@ -131,9 +131,11 @@ public final class WebPages {
 
     /**
      * A topic list: order=2 newest topics first, otherwise latest reply first. Each topic links as
-     * /t_boardId_topicId_1.htm; the page asks the app which topics were read (js://ReadedTopic).
+     * /t_boardId_topicId_1.htm, with its tag's link except on a board's page (act=forum), where the app
+     * keeps links to another act in place; the page asks the app which topics were read (js://ReadedTopic).
      */
     static void topicList(HttpCall call, String title, List<Store.Topic> list) throws IOException {
+        boolean tagLinks = !"forum".equals(call.param("act"));
         Comparator<Store.Topic> order = "2".equals(call.param("order"))
                 ? Comparator.comparing((Store.Topic t) -> t.time) : Comparator.comparing(Store.Topic::lastTime);
         list.sort(order.reversed());
@@ -143,7 +145,7 @@ public final class WebPages {
             ids.add(String.valueOf(topic.id));
             body.append("<li id=\"t").append(topic.id).append("\"><a href=\"").append(SITE).append("/t_")
                     .append(topic.board.id).append('_').append(topic.id).append("_1.htm\">").append(esc(topic.title))
-                    .append("</a> ").append(tagLink(topic)).append("<span class=\"poster\">").append(esc(topic.poster.name))
+                    .append("</a> ").append(tagLinks ? tagLink(topic) : "").append("<span class=\"poster\">").append(esc(topic.poster.name))
                     .append("</span> <span class=\"replies\">回复 ").append(topic.replies.size())
                     .append("</span> <span class=\"time\">").append(esc(topic.lastTime())).append("</span></li>\n");
         }

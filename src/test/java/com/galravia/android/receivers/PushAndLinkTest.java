@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Log;
 
@@ -189,5 +190,23 @@ public class PushAndLinkTest {
         Robolectric.buildActivity(MainActivity.class, view).setup();
         AppRun.settle(Duration.ofSeconds(1));
         assertOpensTheTopic(last(started()));
+    }
+
+    @Test
+    public void aSiteLinkFromAnotherAppWhileTheAppRunsOpensTheTopic() throws Exception {
+        ActivityController<MainActivity> running = HomeScreen.start();
+        started();
+
+        // as Android delivers it: to the running home's onNewIntent when the manifest makes it single, else to a new home
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(TOPIC)).setClass(app, MainActivity.class);
+        if (app.getPackageManager().getActivityInfo(view.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
+            running.pause().stop();
+            Robolectric.buildActivity(MainActivity.class, view).setup();
+        } else {
+            running.newIntent(view);
+        }
+        AppRun.settle(Duration.ofSeconds(1));
+        assertOpensTheTopic(last(started()));
+        assertTrue(running.get().isFinishing());
     }
 }

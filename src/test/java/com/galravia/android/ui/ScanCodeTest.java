@@ -74,6 +74,8 @@ public class ScanCodeTest {
         pick(qr("https://www.example.org/page?id=7"));
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals("提示", ((TextView) warning.findViewById(R.id.custom_dialog_title)).getText().toString());
+        assertEquals("下个页面不受我们控制哦,使用时请注意安全",
+                ((TextView) warning.findViewById(R.id.custom_dialog_message)).getText().toString());
         assertEquals("浏览器打开", ((Button) warning.findViewById(R.id.custom_dialog_positiveBtn)).getText().toString());
         warning.findViewById(R.id.custom_dialog_positiveBtn).performClick();
         Intent browser = shadowOf(scan).getNextStartedActivity();

@@ -103,6 +103,7 @@ public class TagTest {
         String page = AppRun.page(url);
         assertTrue(page.contains("云南七日游路线分享"));
         assertFalse(page.contains("第一次去西藏要准备什么？")); // the board's topic without that tag
+        assertFalse(page.contains("tag_id=1004")); // a board's page links no tags: the app would not follow them
 
         follow.performClick();
         waitFor(() -> "已关注".equals(follow.getText().toString()));

@@ -92,9 +92,13 @@ public class CustomDialog extends Dialog {
             titleTv.setPadding(0, 0, 0, (int) mContext.getResources().getDimension(R.dimen.normal_margin_middle));
             msgTv.setVisibility(View.GONE);
         } else {
-            // A non-empty message always goes through setDialogMessage, so it is shown with the
-            // fixed prefix, icon and suffix, not as plain text.
-            setDialogMessage(dialogMessage);
+            // A coin amount (styles 7, 8 and 12) goes through setDialogMessage, so it is shown with
+            // the fixed prefix, icon and suffix; any other message is shown as plain text.
+            if (dialogStyle == 7 || dialogStyle == 8 || dialogStyle == 12) {
+                setDialogMessage(dialogMessage);
+            } else {
+                msgTv.setText(dialogMessage);
+            }
         }
         Button negativeBtn = rootView.findViewById(R.id.custom_dialog_negativeBtn);
         negativeBtn.setOnClickListener(new View.OnClickListener() {

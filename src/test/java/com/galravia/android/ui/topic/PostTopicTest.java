@@ -2,6 +2,8 @@ package com.galravia.android.ui.topic;
 
 import static com.galravia.android.ui.HomeScreen.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,8 +91,12 @@ public class PostTopicTest {
         File liangpi = picture("liangpi.jpg");
         AppRun.pickImage(post, liangpi);
         assertEquals("1", ((TextView) post.findViewById(R.id.post_topic_image_tv)).getText().toString());
-        post.onItemClick("file://" + liangpi.getPath()); // a tap on the picture previews it
-        assertEquals(Arrays.asList("file://" + liangpi.getPath()), AppRun.started(ShowImageActivity.class).getStringArrayListExtra("imageUrls"));
+        RecyclerView thumbnails = post.findViewById(R.id.post_topic_recycler);
+        waitFor(() -> thumbnails.getHeight() > 0 && thumbnails.getChildCount() == 1 && thumbnails.getChildAt(0).isShown());
+        post.onItemClick("file://" + liangpi.getPath()); // a tap on the picture previews it, with nothing to save
+        Intent preview = AppRun.started(ShowImageActivity.class);
+        assertEquals(Arrays.asList("file://" + liangpi.getPath()), preview.getStringArrayListExtra("imageUrls"));
+        assertNull(Robolectric.buildActivity(ShowImageActivity.class, preview).setup().get().findViewById(R.id.showImage_saveBtn));
         // the board offers anonymous posting at its coin price (asked 300 ms after the start), confirmed in CustomDialog 8
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> post.findViewById(R.id.post_topic_anonymous_rl).getVisibility() == View.VISIBLE);
@@ -155,6 +163,14 @@ public class PostTopicTest {
         AppRun.started(GoldActivity.class);
         assertEquals(5, server.store().users.get(2).coins);
         assertEquals(topics, server.store().topics.size());
+    }
+
+    @Test
+    public void aBoardWithoutAnonymityShowsNoAnonymitySwitch() throws Exception {
+        PostTopicActivity post = openPost("alice", "alice123", "职场人生");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the board's anonymity is asked then
+        AppRun.settle(Duration.ofSeconds(1));
+        assertFalse(post.findViewById(R.id.post_topic_anonymous_btn).isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galravia.android.ui.topic;
 import static com.galravia.android.ui.topic.PostTopicTest.type;
 import static com.galravia.android.ui.topic.ReadTopicTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,7 @@ public class QuestionTest {
         HomeScreen.clickTab(home, "职场人生");
         AppRun.withText(home, "提问").performClick();
         PostTopicActivity ask = AppRun.next(PostTopicActivity.class);
+        assertNull(ask.findViewById(R.id.post_topic_anonymous_btn)); // a question is never anonymous
         type(ask, R.id.post_topic_titleEt, "第一份工作该选大厂还是创业公司");
         type(ask, R.id.post_topic_contentEt, "两个机会都有，薪资差不多。");
         ViewGroup bar = ask.findViewById(R.id.post_topic_bottomView);

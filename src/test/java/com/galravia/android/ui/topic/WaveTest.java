@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.content.res.TypedArray;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,9 +48,17 @@ public class WaveTest {
 
     @Test
     public void waveButtonCallsThePageAndPolledWavesFloatOnIt() throws Exception {
-        MainActivity home = HomeScreen.start().get();
+        ActivityController<MainActivity> homeScreen = HomeScreen.start();
+        MainActivity home = homeScreen.get();
         HomeScreen.logIn(home, "alice", "alice123");
         DetailActivity detail = ReadTopicTest.open(home, "/t_101_5001_");
+        // as Android does: the home under the topic is paused, and stopped unless the topic's window is see-through
+        homeScreen.pause();
+        TypedArray window = detail.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (!window.getBoolean(0, false)) {
+            homeScreen.stop();
+        }
+        window.recycle();
         WebView web = detail.getActivityWebView();
         assertTrue(AppRun.page(ReadTopicTest.loaded(detail, "act=topicPlus")).contains("function mainshow("));
         View wave = detail.findViewById(R.id.detail_wave_btn);
