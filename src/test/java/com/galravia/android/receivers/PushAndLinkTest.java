@@ -196,6 +196,7 @@ public class PushAndLinkTest {
     public void aSiteLinkFromAnotherAppWhileTheAppRunsOpensTheTopic() throws Exception {
         ActivityController<MainActivity> running = HomeScreen.start();
         started();
+        AppRun.clearRouterPause(); // the user's last tap in the app was long before
 
         // as Android delivers it: to the running home's onNewIntent when the manifest makes it single, else to a new home
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(TOPIC)).setClass(app, MainActivity.class);
@@ -205,8 +206,7 @@ public class PushAndLinkTest {
         } else {
             running.newIntent(view);
         }
-        AppRun.settle(Duration.ofSeconds(1));
-        assertOpensTheTopic(last(started()));
+        assertOpensTheTopic(AppRun.started(DetailActivity.class));
         assertTrue(running.get().isFinishing());
     }
 }
