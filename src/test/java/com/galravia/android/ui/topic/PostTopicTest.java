@@ -119,6 +119,19 @@ public class PostTopicTest {
     }
 
     @Test
+    public void aPicturesThumbnailFillsItsCellWithTheMarkAndDeleteButtonOnIt() throws Exception {
+        PostTopicActivity post = openPost("alice", "alice123", "美食天地");
+        post.findViewById(R.id.post_topic_image).performClick();
+        AppRun.pickImage(post, picture("liangpi.jpg"));
+        RecyclerView thumbnails = post.findViewById(R.id.post_topic_recycler);
+        waitFor(() -> thumbnails.getChildCount() == 1 && thumbnails.getChildAt(0).getWidth() > 0);
+        View cell = thumbnails.getChildAt(0);
+        View picture = cell.findViewById(R.id.item_recycler_image_drawee);
+        assertEquals(cell.getWidth(), picture.getWidth());
+        assertEquals(cell.getHeight(), picture.getHeight());
+    }
+
+    @Test
     public void routerLinkOpensThePostScreenItsBoardIsPickedAndTheDraftOfARefusedPostComesBack() throws Exception {
         int topics = server.store().topics.size();
         MainActivity home = HomeScreen.start().get();

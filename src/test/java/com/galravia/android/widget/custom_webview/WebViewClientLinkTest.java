@@ -10,6 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -87,6 +91,27 @@ public class WebViewClientLinkTest {
 
         web.getWebViewClient().shouldOverrideUrlLoading(web, request(other, false));
         assertNull("a second link within a second is dropped", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theViewersPictureFillsItsPageAndFollowsADragDownWhichHidesTheSaveButton() throws Exception {
+        MainActivity activity = home();
+        tap(activity.findViewById(R.id.fragment_mainList_webView), "https://img.elsewhere.example/a.png", false);
+        ShowImageActivity viewer = AppRun.next(ShowImageActivity.class);
+        ViewGroup pager = viewer.findViewById(R.id.showImage_viewPage);
+        assertTrue(AppRun.idleUntil(() -> pager.getChildCount() == 1 && pager.getChildAt(0).getHeight() > 0));
+        View page = pager.getChildAt(0);
+        View picture = viewer.findViewById(R.id.item_showImage_iv);
+        assertEquals(page.getWidth(), picture.getWidth());
+        assertEquals(page.getHeight(), picture.getHeight());
+
+        float x = page.getWidth() / 2f, y = page.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x, y + 50, 0)); // past the slop
+        viewer.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_MOVE, x, y + 250, 0));
+        assertEquals(200f, picture.getTranslationY(), 0.5f);
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.showImage_saveBtn).getVisibility());
     }
 
     @Test
