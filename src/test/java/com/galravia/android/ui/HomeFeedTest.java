@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.galravia.android.AppRun;
@@ -28,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +68,25 @@ public class HomeFeedTest {
 
         clickTab(home, "美食天地");
         assertEquals(LIST + "forum&tag_id=0&forum_id=101&v=27&order=1", waitForList(home, "forum_id=101"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the fonts' real sizes
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePostBarsFourButtonsEachShowTheirWholeLabelOnOneLine() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+
+        ViewGroup postBar = home.findViewById(R.id.fragment_main_postRl);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < postBar.getChildCount(); i++) {
+            Button button = (Button) postBar.getChildAt(i);
+            String label = button.getText().toString();
+            labels.add(label);
+            assertEquals(label, 1, button.getLayout().getLineCount());
+            assertTrue(label, button.getLayout().getHeight() + button.getCompoundPaddingTop()
+                    + button.getCompoundPaddingBottom() <= button.getHeight());
+        }
+        assertEquals(Arrays.asList("站队", "提问", "写故事", "发帖"), labels);
     }
 
     @Test

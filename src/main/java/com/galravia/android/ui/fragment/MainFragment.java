@@ -172,6 +172,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 			mButton.setTextSize(px);
 			mButton.setTextAppearance(mainActivity, 0);
 			mButton.setGravity(Gravity.CENTER);
+			mButton.setPadding(0, 0, 0, 0);
 			mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -5,9 +5,12 @@ import static com.galravia.android.ui.topic.PostTopicTest.type;
 import static com.galravia.android.ui.topic.QuestionTest.returnResult;
 import static com.galravia.android.ui.topic.ReadTopicTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -144,5 +147,19 @@ public class StoryTest {
         title.setText("长夜行（修订）");
         AppRun.withText(catalog, "保存").performClick();
         waitFor(() -> "长夜行（修订）".equals(server.store().topic(5008).title));
+    }
+
+    @Test
+    public void storyBarsCollectButtonLiesApartFromItsCommentButton() throws Exception {
+        DetailActivity page = ReadTopicTest.open(HomeScreen.start().get(), "/t_401_5008_");
+        waitFor(() -> page.findViewById(R.id.detail_function_btn) != null
+                && page.findViewById(R.id.detail_function_btn).getWidth() > 0);
+        View comment = page.findViewById(R.id.detail_function_btn);
+
+        Rect collect = new Rect();
+        Rect commentBox = new Rect();
+        page.findViewById(R.id.topicDetail_collect).getHitRect(collect);
+        comment.getHitRect(commentBox);
+        assertFalse(collect + " " + commentBox, Rect.intersects(collect, commentBox));
     }
 }
