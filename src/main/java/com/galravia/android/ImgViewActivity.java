@@ -62,6 +62,7 @@ public class ImgViewActivity extends BaseActivity {
 					picName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		int quality = 60;
 		 return bitmap.compress(format, quality, outputStream); 
