@@ -54,7 +54,8 @@ public class LaunchActivity extends BaseActivity {
 			// 将得到的数据转化成InputStream
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is); 
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileContent); 
+			if (bitmap != null)
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileContent); 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
