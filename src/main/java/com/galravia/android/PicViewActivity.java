@@ -103,10 +103,13 @@ public class PicViewActivity extends BaseActivity {
 				sourcepic.compress(Bitmap.CompressFormat.JPEG, 100,
 						new FileOutputStream(file));
 
-				// Every failure falls through to return the expected path even though no file was
-				// written, so callers cannot tell success from failure by the return value.
+				// On any failure null is returned and a partly written file is removed, so callers
+				// can tell success from failure by the return value.
 				fullPicPath = file.getAbsolutePath();
 			} catch (Exception e) {
+				Log.e("file", "download failed", e);
+				file.delete();
+				fullPicPath = null;
 			}
 		}
 		return fullPicPath;
