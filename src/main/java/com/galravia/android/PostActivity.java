@@ -172,6 +172,7 @@ public class PostActivity extends BaseActivity {
 					authorOnlyButton.setBackgroundResource(R.drawable.no_poster);
 					allButton.setBackgroundResource(R.drawable.all);
 					allButton.setClickable(false);
+					authorOnlyButton.setClickable(true);
 					topicService.resetMode();
 					topicService.getPageCache().clear();
 				}
