@@ -240,7 +240,7 @@ public class ReplyMsgActivity extends BaseActivity {
 				};
 		
 		/**
-		 * A fix is accepted only when its accuracy prints as exactly "40.0" and its calendar day
+		 * A fix is accepted only when its accuracy is within 40 m and its calendar day
 		 * and year match the current time. Any other fix stops updates, resets the buttons and
 		 * clears the coordinates.
 		 */
@@ -248,7 +248,7 @@ public class ReplyMsgActivity extends BaseActivity {
 			
 			public void onLocationChanged(Location location) {
 				
-				if(String.valueOf(location.getAccuracy()).equals("40.0")){
+				if(location.getAccuracy() <= 40){
 					Log.v("accurate", "ok");
 				} else {
 					Log.v("accurate", "no");
@@ -262,10 +262,8 @@ public class ReplyMsgActivity extends BaseActivity {
 				
 				
 				Date curTime = new Date();
-				// Only the first 10 digits of the millisecond time are kept, so the value is
-				// seconds even though Date expects milliseconds. For example, 1300000000123
-				// becomes 1300000000, which Date reads as a day in January 1970.
-				String gpsTime = String.valueOf(location.getTime()).substring(0, 10);
+				// The fix time is kept in milliseconds, as Date expects.
+				String gpsTime = String.valueOf(location.getTime());
 				long longTime = Long.parseLong(gpsTime);
 				Date gpsDate = new Date(longTime);
 				Log.v("curtime", String.valueOf(curTime));
@@ -291,8 +289,8 @@ public class ReplyMsgActivity extends BaseActivity {
 				}				
 				
 				//Get latitude and longitude
-				latitude = String.valueOf(location.getLongitude());
-				longitude = String.valueOf(location.getLatitude());					
+				latitude = String.valueOf(location.getLatitude());
+				longitude = String.valueOf(location.getLongitude());					
 								
 				Log.v("latitude", latitude);
 				Log.v("longitude", longitude);
@@ -567,10 +565,11 @@ public class ReplyMsgActivity extends BaseActivity {
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 
 		 if(keyCode == KeyEvent.KEYCODE_BACK) {
-			 // The confirm dialog is shown but the key still goes to the superclass, which can
-			 // close the screen before the dialog is answered.
+			 // The confirm dialog is shown and the key is consumed, so the screen stays open
+			 // until the dialog is answered.
 			 if(!contentEdit.getText().toString().equals("") || null != bitmap){
 				 showConfirmExitDialog();
+				 return true;
 			 }
 		 }
 		 return super.onKeyDown(keyCode, event);
