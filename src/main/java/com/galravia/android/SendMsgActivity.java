@@ -268,15 +268,15 @@ public class SendMsgActivity extends BaseActivity{
 				};
 		
 		/**
-		 * A fix is accepted only when its accuracy prints as exactly "40.0" and its calendar day
-		 * and year match now. Any other fix stops updates, resets the buttons and clears the
+		 * A fix is accepted only when its accuracy is within 40 m and its calendar day and year
+		 * match now. Any other fix stops updates, resets the buttons and clears the
 		 * coordinates.
 		 */
 		final LocationListener locationListener = new LocationListener() {
 			
 			public void onLocationChanged(Location location) {
 				
-				if(String.valueOf(location.getAccuracy()).equals("40.0")){
+				if(location.getAccuracy() <= 40){
 					Log.v("accurate", "ok");
 				} else {
 					Log.v("accurate", "no");
@@ -290,10 +290,8 @@ public class SendMsgActivity extends BaseActivity{
 				
 				
 				Date curTime = new Date();
-				// The first 10 digits of the millisecond time are passed to Date as milliseconds.
-				// For example, 1300000000123 becomes 1300000000 ms, which is a day in January
-				// 1970.
-				String gpsTime = String.valueOf(location.getTime()).substring(0, 10);
+				// The millisecond time of the fix is passed to Date as milliseconds.
+				String gpsTime = String.valueOf(location.getTime());
 				long longTime = Long.parseLong(gpsTime);
 				Date gpsDate = new Date(longTime);
 				Log.v("curtime", String.valueOf(curTime));
@@ -318,8 +316,8 @@ public class SendMsgActivity extends BaseActivity{
 				}				
 				
 				//Get latitude and longitude
-				latitude = String.valueOf(location.getLongitude());
-				longitude = String.valueOf(location.getLatitude());					
+				latitude = String.valueOf(location.getLatitude());
+				longitude = String.valueOf(location.getLongitude());					
 								
 				Log.v("latitude", latitude);
 				Log.v("longitude", longitude);
@@ -738,10 +736,10 @@ public class SendMsgActivity extends BaseActivity{
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 
 		 if(keyCode == KeyEvent.KEYCODE_BACK) {
-			 // The confirm dialog is shown but the key still goes to the superclass, which can
-			 // finish the screen first.
+			 // When there is a draft, the confirm dialog is shown and the key is consumed.
 			 if(!titleEdit.getText().toString().equals("") || !contentEdit.getText().toString().equals("") || null != bitmap){
 				 showConfirmExitDialog();
+				 return true;
 			 }
 		 }
 		 return super.onKeyDown(keyCode, event);
