@@ -34,7 +34,7 @@ public class SharetosinaActivity extends BaseActivity {
 		WebSettings s = webView.getSettings();
 		s.setJavaScriptEnabled(true);
 		s.setSaveFormData(true);
-		s.setSavePassword(true);
+		s.setSavePassword(false);
 		s.setSupportZoom(true);
 		s.setBuiltInZoomControls(true);
 		// Pages always load from the network, never from the cache.
