@@ -171,7 +171,7 @@ public class SelectThemeAdapter extends RecyclerView.Adapter<SelectThemeAdapter.
         return position == 0 || position == themeList.size()-1 ? 1:2;
     }
 
-    class SelectThemeViewHolder extends RecyclerView.ViewHolder {
+    static class SelectThemeViewHolder extends RecyclerView.ViewHolder {
 
         public static ChangeQuickRedirect changeQuickRedirect;
         private Button themeBtn;
