@@ -55,7 +55,7 @@ public class TagAdapter extends BaseExpandableListAdapter {
      * copied, so later changes to it show up in the adapter.
      */
     public void setDataList(List<Map> dataList) {
-        this.dataList.clear();
+        this.dataList = new ArrayList<>();
         if (dataList != null) {
             this.dataList = dataList;
         }
