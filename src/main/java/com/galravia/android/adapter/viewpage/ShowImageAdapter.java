@@ -111,6 +111,12 @@ public class ShowImageAdapter extends PagerAdapter {
                     showImageAdapterListener.imageLoadResult(null);
                 }
             }
+
+            @Override
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
+                showImageAdapterListener.imageLoadResult(mContext.getString(R.string.imageLoadFail));
+            }
         });
         draweeView.setController(mController.build());
     }
