@@ -30,6 +30,7 @@ public class CustomJSONRequest extends JsonRequest<JSONObject> {
     }
 
     private byte[] fileByte;
+    private Exception readError;
 
     /**
      * Sends the given bytes as the raw body in place of a JSON body.
@@ -41,7 +42,7 @@ public class CustomJSONRequest extends JsonRequest<JSONObject> {
 
     /**
      * Reads the entire file into memory before sending it. A length over Integer.MAX_VALUE
-     * overflows the int cast. A failed read leaves fileByte null or partly filled.
+     * overflows the int cast. A failed read makes the request fail with that error.
      */
     public CustomJSONRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, File data){
         super(Method.POST,url,null,listener,errorListener);
@@ -52,6 +53,7 @@ public class CustomJSONRequest extends JsonRequest<JSONObject> {
             rf.readFully(fileByte);
             rf.close();
         }catch (Exception e){
+            readError = e;
             try {
                 rf.close();
             }catch (Exception ee){
@@ -66,6 +68,9 @@ public class CustomJSONRequest extends JsonRequest<JSONObject> {
 
     @Override
     public byte[] getBody() {
+        if (readError != null) {
+            throw new IllegalStateException(readError);
+        }
         // A raw body, when present, takes priority over the JSON body.
         return fileByte == null ? super.getBody() : fileByte;
     }
