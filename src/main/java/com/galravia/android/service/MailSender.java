@@ -9,8 +9,12 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
- * Sends a plain text mail over SMTP (port 25, AUTH LOGIN) with the sender's account, on the mail
+ * Sends a plain text mail over SMTP (port 25, STARTTLS, AUTH LOGIN) with the sender's account, on the mail
  * host "smtp." + the domain of the account. Blocks, so it must not run on the main thread.
  */
 public class MailSender {
@@ -25,11 +29,23 @@ public class MailSender {
 	/** recipients is a comma-separated list of addresses. */
 	public void sendMail(String subject, String body, String sender, String recipients) {
 		try {
-			Socket socket = new Socket("smtp." + user.substring(user.indexOf('@') + 1), 25);
+			String host = "smtp." + user.substring(user.indexOf('@') + 1);
+			Socket socket = new Socket(host, 25);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			OutputStream out = socket.getOutputStream();
 			read(in);
-			command(in, out, "HELO localhost");
+			command(in, out, "EHLO localhost");
+			command(in, out, "STARTTLS");
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, 25, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.getSession())) {
+				ssl.close();
+				throw new IOException("SMTP: host not verified");
+			}
+			socket = ssl;
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			out = socket.getOutputStream();
+			command(in, out, "EHLO localhost");
 			command(in, out, "AUTH LOGIN");
 			command(in, out, Base64.encodeToString(user.getBytes("UTF-8"), Base64.NO_WRAP));
 			command(in, out, Base64.encodeToString(password.getBytes("UTF-8"), Base64.NO_WRAP));
