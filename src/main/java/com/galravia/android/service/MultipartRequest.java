@@ -51,6 +51,8 @@ public class MultipartRequest extends Request<JSONObject> {
 
     private boolean isGIF; //上传的文件是否为GIF图片
 
+    private String mFilePartName = "image"; // 文件部分的名称
+
     // 只有一个文件
     public MultipartRequest(String url, Response.ErrorListener errorListener,
                             Response.Listener<JSONObject> listener, boolean isGIF, File file,
@@ -81,6 +83,7 @@ public class MultipartRequest extends Request<JSONObject> {
         mListener = listener;
         mFileParts = files;
         mParams = params;
+        mFilePartName = filePartName;
         buildMultipartEntity();
     }
 
@@ -102,9 +105,9 @@ public class MultipartRequest extends Request<JSONObject> {
                     fileName = "image/gif";
                 }
                 FileBody fb = new FileBody(file, fileName);
-                // Every file is added under the same part name "image", so several files arrive as
+                // Every file is added under the same part name, so several files arrive as
                 // repeated parts with that name.
-                entity.addPart("image", fb);
+                entity.addPart(mFilePartName, fb);
             }
         }
 
