@@ -125,7 +125,9 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) {
+                        mWebView.setScrollY(0);
+                    }
                 }
             }, 200);
         }
