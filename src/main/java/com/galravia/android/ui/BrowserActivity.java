@@ -1,6 +1,7 @@
 package com.galravia.android.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -169,7 +170,9 @@ public class BrowserActivity extends BaseActivity implements BrowserWebViewClien
                 mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 mIntent.setData(Uri.parse(url));
 
-                startActivity(mIntent);
+                try{
+                    startActivity(mIntent);
+                }catch(ActivityNotFoundException ignored){}
             }
         });
 
@@ -821,24 +824,22 @@ public class BrowserActivity extends BaseActivity implements BrowserWebViewClien
         // Only the file chooser request is answered here. The share SDK above gets every result
         // first so its own callbacks still fire. Each callback is cleared once used so a later
         // result cannot reach a stale chooser.
-        if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_PICK_IMAGE){
+        if(requestCode == REQUEST_CODE_PICK_IMAGE){
             if(mUploadMessage != null){
 
                 // The single-Uri callback accepts null, so a result without data still completes
                 // the request.
-                Uri result = intent == null ? null : intent.getData();
+                Uri result = (resultCode != RESULT_OK || intent == null) ? null : intent.getData();
 
                 mUploadMessage.onReceiveValue(result);
                 mUploadMessage = null;
             }else if(mValueCallback != null){
                 Uri[] result = new Uri[1];
-                result[0] = intent == null ? null : intent.getData();
+                result[0] = (resultCode != RESULT_OK || intent == null) ? null : intent.getData();
 
-                // The array callback is only invoked with a real Uri. A missing result leaves it
-                // uncalled, but it is still cleared.
-                if(result[0] != null){
-                    mValueCallback.onReceiveValue(result);
-                }
+                // A missing result is passed as null so the request still completes, and the
+                // callback is cleared.
+                mValueCallback.onReceiveValue(result[0] != null ? result : null);
 
                 mValueCallback = null;
             }
