@@ -111,13 +111,15 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
 
     @Override
     protected void navigationClickListener() {
-        // The scroll reset is delayed 200 ms and re-checks nothing, so it runs on whatever web
-        // view is current at that moment.
+        // The scroll reset is delayed 200 ms and re-checks the field, so it is skipped if the web
+        // view was cleared in the meantime.
         if (mWebView != null) {
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) {
+                        mWebView.setScrollY(0);
+                    }
                 }
             }, 200);
         }
@@ -175,9 +177,8 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
             Intent intent = new Intent(this, StickListActivity.class);
             startActivity(intent);
         } else if ((url.contains("act=OfficialAccounts&") || url.contains("act=Association&")) && isClick) {
-            // Decoded before splitting, so encoded '&' characters inside values also become
-            // separators.
-            url = URLDecoder.decode(url);
+            // Split before decoding, so encoded '&' characters inside values stay part of the
+            // value.
             boolean isOfficialAccounts = false;
             if (url.contains("act=OfficialAccounts&")) {
                 isOfficialAccounts = true;
@@ -189,7 +190,7 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
                 if (string.startsWith(prefix)) {
                     // Both prefixes, "link=" and "type=", are 5 characters, so one fixed cut
                     // removes whichever one matched.
-                    suffix = string.substring(5);
+                    suffix = URLDecoder.decode(string.substring(5));
                     break;
                 }
             }
