@@ -701,9 +701,11 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
                     // The returned URL is put back at the local path's index, so the image order
                     // the user chose is kept.
                     int index=imageList.indexOf(imagePath);
-                    imageList.remove(index);
-                    if(imageUrl!=null)
-                        imageList.add(index,imageUrl);
+                    if(index>=0){
+                        imageList.remove(index);
+                        if(imageUrl!=null)
+                            imageList.add(index,imageUrl);
+                    }
                     replyService();
                 }else {
                     imageList.remove(imagePath);
