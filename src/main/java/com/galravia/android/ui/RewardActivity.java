@@ -163,7 +163,8 @@ public class RewardActivity extends BaseActivity implements CustomWebViewClient.
                     if(PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 680, new Class[0], Void.TYPE).isSupported){
                         return;
                     }
-                    mWebView.setScrollY(0);
+                    if (mWebView != null)
+                        mWebView.setScrollY(0);
                 }
             }, 200);
         }
