@@ -292,6 +292,9 @@ public class ScanCodeActivity extends CaptureActivity implements CustomDialog.Cu
         // been finished.
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+        if (mIntent.resolveActivity(getPackageManager()) == null) {
+            mIntent.setComponent(null);
+        }
         startActivity(mIntent);
     }
 
