@@ -190,9 +190,9 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
 
         //为空或者隐藏将要显示
         if (mBar.getVisibility() != View.VISIBLE) mBar.setVisibility(View.VISIBLE);
-        // The refresh button is hidden whenever any load starts, including the blank page loaded
+        // The refresh button is hidden whenever a load starts, except the blank page loaded
         // first.
-        if (refreshBtn.getVisibility() != View.GONE) refreshBtn.setVisibility(View.GONE);
+        if (!"about:blank".equals(url) && refreshBtn.getVisibility() != View.GONE) refreshBtn.setVisibility(View.GONE);
     }
 
     @Override
@@ -220,6 +220,7 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
         }
         //设置失败msg
         refreshBtn.setRefreshText(failMsg);
+        refreshBtn.setVisibility(View.VISIBLE);
     }
 
 
