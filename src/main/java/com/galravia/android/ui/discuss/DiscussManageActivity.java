@@ -146,6 +146,7 @@ public class DiscussManageActivity extends BaseActivity implements CustomWebView
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mWebView == null) return;
                     mWebView.setScrollY(0);
                 }
             },200);
