@@ -184,11 +184,11 @@ public class DiscussDetailFragment extends Fragment implements CustomWebViewClie
     public void discussScrollToTop(){
         if (mWebView != null){
             // Scrolling to the top waits 200 ms. The runnable reads mWebView when it runs, so if
-            // onDestroy has cleared it by then, the call fails.
+            // onDestroy has cleared it by then, nothing is done.
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) mWebView.setScrollY(0);
                 }
             }, 200);
         }
@@ -236,6 +236,7 @@ public class DiscussDetailFragment extends Fragment implements CustomWebViewClie
             public void onAnimationEnd(Animation animation) {
                 // The page is blanked and hidden only after the slide-out ends, so the old content
                 // stays visible while it moves and is gone before the new page loads.
+                if (mWebView == null || mActivity == null) return;
                 mWebView.loadUrl("about:blank");
                 mWebView.setVisibility(View.INVISIBLE);
                 // Tag 1 loads the previous page and 2 loads a chosen page, passing the direction;
@@ -300,7 +301,7 @@ public class DiscussDetailFragment extends Fragment implements CustomWebViewClie
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mActivity.discussJudgeReplyAuth(finalReplyType, finalReplyId);
+                    if (mActivity != null) mActivity.discussJudgeReplyAuth(finalReplyType, finalReplyId);
                 }
             }, timer);
         } else if (url.contains("act=cliqueTeam&") && byClick) {
