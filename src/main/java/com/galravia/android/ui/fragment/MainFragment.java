@@ -248,6 +248,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		Tools.cancelRequest(themeRequest);
 		mainActivity = null;
 	}
 
