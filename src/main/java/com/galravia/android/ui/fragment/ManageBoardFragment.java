@@ -335,6 +335,7 @@ public class ManageBoardFragment extends Fragment implements View.OnClickListene
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        if(mainActivity==null) return;
                         if (ParseJsonData.parseResultCode(object)) {
                             //保存成功
                             editBtn.setEnabled(false);
@@ -366,6 +367,7 @@ public class ManageBoardFragment extends Fragment implements View.OnClickListene
                                 rootView.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if(mainActivity==null) return;
                                         manageBoardTranslateAnimation(true);
                                     }
                                 }, 500);
