@@ -398,7 +398,9 @@ View rootView = inflater.inflate(R.layout.fragment_detail,
 						if(PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1134, new Class[0], Void.TYPE).isSupported) {
 							return;
 						}
-						mActivity.detailJudgeReplyAuth(returnMap);
+						if (mActivity != null) {
+							mActivity.detailJudgeReplyAuth(returnMap);
+						}
 					}
 				}, delay);
 			}
