@@ -446,7 +446,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 if (msgContent.length() != 0) {
                     sendMessageService(msgContent, null);
                 } else {
-                    msgDetailCallSystemAlbum();
+                    msgDetailGetPermission();
                 }
             }
 
