@@ -306,7 +306,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 String errorStr = VolleyErrorHelper.failMessage(FeedbackActivity.this.getBaseContext(),error);
-                mToast.setToastTitle(errorStr);
+                feedBackResult(errorStr);
             }
         }, new Response.Listener<JSONObject>() {
             @Override

@@ -68,6 +68,22 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aPictureThatCannotBeUploadedLeavesTheTextEditable() throws Exception {
+        MainActivity home = HomeScreen.start().get();
+        HomeScreen.logIn(home, "alice", "alice123");
+        HomeScreen.setting(home, "意见反馈");
+        FeedbackActivity feedback = AppRun.next(FeedbackActivity.class);
+        EditText text = feedback.findViewById(R.id.feedback_et);
+        text.setText("图片太亮");
+        feedback.findViewById(R.id.feedback_addImage).performClick();
+        AppRun.pickImage(feedback, photo());
+        server.stop(); // the network is gone
+        feedback.findViewById(R.id.feedback_sendBtn).performClick();
+        waitFor(text::isEnabled);
+        assertEquals(View.GONE, feedback.findViewById(R.id.feedback_coverView).getVisibility());
+    }
+
+    @Test
     public void emptyTextIsNotSentAndALoggedOutSenderIsSentToLogin() throws Exception {
         HomeScreen.setting(HomeScreen.start().get(), "意见反馈");
         FeedbackActivity feedback = AppRun.next(FeedbackActivity.class);
