@@ -193,7 +193,9 @@ public class MyStickActivity extends BaseActivity implements CustomWebViewClient
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.setScrollY(0);
+                    if (mWebView != null){
+                        mWebView.setScrollY(0);
+                    }
                 }
             },200);
         }
