@@ -187,9 +187,11 @@ public class PostStickActivity extends BaseActivity {
             mToast.setToastTitle(getResources().getString(R.string.postSuccess));
             List<Activity> activityList = CustomApplication.getInstance().getActivities();
             int thisIndex = activityList.indexOf(this);
-            // Finishes the activity directly below this one in the application's list, which
-            // assumes this one is not the first entry.
-            activityList.get(thisIndex - 1).finish();
+            // Finishes the activity directly below this one in the application's list, when
+            // there is one.
+            if (thisIndex > 0) {
+                activityList.get(thisIndex - 1).finish();
+            }
             mHandler = new Handler();
             mRunnable = new Runnable() {
                 @Override
