@@ -812,7 +812,9 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
             } else {
                 bgId = 234;
             }
-            ((PostStoryAdapter.PostStoryViewHolder) viewHolder).getBgView().setBackgroundColor(Color.rgb(bgId, bgId, bgId));
+            if (viewHolder != null) {
+                ((PostStoryAdapter.PostStoryViewHolder) viewHolder).getBgView().setBackgroundColor(Color.rgb(bgId, bgId, bgId));
+            }
         }
 
     }
