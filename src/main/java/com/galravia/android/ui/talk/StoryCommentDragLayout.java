@@ -370,11 +370,13 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
 		switch (v.getId()) {
 		case R.id.nav_layout:
 			if(mWebView!=null){
-				// Tapping the bar scrolls comments to the top after 200 ms; the runnable does not
-				// recheck mWebView for null.
+				// Tapping the bar scrolls comments to the top after 200 ms; the runnable rechecks
+				// mWebView for null.
 				mWebView.postDelayed(new Runnable() {
 					public void run() {
-						mWebView.setScrollY(0);
+						if(mWebView!=null){
+							mWebView.setScrollY(0);
+						}
 					}
 				}, 200);
 			}
