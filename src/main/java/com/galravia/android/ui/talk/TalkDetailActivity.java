@@ -987,7 +987,9 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         // Same rule as copying: only the owner may share a talk that is not public.
         if( poster_id != talkModel.getPosterId() && !talkModel.isPublic() ){
             mToast.setToastTitle("该小美好权限未公开，不能进行分享");
-            moreDialog.dismiss();
+            if( moreDialog != null ){
+                moreDialog.dismiss();
+            }
             return;
         }else if( errorMsg != null ){
             mToast.setToastTitle(errorMsg);
