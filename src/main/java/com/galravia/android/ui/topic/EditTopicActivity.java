@@ -983,7 +983,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
                 emoticonBtn.setSelected(false);
                 expressionView.setVisibility(View.GONE);
             }
-            return true;
+            return false;
         }
     }
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import com.galravia.android.AppRun;
 import com.galravia.android.R;
@@ -110,6 +113,15 @@ public class ReplyTest {
         AppRun.tapLink(detail.getActivityWebView(), "act=edit&topic_id=5004&post_id=5004");
         AppRun.settle(Duration.ofSeconds(1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no second editor
+        content.setText("长文\n".repeat(80)); // a drag moves a long text up
+        ScrollView area = editor.findViewById(R.id.edit_topic_sv);
+        AppRun.settle(Duration.ofMillis(100));
+        long now = SystemClock.uptimeMillis();
+        for (int y = 400, action = MotionEvent.ACTION_DOWN; y >= 100; y -= 20, action = MotionEvent.ACTION_MOVE) {
+            area.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, action, 100, y, 0));
+        }
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(area.getScrollY() > 0);
         content.setText("谈薪前一定要做好功课，也要问清试用期。");
         AppRun.withText(editor, "发布").performClick();
         waitFor(() -> "谈薪前一定要做好功课，也要问清试用期。".equals(server.store().topic(5004).content));
