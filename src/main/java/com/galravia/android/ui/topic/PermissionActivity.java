@@ -50,6 +50,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
      * 权限状态
      */
     private int permissionStatus;
+    private int savedPermissionStatus;
     private int selectItem;  //选中项
     private int topicId; //话题id
     private CustomToast mToast;
@@ -266,6 +267,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
             // This undoes the list lock set in onClick, so the user can choose again after a
             // failure.
             mListView.setEnabled(true);
+            permissionStatus = savedPermissionStatus;
             mToast.setToastTitle(message);
         }
     }
@@ -288,9 +290,9 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
                 // back.
                 permissionResult(true, false, null);
             }else {
-                // The new value is stored before the request is sent. If the save then fails, a
-                // second tap compares against this unsaved value and reports success without
-                // sending anything.
+                // The new value is stored before the request is sent. If the save then fails, the
+                // previous value is restored so a second tap sends the request again.
+                savedPermissionStatus = permissionStatus;
                 permissionStatus = newPermissionStatus;
 
                 if (permissionStyle == 1) {
