@@ -137,8 +137,8 @@ public class HttpHelper {
 				if (parts.length == 2 && "STREAM".equals(parts[1])){
 					continue;
 				}
-				if(i == 0){
-					signParamStr = splitKV[0];
+				if(TextUtils.isEmpty(signParamStr)){
+					signParamStr = splitKV[i];
 				}else{
 					signParamStr += "&" + splitKV[i];
 				}
