@@ -95,7 +95,7 @@ public class Utils {
         } else if (formatDate("yyyy", System.currentTimeMillis() / 1000).equals(formatDate("yyyy", grabDate / 1000))) {
             date = formatDate("M月d日", grabDate / 1000);
         } else {
-            date = formatDate("yyyy年", grabDate / 1000);
+            date = formatDate("yyyy年M月d日", grabDate / 1000);
         }
         return date;
     }
