@@ -50,6 +50,7 @@ public class ImageCompreHelper {
 				} else {
 					emitter.onNext(srcFile);
 				}
+				emitter.onComplete();
 			}
 		});
 	}
