@@ -23,8 +23,8 @@ public class ScrimUtil {
     private static final int PRESSED_ATTR = android.R.attr.state_pressed;
 
     /**
-     * Holds up to 10 drawables. Repeated calls with the same arguments return the same Drawable
-     * object to every caller.
+     * Holds up to 10 drawables. Repeated calls with the same arguments return a separate Drawable
+     * built from the cached one's state.
      */
     private static final LruCache<Integer, Drawable> cubicGradientScrimCache = new LruCache<>(10);
 
@@ -44,7 +44,7 @@ public class ScrimUtil {
 
         Drawable cachedDrawable = cubicGradientScrimCache.get(cacheKey);
         if (cachedDrawable != null) {
-            return cachedDrawable;
+            return cachedDrawable.getConstantState().newDrawable().mutate();
         }
 
         // At least two stops keeps the divisor numStops - 1 above zero.
