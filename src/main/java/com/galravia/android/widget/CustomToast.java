@@ -73,6 +73,10 @@ public class CustomToast extends FrameLayout {
             // Sending, uploading and saving stay on screen until a new title or null arrives; no
             // fade is scheduled for them.
             if(sending.equals(title)||uploading.equals(title)||saving.equals(title)) {
+                if(mAnimator!=null) {
+                    mAnimator.cancel();
+                    this.setAlpha(1.0f);
+                }
                 mBar.setVisibility(VISIBLE);
             }else {
                 mBar.setVisibility(GONE);
