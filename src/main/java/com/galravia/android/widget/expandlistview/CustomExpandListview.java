@@ -146,6 +146,7 @@ public class CustomExpandListview extends ExpandableListView implements
                             || offsetY > mHeaderViewHeight) {
                         break;
                     }
+                    headerViewClick();
                     return true;
 
                 default:
