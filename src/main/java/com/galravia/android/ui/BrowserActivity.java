@@ -277,7 +277,7 @@ public class BrowserActivity extends BaseActivity implements BrowserWebViewClien
                 public void run() {
                     // The delay gives a tap on the navigation bar time to finish before the page
                     // jumps back to the top.
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) mWebView.setScrollY(0);
                 }
             }, 200);
 

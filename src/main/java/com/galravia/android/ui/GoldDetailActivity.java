@@ -142,15 +142,15 @@ public class GoldDetailActivity extends BaseActivity implements CustomWebViewCli
             return;
         }
         if (mWebView != null) {
-            // Tapping the nav bar scrolls back to the top after 200 ms. The runnable uses mWebView
-            // directly, so it assumes the activity has not been destroyed by then.
+            // Tapping the nav bar scrolls back to the top after 200 ms, unless the activity has
+            // been destroyed by then.
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 542, new Class[0], Void.TYPE).isSupported) {
                         return;
                     }
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) mWebView.setScrollY(0);
                 }
             }, 200);
         }

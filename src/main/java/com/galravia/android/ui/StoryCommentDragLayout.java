@@ -302,7 +302,7 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
                 mWebView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.setScrollY(0);
+                        if (mWebView != null) mWebView.setScrollY(0);
                     }
                 }, 200);
             }

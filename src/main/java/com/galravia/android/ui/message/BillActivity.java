@@ -137,7 +137,7 @@ public class BillActivity extends BaseActivity implements CustomWebViewClient.Cu
 				public void run() {
 					// The 200 ms delay lets the navigation tap settle before the page jumps back
 					// to the top.
-					mWebView.setScrollY(0);
+					if (mWebView != null) mWebView.setScrollY(0);
 				}
 			}, 200);
 		}

@@ -214,7 +214,7 @@ public class FriendActivity extends BaseActivity implements CustomWebViewClient.
 				@Override
 				public void run() {
 					// Delayed 200 ms before scrolling to top after a navigation tap.
-					mWebView.setScrollY(0);
+					if (mWebView != null) mWebView.setScrollY(0);
 				}
 			}, 200);
 		}

@@ -173,7 +173,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				
 				@Override
 				public void run() {
-					mWebView.setScrollY(0);
+					if (mWebView != null) mWebView.setScrollY(0);
 				}
 			}, 200);
 		}

@@ -123,7 +123,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 			mWebView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mWebView.setScrollY(0);
+					if (mWebView != null) mWebView.setScrollY(0);
 				}
 
 			}, 200);

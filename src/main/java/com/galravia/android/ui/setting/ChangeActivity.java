@@ -160,7 +160,7 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) mWebView.setScrollY(0);
                 }
             }, 200);
         }

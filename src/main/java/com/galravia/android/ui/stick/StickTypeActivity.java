@@ -97,7 +97,7 @@ public class StickTypeActivity extends BaseActivity implements CustomWebViewClie
             mWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.setScrollY(0);
+                    if (mWebView != null) mWebView.setScrollY(0);
                 }
             },200L);
         }

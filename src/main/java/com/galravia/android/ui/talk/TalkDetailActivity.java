@@ -444,7 +444,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         // The scroll to top is posted 200 ms later instead of running at once.
         if( mWebView != null ){
             mWebView.postDelayed(new Runnable(){
-                public void run(){mWebView.setScrollY(0);}
+                public void run(){if( mWebView != null ) mWebView.setScrollY(0);}
             },200);
         }
     }

@@ -245,7 +245,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 //滑动到顶端
-                mWebView.setScrollY(0);
+                if (mWebView != null) mWebView.setScrollY(0);
             }
         },200);
     }

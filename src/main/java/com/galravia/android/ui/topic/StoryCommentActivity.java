@@ -159,14 +159,14 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         if (this.mWebView != null) {
-            // The scroll to top runs 200 ms after the navigation tap. The runnable reads the field
-            // again, so it assumes the view was not destroyed in the meantime.
+            // The scroll to top runs 200 ms after the navigation tap, unless the view was
+            // destroyed in the meantime.
             this.mWebView.postDelayed(new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 public void run() {
                     if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1833, new Class[0], Void.TYPE).isSupported) {
-                        StoryCommentActivity.this.mWebView.setScrollY(0);
+                        if (StoryCommentActivity.this.mWebView != null) StoryCommentActivity.this.mWebView.setScrollY(0);
                     }
                 }
             }, 200);
