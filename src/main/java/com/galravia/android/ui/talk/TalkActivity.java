@@ -1420,7 +1420,7 @@ public class TalkActivity extends BaseActivity
             if (imm != null) {
                 imm.hideSoftInputFromWindow(contentEt.getWindowToken(), 0);
             }
-            return true;
+            return false;
         }
     }
 

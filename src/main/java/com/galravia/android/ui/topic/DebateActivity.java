@@ -1359,7 +1359,7 @@ public class DebateActivity extends BaseActivity implements View.OnClickListener
                 emoticonBtn.setSelected(false);
                 expressionView.setVisibility(View.GONE);
             }
-            return true;
+            return false;
         }
     }
 }

@@ -1946,7 +1946,7 @@ public class PostTopicActivity extends BaseActivity implements
                 expressionView.setVisibility(View.GONE);
             }
 
-            return true;
+            return false;
 		}
 	}
 

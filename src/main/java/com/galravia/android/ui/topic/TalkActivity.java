@@ -1185,7 +1185,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
             if (imm != null) {
                 imm.hideSoftInputFromWindow(contentEt.getWindowToken(), 0);
             }
-            return true;
+            return false;
         }
     }
 
