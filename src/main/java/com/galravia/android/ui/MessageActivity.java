@@ -272,7 +272,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (mBar.getVisibility() != View.VISIBLE)
             mBar.setVisibility(View.VISIBLE);
 
-        if (refreshBtn.getVisibility() != View.GONE)
+        if (!"about:blank".equals(url) && refreshBtn.getVisibility() != View.GONE)
             refreshBtn.setVisibility(View.GONE);
     }
 

@@ -183,7 +183,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         if (mBar.getVisibility() != View.VISIBLE)
             mBar.setVisibility(View.VISIBLE);
 
-        if (refreshBtn.getVisibility() != View.GONE)
+        if (!"about:blank".equals(url) && refreshBtn.getVisibility() != View.GONE)
             refreshBtn.setVisibility(View.GONE);
     }
 

@@ -297,7 +297,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 		if (mBar.getVisibility() != View.VISIBLE) {
 			mBar.setVisibility(View.VISIBLE);
 		}
-		if (refreshBtn.getVisibility()!= View.GONE) {
+		if (!"about:blank".equals(url) && refreshBtn.getVisibility()!= View.GONE) {
 			refreshBtn.setVisibility(View.GONE);
 		}
 	}

@@ -328,9 +328,8 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
         if (mBar.getVisibility() != View.VISIBLE) {
             mBar.setVisibility(View.VISIBLE);
         }
-        // The refresh button is hidden while loading. webViewDidError only sets its text, not its
-        // visibility.
-        if (refreshBtn.getVisibility() != View.GONE) {
+        // The refresh button is hidden while loading, except the blank page loaded first.
+        if (!"about:blank".equals(url) && refreshBtn.getVisibility() != View.GONE) {
             refreshBtn.setVisibility(View.GONE);
         }
     }

@@ -890,7 +890,7 @@ public class StoryModelFragment extends Fragment implements View.OnClickListener
         if (mBar.getVisibility() != View.VISIBLE) {
             mBar.setVisibility(View.VISIBLE);
         }
-        if (refreshBtn.getVisibility() != View.GONE) {
+        if (!"about:blank".equals(url) && refreshBtn.getVisibility() != View.GONE) {
             refreshBtn.setVisibility(View.GONE);
         }
     }
