@@ -134,8 +134,8 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public void customOnResume(boolean sessionHash) {
-        super.customOnResume(sessionHash);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
 
         // The base class calls this only when the session hash changed or mobile auth became true.
         // The page is reloaded so it reflects the new user state.

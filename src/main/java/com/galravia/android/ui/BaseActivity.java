@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 		//供子类重写
 	}
 
-	protected void customOnResume(boolean sessionHash) {
+	protected void customOnResume(boolean sessionChanged) {
 		//供子类重写
 	}
 

@@ -155,9 +155,9 @@ public class CollectActivity extends BaseActivity{
 
     //mark: - 系统回调
     @Override
-    public void customOnResume(boolean notFirst) {
+    public void customOnResume(boolean sessionChanged) {
         // Reloads on every resume so the list reflects changes made on other screens.
-        super.customOnResume(notFirst);
+        super.customOnResume(sessionChanged);
         if (mFragment != null){
             //刷新收藏
             loadCollectService();

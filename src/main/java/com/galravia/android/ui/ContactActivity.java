@@ -142,8 +142,8 @@ public class ContactActivity extends BaseActivity implements CustomWebViewClient
 
     //mark: - 系统回调
     @Override
-    public void customOnResume(boolean notFirst){
-        super.customOnResume(notFirst);
+    public void customOnResume(boolean sessionChanged){
+        super.customOnResume(sessionChanged);
         loadContactService(); // 刷新联系人
     }
 

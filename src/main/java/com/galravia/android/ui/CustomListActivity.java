@@ -149,11 +149,11 @@ public class CustomListActivity extends BaseActivity {
      * 返回页面刷新
      */
     @Override
-    public void customOnResume(boolean viewPagerEntrance) {
-        if (PatchProxy.proxy(new Object[]{new Byte(viewPagerEntrance ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 516, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 516, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(viewPagerEntrance);
+        super.customOnResume(sessionChanged);
         // The same URL is reloaded every time the page is shown again, so the list refreshes after
         // returning to it.
         if (mFragment != null) {

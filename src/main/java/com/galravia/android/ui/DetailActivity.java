@@ -262,15 +262,15 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
     }
 
     /**
-     * Runs when the screen comes back. It drops the story mode fragment, and when isChange is set
+     * Runs when the screen comes back. It drops the story mode fragment, and when the session changed
      * it also forgets the collect state and both bookmark lists, then reloads from the top floor.
      */
     @Override
-    public void customOnResume(boolean isChange) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isChange ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 378, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 378, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(isChange);
+        super.customOnResume(sessionChanged);
         if (storyModelFragment != null) {
             FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
             mTransaction.remove(storyModelFragment);
@@ -278,7 +278,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             storyModelFragment = null;
         }
 
-        if (isChange) {
+        if (sessionChanged) {
             // Setting this back to 0 makes the next topicInfoService ask the server for the
             // collect state again.
             isCollected = 0;

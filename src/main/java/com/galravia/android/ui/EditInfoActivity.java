@@ -198,10 +198,10 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void customOnResume(boolean needRefresh) {
-        super.customOnResume(needRefresh);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
 
-        if (needRefresh) {
+        if (sessionChanged) {
             // Clears stale rows and the avatar before reloading, because editInfoSuccess appends
             // rows rather than replacing them.
             if (listData.size() != 0) {

@@ -102,9 +102,9 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
     }
 
     @Override
-    protected void customOnResume(boolean isClick) {
-        super.customOnResume(isClick);
-        if (isClick) {
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
+        if (sessionChanged) {
             loadFindWebView();
         }
     }

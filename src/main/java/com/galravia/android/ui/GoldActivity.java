@@ -185,11 +185,11 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
      * 返回页面刷新
      */
     @Override
-    public void customOnResume(boolean viewPagerEntrance) {
-        if (PatchProxy.proxy(new Object[]{new Byte(viewPagerEntrance ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 522, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 522, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(viewPagerEntrance);
+        super.customOnResume(sessionChanged);
         loadGoldWebView();
     }
 

@@ -152,12 +152,11 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void customOnResume(boolean isNightModel) {
-        // Reloads the page on every resume; the more button is re-evaluated only when night mode
-        // is reported.
-        super.customOnResume(isNightModel);
+    public void customOnResume(boolean sessionChanged) {
+        // Reloads the page; the more button is re-evaluated only when the session changed.
+        super.customOnResume(sessionChanged);
         loadPersonalWebView();
-        if (isNightModel) {
+        if (sessionChanged) {
             initPersonalMoreButton();
         }
     }

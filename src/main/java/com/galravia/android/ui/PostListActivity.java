@@ -98,9 +98,9 @@ public class PostListActivity extends BaseActivity implements TopicListFragment.
     }
 
     @Override
-    public void customOnResume(boolean isOnResume) {
-        if(!PatchProxy.proxy(new Object[]{new Byte(isOnResume ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,645,new Class[]{boolean.class},Void.TYPE).isSupported){
-            super.customOnResume(isOnResume);
+    public void customOnResume(boolean sessionChanged) {
+        if(!PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,645,new Class[]{boolean.class},Void.TYPE).isSupported){
+            super.customOnResume(sessionChanged);
             // Any confirm dialog still open is closed on resume, and the list is reloaded because
             // topics may have changed while the page was away.
             if (sureDialog != null && sureDialog.isShowing()) {

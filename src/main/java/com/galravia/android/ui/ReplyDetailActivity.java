@@ -176,11 +176,11 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void customOnResume(boolean backToForground) {
-		if (PatchProxy.proxy(new Object[]{new Byte(backToForground ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 578, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+	public void customOnResume(boolean sessionChanged) {
+		if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 578, new Class[]{boolean.class}, Void.TYPE).isSupported) {
 			return;
 		}
-		super.customOnResume(backToForground);
+		super.customOnResume(sessionChanged);
 		// The page is reloaded each time the activity is resumed.
 		loadReplyListService();
 	}

@@ -173,11 +173,11 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void customOnResume(boolean isNight) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isNight ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 595, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 595, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(isNight);
+        super.customOnResume(sessionChanged);
         loadReplyListService();
     }
 

@@ -171,11 +171,11 @@ public class RewardActivity extends BaseActivity implements CustomWebViewClient.
     }
 
     @Override
-    public void customOnResume(boolean isChangeSkin) {
-        if(PatchProxy.proxy(new Object[]{new Byte(isChangeSkin?(byte)1:(byte)0)}, this, changeQuickRedirect, false, 673, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported){
+    public void customOnResume(boolean sessionChanged) {
+        if(PatchProxy.proxy(new Object[]{new Byte(sessionChanged?(byte)1:(byte)0)}, this, changeQuickRedirect, false, 673, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported){
             return;
         }
-        super.customOnResume(isChangeSkin);
+        super.customOnResume(sessionChanged);
         // Every resume reloads the page, so the reward state shown is refreshed after returning
         // from another screen.
         loadRewardWebView();

@@ -187,11 +187,11 @@ public class TagGroupActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void customOnResume(boolean isSameName) {
-        if (PatchProxy.isSupport(new Object[]{new Byte(isSameName ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 742, new Class[]{boolean.class}, Void.TYPE)) {
-            PatchProxy.accessDispatchVoid(new Object[]{new Byte(isSameName ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 742, new Class[]{boolean.class}, Void.TYPE);
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.isSupport(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 742, new Class[]{boolean.class}, Void.TYPE)) {
+            PatchProxy.accessDispatchVoid(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 742, new Class[]{boolean.class}, Void.TYPE);
         } else {
-            super.customOnResume(isSameName);
+            super.customOnResume(sessionChanged);
             tagGroupService();
         }
     }

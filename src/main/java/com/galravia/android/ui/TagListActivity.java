@@ -159,8 +159,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void customOnResume(boolean isResume) {
-        super.customOnResume(isResume);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         // Checks the follow state again on resume, so a login or a follow change made elsewhere is
         // picked up.
         judgeTagAttentionService();

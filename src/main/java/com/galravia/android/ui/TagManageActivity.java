@@ -182,15 +182,14 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void customOnResume(boolean isCreate) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isCreate ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 790, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 790, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(isCreate);
+        super.customOnResume(sessionChanged);
 
-        // Runs on every resume, including the first, so tags reload with the current boardId; on
-        // create this fires before the theme list arrives and uses the boardId taken from the
-        // intent.
+        // Runs when the session or the phone verification changed while away, so tags reload
+        // with the current boardId.
         tagService();
     }
 

@@ -135,11 +135,11 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
     }
     
     @Override
-    public void customOnResume(boolean isVisible) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isVisible ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 708, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 708, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(isVisible);
+        super.customOnResume(sessionChanged);
         // Every resume reloads the wish list, not only the first creation.
         loadWishWebView();
     }

@@ -187,8 +187,8 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
     }
 
     @Override
-    protected void customOnResume(boolean sessionHash) {
-        super.customOnResume(sessionHash);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         initUserInfo();
     }
 

@@ -268,11 +268,11 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
     * 回到前台且登录状态（或手机验证）有变化时调用
     * */
     @Override
-    protected void customOnResume(boolean sessionHash) {
+    protected void customOnResume(boolean sessionChanged) {
         // Dialogs are dropped on such a resume so they are rebuilt with the values from the fresh
         // fetch below. The sex and city dialogs take their initial selection only when they are
         // constructed.
-        super.customOnResume(sessionHash);
+        super.customOnResume(sessionChanged);
         //关闭弹出框
         if (avatarDialog != null) {
             avatarDialog.dismiss();

@@ -132,9 +132,9 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
 
     //生命周期
     @Override
-    protected void customOnResume(boolean sessionHash) {
+    protected void customOnResume(boolean sessionChanged) {
         // A session change reloads the whole page.
-        super.customOnResume(sessionHash);
+        super.customOnResume(sessionChanged);
 
         //重新加载
         loadAttentionService();

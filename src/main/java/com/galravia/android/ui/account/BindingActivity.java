@@ -143,9 +143,9 @@ public class BindingActivity extends BaseActivity implements BindingAdapter.Bind
     }
 
     @Override
-    protected void customOnResume(boolean sessionHash) {
+    protected void customOnResume(boolean sessionChanged) {
         // Refetches the bindings when the session changes; the previous request is cancelled.
-        super.customOnResume(sessionHash);
+        super.customOnResume(sessionChanged);
 
         //重新获取绑定信息
         bindingInfoService();

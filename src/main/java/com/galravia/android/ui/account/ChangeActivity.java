@@ -151,8 +151,8 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
     }
 
     @Override
-    protected void customOnResume(boolean sessionHash) {
-        super.customOnResume(sessionHash);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
 
         //重新加载
         loadChangeWebView();

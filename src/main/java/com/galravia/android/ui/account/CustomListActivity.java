@@ -105,8 +105,8 @@ public class CustomListActivity extends BaseActivity {
     }
 
     @Override
-    protected void customOnResume(boolean sessionHash) {
-        super.customOnResume(sessionHash);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
 
         // The URL is set again when the session changes so the list reloads for the new user.
         mFragment.setTopicListWebUrl(webUrl);

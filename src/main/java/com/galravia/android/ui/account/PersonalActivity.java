@@ -153,8 +153,8 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    protected void customOnResume(boolean sessionHash) {
-        super.customOnResume(sessionHash);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         judgePersonalAttentionService();
     }
 

@@ -225,13 +225,13 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Every return to this screen reloads the current page from the top. isBack additionally
+     * Every return to this screen reloads the current page from the top. A session change additionally
      * closes the menu and quit dialogs, whose actions could otherwise act on stale state.
      */
     @Override
-    public void customOnResume(boolean isBack) {
-        super.customOnResume(isBack);
-        if (isBack) {
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
+        if (sessionChanged) {
             if (moreDialog != null && moreDialog.isShowing()) moreDialog.dismiss();
             if (quitDialog != null && quitDialog.isShowing()) quitDialog.dismiss();
         }

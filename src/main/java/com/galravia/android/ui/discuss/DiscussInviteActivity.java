@@ -117,8 +117,8 @@ public class DiscussInviteActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void customOnResume(boolean hasPermission) {
-		super.customOnResume(hasPermission);
+	public void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 
 		loadDiscussInviteService();
 	}

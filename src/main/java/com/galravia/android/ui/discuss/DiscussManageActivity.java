@@ -154,8 +154,8 @@ public class DiscussManageActivity extends BaseActivity implements CustomWebView
     }
     
     @Override
-    public void customOnResume(boolean isLoginSuccess) {
-        super.customOnResume(isLoginSuccess);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         // After returning, possibly from login, the buttons are rebuilt for the current user and
         // the page is reloaded.
         this.initDiscussMoreButton();

@@ -54,8 +54,8 @@ public class BillActivity extends BaseActivity implements CustomWebViewClient.Cu
 		// either way.
 		nightModel(false);
 		
-		// The first load comes from here; customOnResume also reloads, so the page can be
-		// requested twice on start.
+		// The first load comes from here; customOnResume reloads it after a session change or a
+		// phone verification.
 		loadBillWebView();
 	}
 	/* (non-Javadoc)
@@ -146,8 +146,8 @@ public class BillActivity extends BaseActivity implements CustomWebViewClient.Cu
 	 * @see com.galravia.android.ui.BaseActivity#customOnResume(boolean)
 	 */
 	@Override
-	public void customOnResume(boolean needLoadData) {
-		super.customOnResume(needLoadData);
+	public void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 		
 		loadBillWebView();
 	}

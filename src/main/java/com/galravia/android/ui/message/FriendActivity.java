@@ -221,8 +221,8 @@ public class FriendActivity extends BaseActivity implements CustomWebViewClient.
 	}
 	
 	@Override
-	protected void customOnResume(boolean hasNewMsg) {
-		super.customOnResume(hasNewMsg);
+	protected void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 		// Every resume reloads the current tab's list.
 		loadFriendWebView();
 	}

@@ -178,8 +178,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			}, 200);
 		}
 	}
-	public void customOnResume(boolean needLoadData) {
-		super.customOnResume(needLoadData);
+	public void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 		// Reloads the tab that is checked right now each time the screen resumes.
 		loadMessageService();
 	}

@@ -304,11 +304,11 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void customOnResume(boolean canLoad) {
-        if (PatchProxy.proxy(new Object[]{new Byte(canLoad ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1209, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1209, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(canLoad);
+        super.customOnResume(sessionChanged);
         // The keyboard and panel are reset before the page reloads on resume.
         if(isNotSystemMsg){
             resetMessageDetailView();

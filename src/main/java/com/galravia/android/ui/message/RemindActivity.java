@@ -131,8 +131,8 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void customOnResume(boolean isFirst) {
-		super.customOnResume(isFirst);
+	public void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 		// Reloads on every resume so that changes made in RemindSetActivity show up on return.
 		loadRemindWebView();
 	}

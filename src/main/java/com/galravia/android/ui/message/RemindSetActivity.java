@@ -108,8 +108,8 @@ public class RemindSetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void customOnResume(boolean isFirst) {
-		super.customOnResume(isFirst);
+	public void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 		loadRemindSetService();
 	}
 

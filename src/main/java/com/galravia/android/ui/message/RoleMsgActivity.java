@@ -83,10 +83,10 @@ public class RoleMsgActivity extends BaseActivity implements TopicListFragment.T
     }
 
     @Override
-    protected void customOnResume(boolean firstTime) {
+    protected void customOnResume(boolean sessionChanged) {
         // The URL is set again on every resume, so the list reloads whenever the screen comes
         // back.
-        super.customOnResume(firstTime);
+        super.customOnResume(sessionChanged);
         if (mFragment != null){
             mFragment.setTopicListWebUrl(webUrl);
         }

@@ -266,8 +266,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void customOnResume(boolean isLogin) {
-        super.customOnResume(isLogin);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         // Repeats the search on each resume, which does nothing while the field is empty.
         loadSearchUserVebView();
     }

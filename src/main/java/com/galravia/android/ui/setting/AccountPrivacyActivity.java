@@ -116,13 +116,13 @@ public class AccountPrivacyActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void customOnResume(boolean isNetChanged) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isNetChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1300, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1300, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(isNetChanged);
-        // Reloads only when the network state changed while away.
-        if (isNetChanged){
+        super.customOnResume(sessionChanged);
+        // Reloads only when the session changed while away.
+        if (sessionChanged){
             accountPrivacyService();
         }
     }

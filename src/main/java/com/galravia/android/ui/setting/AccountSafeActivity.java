@@ -118,8 +118,8 @@ public class AccountSafeActivity extends BaseActivity implements AdapterView.OnI
      * returning.
      */
     @Override
-    public void customOnResume(boolean isDefaultMode) {
-        super.customOnResume(isDefaultMode);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         accountSafeService();
     }
 

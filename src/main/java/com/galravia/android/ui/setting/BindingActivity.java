@@ -114,8 +114,8 @@ public class BindingActivity extends BaseActivity implements
     }
 
     @Override
-    public void customOnResume(boolean isForeground) {
-        super.customOnResume(isForeground);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         // 重新加载绑定信息
         bindingInfoService();
     }

@@ -167,9 +167,9 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
     }
 
     @Override
-    public void customOnResume(boolean isNightModel) {
+    public void customOnResume(boolean sessionChanged) {
         // Runs on every resume, so the page is loaded again each time the user returns to it.
-        super.customOnResume(isNightModel);
+        super.customOnResume(sessionChanged);
 
         // 确保加载新HTML内容
         loadChangeWebView();

@@ -116,14 +116,14 @@ public class SettingActivity extends BaseActivity implements ExpandableListView.
     }
 	
 	@Override
-    public void customOnResume(boolean isChangedTheme) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isChangedTheme ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 1402, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 1402, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-		super.customOnResume(isChangedTheme);
+		super.customOnResume(sessionChanged);
 
-		// The list is rebuilt only when the theme changed, since the items carry themed text.
-		if (isChangedTheme) {
+		// The list is rebuilt only when the session changed, since the items depend on the user.
+		if (sessionChanged) {
 			initSetData();
 		}
 	}

@@ -202,8 +202,8 @@ public class MyStickActivity extends BaseActivity implements CustomWebViewClient
     }
 
     @Override
-    protected void customOnResume(boolean firstTime) {
-        super.customOnResume(firstTime);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         loadMyStickWebView();
     }
 

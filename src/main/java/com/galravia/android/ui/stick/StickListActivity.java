@@ -183,11 +183,11 @@ public class StickListActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    protected void customOnResume(boolean isResumed){
-        super.customOnResume(isResumed);
-        // Reloads the page only when the screen is returning, not on its first show, because
-        // onCreate has already loaded it.
-        if (isResumed){
+    protected void customOnResume(boolean sessionChanged){
+        super.customOnResume(sessionChanged);
+        // Reloads the page only when the session changed while away; onCreate has already loaded
+        // it.
+        if (sessionChanged){
             loadStickListWebView();
         }
     }

@@ -103,10 +103,10 @@ public class CommentPermActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected void customOnResume(boolean isRecreate) {
-        super.customOnResume(isRecreate);
-        // A recreated screen is closed instead of being rebuilt in place.
-        if(isRecreate){
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
+        // After a session change the screen is closed instead of being rebuilt in place.
+        if(sessionChanged){
             isFadeOut = true;
             finish();
         }

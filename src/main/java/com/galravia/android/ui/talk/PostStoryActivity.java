@@ -405,10 +405,10 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void customOnResume(boolean isBackLight) {
-        super.customOnResume(isBackLight);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         // When customOnResume reports true, the page fades out and closes.
-        if (isBackLight) {
+        if (sessionChanged) {
             isFadeOut = true;
             this.finish();
         }

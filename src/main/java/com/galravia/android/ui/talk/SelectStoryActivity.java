@@ -212,10 +212,10 @@ public class SelectStoryActivity extends BaseActivity implements View.OnClickLis
      * @see BaseActivity#customOnResume(boolean)
      */
     @Override
-    protected void customOnResume(boolean customFinish) {
-        super.customOnResume(customFinish);
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         // When the base class asks to finish, the fade-out exit is used.
-        if (customFinish) {
+        if (sessionChanged) {
             isFadeOut = true;
             finish();
         }

@@ -177,9 +177,9 @@ public class SelectTalkActivity extends BaseActivity implements View.OnClickList
      * @see BaseActivity#customOnResume(boolean)
      */
     @Override
-    protected void customOnResume(boolean customFinish) {
-        super.customOnResume(customFinish);
-        if (customFinish) {
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
+        if (sessionChanged) {
             isFadeOut = true;
             finish();
         }

@@ -545,9 +545,9 @@ public class TalkActivity extends BaseActivity
     }
 
     @Override
-    protected void customOnResume(boolean allowShow) {
-        super.customOnResume(allowShow);
-        if (allowShow) {
+    protected void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
+        if (sessionChanged) {
             finish();
         }
     }

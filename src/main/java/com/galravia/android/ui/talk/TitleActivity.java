@@ -198,9 +198,9 @@ public class TitleActivity extends BaseActivity {
     /**
      * When the resume is flagged as a click, the screen closes instead of staying on top.
      */
-    protected void customOnResume(boolean isResumeClick){
-        super.customOnResume(isResumeClick);
-        if(isResumeClick){
+    protected void customOnResume(boolean sessionChanged){
+        super.customOnResume(sessionChanged);
+        if(sessionChanged){
             isFadeOut=true;
             finish();
         }

@@ -130,9 +130,9 @@ public class WeChatActivity extends BaseActivity implements View.OnClickListener
         hintTv.setTextColor(color_3);
     }
 
-    protected void customOnResume(boolean isResumeClick){
-        super.customOnResume(isResumeClick);
-        if(isResumeClick){
+    protected void customOnResume(boolean sessionChanged){
+        super.customOnResume(sessionChanged);
+        if(sessionChanged){
             isFadeOut=true;
             finish();
         }

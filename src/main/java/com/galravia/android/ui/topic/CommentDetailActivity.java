@@ -251,8 +251,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void customOnResume(boolean isResumed) {
-        super.customOnResume(isResumed);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
 
         if (moreDialog != null && moreDialog.isShowing()){
             moreDialog.dismiss();

@@ -540,9 +540,9 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
      * anchor.
      */
     @Override
-    public void customOnResume(boolean unlockResume) {
-        super.customOnResume(unlockResume);
-        if (unlockResume) {
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
+        if (sessionChanged) {
             Tools.cancelRequest(collectRequest);
             collectStatus = 0;
             Tools.cancelRequest(bookMarkRequest);

@@ -721,8 +721,8 @@ public class PostTopicActivity extends BaseActivity implements
 
     // 恢复时刷新故事集
     @Override
-    public void customOnResume(boolean fromResume) {
-        super.customOnResume(fromResume);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
         FragmentManager fManager = getFragmentManager();
 
         Fragment mFragment = fManager.findFragmentByTag("SelectCatalogFragment");

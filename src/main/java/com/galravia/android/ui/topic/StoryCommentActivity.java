@@ -177,11 +177,11 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
      * Every resume reloads the comment page from scratch, so scroll position and expanded content
      * are not kept.
      */
-    public void customOnResume(boolean hidden) {
-        if (PatchProxy.proxy(new Object[]{new Byte(hidden ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1823, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void customOnResume(boolean sessionChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1823, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.customOnResume(hidden);
+        super.customOnResume(sessionChanged);
         loadStoryCommentService();
     }
 

@@ -143,10 +143,10 @@ public class StoryEnrollActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void customOnResume(boolean screenBrightnessChanged) {
-		super.customOnResume(screenBrightnessChanged);
-		// A brightness change closes the overlay instead of restyling it.
-		if (screenBrightnessChanged) {
+	protected void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
+		// A session change closes the overlay instead of restyling it.
+		if (sessionChanged) {
 			finish();
 		}
 	}

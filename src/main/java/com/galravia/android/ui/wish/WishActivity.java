@@ -133,8 +133,8 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void customOnResume(boolean customerChange) {
-		super.customOnResume(customerChange);
+	public void customOnResume(boolean sessionChanged) {
+		super.customOnResume(sessionChanged);
 		loadWishWebView();
 	}
 	

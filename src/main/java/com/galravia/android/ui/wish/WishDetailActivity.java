@@ -177,8 +177,8 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void customOnResume(boolean onResume) {
-        super.customOnResume(onResume);
+    public void customOnResume(boolean sessionChanged) {
+        super.customOnResume(sessionChanged);
 
         // The coin dialog is dismissed on resume because the page is reloaded and the amount it
         // shows may no longer apply.
