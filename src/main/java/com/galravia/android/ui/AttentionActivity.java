@@ -108,11 +108,11 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public void nightModel(boolean anim) {
-        super.nightModel(anim);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         refreshBtn.refreshBtnNightModel(mBar);
-        if (anim) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

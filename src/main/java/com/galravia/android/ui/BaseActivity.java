@@ -249,7 +249,7 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 		return null;
 	}
 
-	public void nightModel(boolean anim) {
+	public void nightModel(boolean modeChanged) {
 		boolean nightMode = nightModelUtil.isNightModel();
 
 		mImmersionBar.statusBarDarkFont(! nightMode);

@@ -234,8 +234,8 @@ public class BrowserActivity extends BaseActivity implements BrowserWebViewClien
     }
 
     @Override
-    public void nightModel(boolean reBackImage) {
-        super.nightModel(reBackImage);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.setImageDrawable(closeBtn, R.mipmap.brower_close_d, R.mipmap.brower_close_n);
 

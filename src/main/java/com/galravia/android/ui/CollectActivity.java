@@ -118,8 +118,8 @@ public class CollectActivity extends BaseActivity{
 
     //mark: - 是否夜间模式
     @Override
-    public void nightModel(boolean isStart) {
-        super.nightModel(isStart);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundDrawable(mRadioGroup, R.drawable.stroke_radio_group_message_d,R.drawable.stroke_radio_group_message_n);
 
         // These ids exist only after initView has added the buttons, so this method must not run
@@ -136,7 +136,7 @@ public class CollectActivity extends BaseActivity{
 
         // Only later toggles reach the fragment; the first call styles this activity's own views
         // only.
-        if (!isStart){
+        if (!modeChanged){
             return;
         }
         if (mFragment !=null){

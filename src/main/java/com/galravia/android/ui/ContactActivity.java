@@ -113,12 +113,12 @@ public class ContactActivity extends BaseActivity implements CustomWebViewClient
 
     //mark: - 是否夜间模式
     @Override
-    public void nightModel(boolean isStart) {
-        super.nightModel(isStart);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         nightModelUtil.setImageDrawable(rightBtn,R.mipmap.search_btn_d,R.mipmap.search_btn_n);
         refreshBtn.refreshBtnNightModel(mBar);
 
-        if (!isStart){
+        if (!modeChanged){
             return;
         }
         mWebView.customWebViewNightModel(nightModelUtil);

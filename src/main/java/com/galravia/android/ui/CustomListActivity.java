@@ -121,14 +121,14 @@ public class CustomListActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean nightModel) {
-        if (PatchProxy.proxy(new Object[]{new Byte(nightModel ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 514, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 514, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(nightModel);
-        // Only switching to night mode restyles the list; turning it off leaves the fragment as it
-        // is.
-        if (nightModel) {
+        super.nightModel(modeChanged);
+        // Only a mode switch restyles the list; the first call from onCreate leaves the fragment
+        // as it is.
+        if (modeChanged) {
             if (mFragment != null) {
                 mFragment.topicListNightModel(nightModelUtil);
             }

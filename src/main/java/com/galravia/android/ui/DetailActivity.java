@@ -210,11 +210,11 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
     }
 
     @Override
-    public void nightModel(boolean useNight) {
-        if (PatchProxy.proxy(new Object[]{new Byte(useNight ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 376, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 376, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(useNight);
+        super.nightModel(modeChanged);
         RelativeLayout bottomView = (RelativeLayout) findViewById(R.id.topicDetail_bottom);
         nightModelUtil.backgroundColor(bottomView, R.color.nav_bg_d, R.color.nav_bg_n);
         nightModelUtil.textColor(replyBtn, R.color.color_c6, R.color.color_6);
@@ -227,9 +227,9 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         nightModelUtil.textColor(pageTipsBtn, R.color.word_color_d, R.color.word_color_n);
         refreshBtn.refreshBtnNightModel(mBar);
 
-        // The dialogs and story fragment are restyled only when switching to night mode. The web
+        // The dialogs and story fragment are restyled only on a mode switch. The web
         // content restyle is posted to run after the current work.
-        if (useNight) {
+        if (modeChanged) {
             if (moreDialog != null) {
                 moreDialog.detailMoreNightModel(nightModelUtil.isNightModel());
             }

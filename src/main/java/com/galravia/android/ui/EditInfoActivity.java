@@ -155,8 +155,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void nightModel(boolean isRefresh) {
-        super.nightModel(isRefresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         boolean isNight = nightModelUtil.isNightModel();
 
         int avatar_shape;
@@ -191,7 +191,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
         // The adapter is refreshed only on a theme switch; onCreate calls this before any rows
         // exist.
-        if (isRefresh) {
+        if (modeChanged) {
             mAdapter.setNightModel(isNight);
             mAdapter.notifyDataSetChanged();
         }

@@ -93,10 +93,10 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
     }
 
     @Override
-    public void nightModel(boolean isClick) {
-        super.nightModel(isClick);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         refreshBtn.refreshBtnNightModel(mBar);
-        if (isClick) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

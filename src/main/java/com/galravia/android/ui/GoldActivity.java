@@ -148,11 +148,11 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void nightModel(boolean nightModel) {
-        if (PatchProxy.proxy(new Object[]{new Byte(nightModel ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 521, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 521, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(nightModel);
+        super.nightModel(modeChanged);
         // The page always uses a transparent nav bar with white or night text, so the status bar
         // icons stay light whatever the base class set.
         mImmersionBar.statusBarDarkFont(false).init();
@@ -176,7 +176,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
         //刷新按钮
         refreshBtn.refreshBtnNightModel(mBar);
 
-        if (nightModel) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

@@ -122,16 +122,16 @@ public class GoldDetailActivity extends BaseActivity implements CustomWebViewCli
     }
 
     @Override
-    public void nightModel(boolean nightModel) {
-        if (PatchProxy.proxy(new Object[]{new Byte(nightModel ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 533, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 533, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(nightModel);
+        super.nightModel(modeChanged);
         //刷新按钮
         refreshBtn.refreshBtnNightModel(mBar);
-        // Only switching to night mode restyles the page content; turning it off leaves it as it
-        // is.
-        if (nightModel) {
+        // Only a mode switch restyles the page content; the first call from onCreate leaves it as
+        // it is.
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

@@ -137,13 +137,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void nightModel(boolean refresh){
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mLayout, R.color.white, R.color.item_normal_n);
 
-        if (refresh) {
+        if (modeChanged) {
             // On a live theme switch the page is told through JavaScript, without a reload; on the
-            // first call (refresh false) only the layout background is set.
+            // first call (modeChanged false) only the layout background is set.
             String url = nightModelUtil.isNightModel() ? "change.modNight()" : "change.modDay()";
             mWebView.loadUrl("javascript:" + url);
             if (mDialog != null) {

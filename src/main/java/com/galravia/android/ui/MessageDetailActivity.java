@@ -124,11 +124,11 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void nightModel(boolean refresh){
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mLayout, R.color.nav_bg_d, R.color.item_normal_n);
 
-        if (refresh) {
+        if (modeChanged) {
             String url = nightModelUtil.isNightModel() ? "change.modNight()" : "change.modDay()";
             // Only a live theme switch calls the page's JavaScript; the first call sets the
             // background alone.

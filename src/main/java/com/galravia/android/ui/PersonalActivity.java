@@ -123,13 +123,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     /**
      * 夜间模式处理
      *
-     * @param isReset 是否重置
+     * @param modeChanged 是否切换了模式
      */
     @Override
-    public void nightModel(boolean isReset) {
-        super.nightModel(isReset);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         refreshBtn.refreshBtnNightModel(mBar);
-        if (isReset) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

@@ -77,13 +77,13 @@ public class PostListActivity extends BaseActivity implements TopicListFragment.
     }
 
     @Override
-    public void nightModel(boolean isNightModel) {
-        if(!PatchProxy.proxy(new Object[]{new Byte(isNightModel ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,643,new Class[]{boolean.class},Void.TYPE).isSupported){
-            super.nightModel(isNightModel);
-            // Only the switch into night mode is passed on to the list. The first call comes from
+    public void nightModel(boolean modeChanged) {
+        if(!PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,643,new Class[]{boolean.class},Void.TYPE).isSupported){
+            super.nightModel(modeChanged);
+            // Only a mode switch is passed on to the list. The first call comes from
             // onCreate with false and happens before mFragment is assigned, so the null check is
             // needed.
-            if (isNightModel && mFragment != null) {
+            if (modeChanged && mFragment != null) {
                 mFragment.topicListNightModel(nightModelUtil);
             }
         }

@@ -374,8 +374,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void nightModel(boolean change){
-        super.nightModel(change);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mLayout,R.color.white,R.color.view_bg_n);
 
         if(replyType==1||replyType==4){

@@ -141,11 +141,11 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void nightModel(boolean backToForground) {
-		if (PatchProxy.proxy(new Object[]{new Byte(backToForground ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 576, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+	public void nightModel(boolean modeChanged) {
+		if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 576, new Class[]{boolean.class}, Void.TYPE).isSupported) {
 			return;
 		}
-		super.nightModel(backToForground);
+		super.nightModel(modeChanged);
 
 		nightModelUtil.backgroundColor(replyBtn, R.color.nav_bg_d, R.color.nav_bg_n);
 		nightModelUtil.textColor(replyBtn, R.color.color_c6, R.color.color_6);
@@ -153,7 +153,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 
 		// On first setup the page is not loaded yet; the web content is restyled only when
 		// returning to the foreground.
-		if (backToForground) {
+		if (modeChanged) {
 			mWebView.customWebViewNightModel(nightModelUtil);
 		}
 	}

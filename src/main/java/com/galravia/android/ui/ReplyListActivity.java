@@ -141,16 +141,16 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void nightModel(boolean isChange) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isChange ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 593, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 593, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isChange);
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(replyBtn, R.color.nav_bg_d, R.color.nav_bg_n);
         nightModelUtil.textColor(replyBtn, R.color.color_c6, R.color.color_6);
         refreshBtn.refreshBtnNightModel(mBar);
         // Only a live mode switch restyles the page content already in the WebView.
-        if (isChange) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

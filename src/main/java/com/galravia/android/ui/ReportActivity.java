@@ -108,9 +108,9 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean isNightModel) {
-        if(!PatchProxy.proxy(new Object[]{new Byte(isNightModel ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,657,new Class[]{boolean.class},Void.TYPE).isSupported){
-            super.nightModel(isNightModel);
+    public void nightModel(boolean modeChanged) {
+        if(!PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,657,new Class[]{boolean.class},Void.TYPE).isSupported){
+            super.nightModel(modeChanged);
             nightModelUtil.textColor(reportEt, R.color.word_color_d, R.color.word_color_n);
             nightModelUtil.hintTextColor(reportEt, R.color.color_c6, R.color.color_6);
             // The button's alpha is set again after the theme is applied so it matches the current

@@ -136,14 +136,14 @@ public class RewardActivity extends BaseActivity implements CustomWebViewClient.
     }
 
     @Override
-    public void nightModel(boolean isNightModel) {
-        if(PatchProxy.proxy(new Object[]{new Byte(isNightModel?(byte)1:(byte)0)}, this, changeQuickRedirect, false, 671, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported){
+    public void nightModel(boolean modeChanged) {
+        if(PatchProxy.proxy(new Object[]{new Byte(modeChanged?(byte)1:(byte)0)}, this, changeQuickRedirect, false, 671, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported){
             return;
         }
-        super.nightModel(isNightModel);
+        super.nightModel(modeChanged);
         // The refresh button is told about mBar so both follow the same night style.
         refreshBtn.refreshBtnNightModel(mBar);
-        if (isNightModel){
+        if (modeChanged){
             // Web content is only restyled when night mode is on. Passing false leaves the page as
             // it is.
             mWebView.customWebViewNightModel(nightModelUtil);

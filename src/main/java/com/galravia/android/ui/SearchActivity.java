@@ -207,8 +207,8 @@ public class SearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         // 输入框
         nightModelUtil.backgroundDrawable(searchEt, R.drawable.stroke_search_d,
                 R.drawable.stroke_search_n);
@@ -231,7 +231,7 @@ public class SearchActivity extends BaseActivity implements
         nightModelUtil.backgroundColor(themeList, R.color.white, R.color.item_normal_n);
 
         // On a mode change, the list rows are rebound so the adapters pick up the new colours.
-        if (refresh) {
+        if (modeChanged) {
             themeAdapter.notifyDataSetChanged();
             boardAdapter.notifyDataSetChanged();
         }

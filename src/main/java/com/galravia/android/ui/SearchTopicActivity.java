@@ -385,8 +385,8 @@ public class SearchTopicActivity extends BaseActivity
 
     //设置夜间模式
     @Override
-    public void nightModel(boolean changeNight) {
-        super.nightModel(changeNight);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         Resources mResources = getResources();
         int drawableId;
@@ -431,7 +431,7 @@ public class SearchTopicActivity extends BaseActivity
 
         // Tab views already built are only restyled when the mode changes at runtime. At creation
         // the tabs do not exist yet.
-        if (changeNight) {
+        if (modeChanged) {
             try {
                 //动态加载Change(字体和背景)
                 LinearLayout tabLl = (LinearLayout) themeTab.getChildAt(0);

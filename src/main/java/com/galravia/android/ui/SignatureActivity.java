@@ -76,8 +76,8 @@ public class SignatureActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean isClick) {
-        super.nightModel(isClick);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         int item = R.color.white, text = R.color.color_3, psColor= R.color.color_b;
         if (nightModelUtil.isNightModel()) {
             item = R.color.item_normal_n;

@@ -158,16 +158,16 @@ public class TagGroupActivity extends BaseActivity implements View.OnClickListen
      * 日夜间切换
      */
     @Override
-    public void nightModel(boolean nightModel) {
-        if (PatchProxy.isSupport(new Object[]{new Byte(nightModel ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 740, new Class[]{boolean.class}, Void.TYPE)) {
-            PatchProxy.accessDispatchVoid(new Object[]{new Byte(nightModel ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 740, new Class[]{boolean.class}, Void.TYPE);
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.isSupport(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 740, new Class[]{boolean.class}, Void.TYPE)) {
+            PatchProxy.accessDispatchVoid(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 740, new Class[]{boolean.class}, Void.TYPE);
             return;
         }
-        super.nightModel(nightModel);
+        super.nightModel(modeChanged);
         refreshBtn.refreshBtnNightModel(mBar);
         // The adapter is refreshed only when switching to night mode. onCreate passes false, so
         // the first call here does not refresh the empty adapter.
-        if (nightModel)
+        if (modeChanged)
             mAdapter.notifyDataSetChanged();
 
     }

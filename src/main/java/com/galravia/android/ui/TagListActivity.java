@@ -122,8 +122,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void nightModel(boolean isNight) {
-        super.nightModel(isNight);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         RelativeLayout headerView = (RelativeLayout) findViewById(R.id.tagList_header);
         nightModelUtil.backgroundColor(headerView, R.color.nav_bg_d, R.color.nav_bg_n);
@@ -146,7 +146,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 
         // Only the switch to night mode is forwarded to the fragment, and only once it exists. The
         // call from onCreate passes false.
-        if (isNight && mFragment != null) {
+        if (modeChanged && mFragment != null) {
             mFragment.topicListNightModel(nightModelUtil);
         }
     }

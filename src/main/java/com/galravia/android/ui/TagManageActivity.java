@@ -141,11 +141,11 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void nightModel(boolean is) {
-        if (PatchProxy.proxy(new Object[]{new Byte(is ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 788, new Class[]{boolean.class}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 788, new Class[]{boolean.class}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(is);
+        super.nightModel(modeChanged);
 
         refreshBtn.refreshBtnNightModel(mBar);
 
@@ -162,7 +162,7 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
 
         // Only a real mode switch (is == true) needs the adapters to redraw their rows in the new
         // colours.
-        if (is) {
+        if (modeChanged) {
             themeAdapter.notifyDataSetChanged();
 
             boardAdapter.notifyDataSetChanged();

@@ -178,10 +178,10 @@ public class AccountActivity extends BaseActivity implements ExpandableListView.
     }
 
     @Override
-    public void nightModel(boolean refresh)
+    public void nightModel(boolean modeChanged)
     {
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
-        if (refresh) {
+        if (modeChanged) {
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -57,13 +57,13 @@ public class AccountListActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         LinearLayout mLayout=(LinearLayout)findViewById(R.id.accountList_layout);
         nightModelUtil.backgroundColor(mLayout, R.color.white, R.color.nav_bg_n);
         // The fragment's own colours are switched only on a refresh, and only once initView has
         // set mFragment.
-        if(refresh && mFragment!=null){
+        if(modeChanged && mFragment!=null){
             mFragment.topicListNightModel(nightModelUtil);
         }
     }

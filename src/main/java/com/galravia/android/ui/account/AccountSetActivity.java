@@ -239,12 +239,12 @@ public class AccountSetActivity extends BaseActivity implements ExpandableListVi
     * 日夜间模式修改背景
     * */
     @Override
-    public void nightModel(boolean isNotify) {
-        super.nightModel(isNotify);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
 
-        if (isNotify) {
+        if (modeChanged) {
             //通知适配器数据改变
             mAdapter.notifyDataSetChanged();
             //通知性别和地址弹出框

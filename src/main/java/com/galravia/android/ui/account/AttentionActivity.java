@@ -105,15 +105,15 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
 
     //夜间模式
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.attention_layout);
         // Runs with refresh false from onCreate, where only the background is set; the WebView
         // itself is restyled only when refresh is true.
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         //更新webView
-        if (refresh) mWebView.customWebViewNightModel(nightModelUtil);
+        if (modeChanged) mWebView.customWebViewNightModel(nightModelUtil);
     }
 
     // ---------------------------------- 菜单导航事件 ----------------------------------

@@ -126,12 +126,12 @@ public class BindingActivity extends BaseActivity implements BindingAdapter.Bind
 
     //夜间模式
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         //重绘ListView
-        if (refresh) mAdapter.notifyDataSetChanged();
+        if (modeChanged) mAdapter.notifyDataSetChanged();
     }
 
     // ---------------------------------- 菜单导航事件 ----------------------------------

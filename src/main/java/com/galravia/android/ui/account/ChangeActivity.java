@@ -124,13 +124,13 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
 
     //夜间模式
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.change_layout);
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         //更新webView
-        if (refresh) mWebView.customWebViewNightModel(nightModelUtil);
+        if (modeChanged) mWebView.customWebViewNightModel(nightModelUtil);
     }
 
     // ---------------------------------- 菜单导航事件 ----------------------------------

@@ -62,8 +62,8 @@ public class ClipImageActivity extends BaseActivity {
 	}
 
     @Override
-    public void nightModel(boolean isRefresh) {
-        super.nightModel(isRefresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
     }
 
     /**

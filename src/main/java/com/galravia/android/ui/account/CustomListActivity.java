@@ -86,13 +86,13 @@ public class CustomListActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean isRefresh) {
-        super.nightModel(isRefresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         LinearLayout mLayout = (LinearLayout) findViewById(R.id.accountList_layout);
         nightModelUtil.backgroundColor(mLayout, R.color.white, R.color.nav_bg_n);
 
-        if (isRefresh && mFragment != null) {
+        if (modeChanged && mFragment != null) {
             mFragment.topicListNightModel(nightModelUtil);
         }
     }

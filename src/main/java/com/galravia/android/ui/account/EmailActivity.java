@@ -100,8 +100,8 @@ public class EmailActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean isRefresh) {
-        super.nightModel(isRefresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         nightModelUtil.backgroundColor(emailEt, R.color.white, R.color.item_normal_n);

@@ -126,8 +126,8 @@ public class ImageListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void nightModel(boolean isRefresh) {
-        super.nightModel(isRefresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         nightModelUtil.dividerDrawable(mListView, R.drawable.item_custom_line_d, R.drawable.item_custom_line_n);
@@ -135,7 +135,7 @@ public class ImageListActivity extends BaseActivity implements AdapterView.OnIte
 
         // mAdapter exists only after the pictures load, so a refresh before that would hit a null
         // adapter.
-        if (isRefresh) mAdapter.notifyDataSetChanged();
+        if (modeChanged) mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -128,14 +128,14 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mLayout, R.color.nav_bg_d, R.color.item_normal_n);
         // Reapplies the navigation fade for the current scroll position, so a theme switch in
         // mid-scroll keeps the bar's look.
         float currentPosition = mWebView.getScrollY();
         navigationColorWithAnimation(currentPosition);
-        if (refresh) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

@@ -131,8 +131,8 @@ public class PickImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void nightModel(boolean refresh) {
-        super.nightModel(refresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.pickImage_layout);
         nightModelUtil.backgroundColor(mLayout, R.color.view_bg_d, R.color.view_bg_n);
         if (!singleStyle) {
@@ -148,7 +148,7 @@ public class PickImageActivity extends BaseActivity implements View.OnClickListe
                 completeBtn.setAlpha(0.6f);
             }
         }
-        if (refresh) {
+        if (modeChanged) {
             mAdapter.notifyDataSetChanged();
         }
     }

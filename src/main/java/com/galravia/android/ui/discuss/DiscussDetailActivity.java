@@ -171,8 +171,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void nightModel(boolean isAction) {
-        super.nightModel(isAction);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         Resources mResources = getResources();
         boolean nightModel = nightModelUtil.isNightModel();
         RelativeLayout bottomRl = (RelativeLayout) replyBtn.getParent();
@@ -205,7 +205,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
             pageBtn.setCompoundDrawables(null, null, mDrawable, null);
         }
         refreshBtn.refreshBtnNightModel(mBar);
-        if (isAction) {
+        if (modeChanged) {
             if (selectPageDialog != null) selectPageDialog.selectPageNightModel();
             if (inviteDialog != null) inviteDialog.discussInviteNightModel();
             // The fragment restyle is posted to the UI thread. It runs only for a user toggle

@@ -121,8 +121,8 @@ public class DiscussManageActivity extends BaseActivity implements CustomWebView
     }
     
     @Override
-    public void nightModel(boolean isNightModel) {
-        super.nightModel(isNightModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         
         if (cancelBtn != null){
             //需要登录状态
@@ -133,7 +133,7 @@ public class DiscussManageActivity extends BaseActivity implements CustomWebView
         
         this.refreshBtn.refreshBtnNightModel(mBar);
         
-        if (isNightModel){
+        if (modeChanged){
             this.mWebView.customWebViewNightModel(nightModelUtil);
         }
         

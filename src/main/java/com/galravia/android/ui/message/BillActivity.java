@@ -116,12 +116,12 @@ public class BillActivity extends BaseActivity implements CustomWebViewClient.Cu
 	 * @see com.galravia.android.ui.BaseActivity#nightModel(boolean)
 	 */
 	@Override
-	public void nightModel(boolean nightModel) {
-		super.nightModel(nightModel);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		
 		refreshBtn.refreshBtnNightModel(mBar);
 		
-		if (nightModel) {
+		if (modeChanged) {
 			mWebView.customWebViewNightModel(nightModelUtil);
 		}
 	}

@@ -195,14 +195,14 @@ public class FriendActivity extends BaseActivity implements CustomWebViewClient.
 	}
 	
 	@Override
-	public void nightModel(boolean isChange) {
-		super.nightModel(isChange);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		int colorId = nightModelUtil.isNightModel() ? R.color.radio_msg_n : R.color.radio_msg_d;
 		ColorStateList stateErList = getResources().getColorStateList(colorId);
 		fansBtn.setTextColor(stateErList);
 		friendBtn.setTextColor(stateErList);
 		refreshBtn.refreshBtnNightModel(mBar);
-		if (isChange) {
+		if (modeChanged) {
 			mWebView.customWebViewNightModel(nightModelUtil);
 		}
 	}

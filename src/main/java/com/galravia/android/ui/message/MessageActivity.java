@@ -142,8 +142,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		
 		mBar=(ProgressBar) this.findViewById(R.id.message_bar);
 	}
-	public void nightModel(boolean nightModel) {
-		super.nightModel(nightModel);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		
 		nightModelUtil.backgroundDrawable(mRadioGroup, R.drawable.stroke_radio_group_message_d, R.drawable.stroke_radio_group_message_n);
 		
@@ -163,7 +163,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		
 		refreshBtn.refreshBtnNightModel(mBar);
 		
-		if (nightModel) {
+		if (modeChanged) {
 			mWebView.customWebViewNightModel(nightModelUtil);
 		}
 	}

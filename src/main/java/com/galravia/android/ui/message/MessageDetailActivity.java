@@ -283,11 +283,11 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void nightModel(boolean isOperate) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isOperate ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1208, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1208, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isOperate);
+        super.nightModel(modeChanged);
         if(isNotSystemMsg){
             nightModelUtil.backgroundColor(bottomView,R.color.nav_bg_d,R.color.nav_bg_n);
             nightModelUtil.textColor(msgEt,R.color.word_color_d,R.color.word_color_n);
@@ -298,7 +298,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             expressionView.messageExpressionNightModel(nightModelUtil);
         }
         refreshBtn.refreshBtnNightModel(mBar);
-        if(isOperate){
+        if(modeChanged){
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

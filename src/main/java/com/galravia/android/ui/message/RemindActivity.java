@@ -105,12 +105,12 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void nightModel(boolean isNightModel) {
-		super.nightModel(isNightModel);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		nightModelUtil.setImageDrawable(rightBtn, R.mipmap.message_set_d,
 				R.mipmap.message_set_n);
 		refreshBtn.refreshBtnNightModel(mBar);
-		if (isNightModel) {
+		if (modeChanged) {
 			mWebView.customWebViewNightModel(nightModelUtil);
 		}
 	}

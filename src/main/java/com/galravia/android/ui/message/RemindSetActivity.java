@@ -94,10 +94,10 @@ public class RemindSetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void nightModel(boolean isNightModel) {
-		super.nightModel(isNightModel);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		refreshBtn.refreshBtnNightModel(mBar);
-		if (isNightModel) {
+		if (modeChanged) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}

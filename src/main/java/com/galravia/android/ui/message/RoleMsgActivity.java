@@ -66,9 +66,9 @@ public class RoleMsgActivity extends BaseActivity implements TopicListFragment.T
     }
 
     @Override
-    public void nightModel(boolean enableModel) {
-        super.nightModel(enableModel);
-        if (enableModel){
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
+        if (modeChanged){
             if (mFragment != null){
                 mFragment.topicListNightModel(nightModelUtil);
             }

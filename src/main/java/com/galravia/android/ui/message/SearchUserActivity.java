@@ -250,8 +250,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void nightModel(boolean isSwitch) {
-        super.nightModel(isSwitch);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.textColor(searchEt, R.color.word_color_d, R.color.word_color_n);
         nightModelUtil.hintTextColor(searchEt, R.color.color_c6, R.color.color_6);
@@ -260,7 +260,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         refreshBtn.refreshBtnNightModel(mBar);
         // The WebView is restyled only on a live switch; on first load the page is presumably
         // styled from its request.
-        if(isSwitch){
+        if(modeChanged){
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

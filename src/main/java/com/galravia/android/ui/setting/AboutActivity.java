@@ -95,11 +95,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void nightModel(boolean isChanged) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1292, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1292, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isChanged);
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mScrollView,R.color.item_normal_d,R.color.item_normal_n);
         LinearLayout bgLayout = (LinearLayout) findViewById(R.id.about_version_bg);
         nightModelUtil.backgroundColor(bgLayout,R.color.view_bg_d,R.color.view_bg_n);

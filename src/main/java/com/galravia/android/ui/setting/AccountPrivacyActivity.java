@@ -101,15 +101,15 @@ public class AccountPrivacyActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void nightModel(boolean isChanged) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1299, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1299, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isChanged);
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mListView,R.color.item_normal_d,R.color.item_normal_n);
         nightModelUtil.dividerDrawable(mListView,R.drawable.item_divider_d,R.drawable.item_divider_n);
         refreshBtn.refreshBtnNightModel(mBar);
-        if (isChanged){
+        if (modeChanged){
             // Only a mode switch redraws the rows; on first setup the list is still empty.
             mAdapter.notifyDataSetChanged();
         }

@@ -94,15 +94,15 @@ public class AccountSafeActivity extends BaseActivity implements AdapterView.OnI
      * empty.
      */
     @Override
-    public void nightModel(boolean isDefaultMode) {
-        super.nightModel(isDefaultMode);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(mListView, R.color.item_normal_d, R.color.item_normal_n);
         nightModelUtil.dividerDrawable(mListView, R.drawable.item_divider_d, R.drawable.item_divider_n);
 
         refreshBtn.refreshBtnNightModel(mBar);
 
-        if (isDefaultMode){
+        if (modeChanged){
             mAdapter.notifyDataSetChanged();
         }
 

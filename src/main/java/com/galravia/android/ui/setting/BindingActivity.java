@@ -104,11 +104,11 @@ public class BindingActivity extends BaseActivity implements
     }
 
     @Override
-    public void nightModel(boolean nightModel) {
-        super.nightModel(nightModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         refreshBtn.refreshBtnNightModel(mBar);
         // 夜间模式切换后刷新列表
-        if (nightModel) {
+        if (modeChanged) {
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -140,14 +140,14 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
     }
 
     @Override
-    public void nightModel(boolean isNightModel) {
-        super.nightModel(isNightModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         // 重新加载页面按钮夜间模式
         refreshBtn.refreshBtnNightModel(mBar);
 
         // 仅在夜间模式时修改WebView样式
-        if (isNightModel) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

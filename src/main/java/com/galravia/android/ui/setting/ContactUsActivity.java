@@ -76,8 +76,8 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean isNightModel) {
-        super.nightModel(isNightModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         ListView mListView = findViewById(R.id.contactUs_lv);
 
@@ -87,7 +87,7 @@ public class ContactUsActivity extends BaseActivity {
         nightModelUtil.backgroundColor(footerView, R.color.view_bg_d, R.color.view_bg_n);
         nightModelUtil.textColor(footerView, R.color.color_9, R.color.color_6);
 
-        if (isNightModel) {
+        if (modeChanged) {
             // Makes the list rebuild its rows so they pick up the night colours.
             mAdapter.notifyDataSetInvalidated();
         }

@@ -164,8 +164,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void nightModel(boolean isToast) {
-        super.nightModel(isToast);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         nightModelUtil.textColor(feedbackEt, R.color.word_color_d, R.color.word_color_n);
         nightModelUtil.hintTextColor(feedbackEt, R.color.color_c6, R.color.color_6);
         nightModelUtil.backgroundColor(bottomView, R.color.nav_bg_d, R.color.nav_bg_n);
@@ -175,7 +175,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         feedbackSendBtnTextColor(contentStr);
 
         //刷新图片按钮的夜间模式样式
-        if(isToast){
+        if(modeChanged){
             imageButton.customImageNightModel();
         }
 

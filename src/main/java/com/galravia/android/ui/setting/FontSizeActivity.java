@@ -70,17 +70,17 @@ public class FontSizeActivity extends BaseActivity implements
 	}
 	
 	@Override
-    public void nightModel(boolean isNight) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isNight ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 1394, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 1394, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isNight);
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(mListView, R.color.item_normal_d,R.color.item_normal_n);
         nightModelUtil.dividerDrawable(mListView, R.drawable.item_divider_d,R.drawable.item_divider_n);
         // The adapter is only redrawn for night mode, because onCreate already refreshes it
         // through refreshFontSize.
-        if (isNight) {
+        if (modeChanged) {
         	mAdapter.notifyDataSetChanged();
         }
     }

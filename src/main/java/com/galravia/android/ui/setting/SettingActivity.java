@@ -104,13 +104,13 @@ public class SettingActivity extends BaseActivity implements ExpandableListView.
 	}
 	
 	@Override
-    public void nightModel(boolean isNight) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isNight ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 1401, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : 0)}, this, changeQuickRedirect, false, 1401, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isNight);
+        super.nightModel(modeChanged);
 
-        if (isNight) {
+        if (modeChanged) {
         	mAdapter.notifyDataSetChanged();
         }
     }

@@ -171,8 +171,8 @@ public class MyStickActivity extends BaseActivity implements CustomWebViewClient
     }
 
     @Override
-    public void nightModel(boolean enableModel) {
-        super.nightModel(enableModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         // The tab text colors are updated even when enableModel is false, but the web view is only
         // restyled when it is true.
         int radio_color = nightModelUtil.isNightModel() ? R.color.radio_msg_n : R.color.radio_msg_d;
@@ -180,7 +180,7 @@ public class MyStickActivity extends BaseActivity implements CustomWebViewClient
         postBtn.setTextColor(colorStateList);
         receiveBtn.setTextColor(colorStateList);
         refreshBtn.refreshBtnNightModel(mBar);
-        if (enableModel){
+        if (modeChanged){
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }

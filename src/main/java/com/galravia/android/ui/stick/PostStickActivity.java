@@ -113,8 +113,8 @@ public class PostStickActivity extends BaseActivity {
     }
 
     @Override
-    public void nightModel(boolean enableModel) {
-        super.nightModel(enableModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         Resources resources = getResources();
         int theme_color;
         int word_color;

@@ -153,8 +153,8 @@ public class StickListActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public void nightModel(boolean mNightModel) {
-        super.nightModel(mNightModel);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         int myStickRes,stickBgRes,stickRefreshRes;
         Resources resources = getResources();
@@ -173,7 +173,7 @@ public class StickListActivity extends BaseActivity implements CustomWebViewClie
         refreshBtn.refreshBtnNightModel(mBar);
         // The web view is only re-themed on a real theme switch (true). On first setup it is
         // skipped.
-        if (mNightModel)
+        if (modeChanged)
             mWebView.customWebViewNightModel(nightModelUtil);
 
         updateBtn.setBackgroundDrawable(resources.getDrawable(stickBgRes));

@@ -84,10 +84,10 @@ public class StickTypeActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public void nightModel(boolean mNightModel){
-        super.nightModel(mNightModel);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         refreshBtn.refreshBtnNightModel(mBar);
-        if (mNightModel)
+        if (modeChanged)
             mWebView.customWebViewNightModel(nightModelUtil);
     }
 

@@ -93,9 +93,9 @@ public class CommentPermActivity extends BaseActivity implements AdapterView.OnI
         listView.setOnItemClickListener(this);
     }
     @Override
-    public void nightModel(boolean isRecreate) {
-        super.nightModel(isRecreate);
-        if (isRecreate) {
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
+        if (modeChanged) {
             boolean isNightModel = nightModelUtil.isNightModel();
             mAdapter.setNightModel(isNightModel);
             mAdapter.notifyDataSetChanged();

@@ -111,9 +111,9 @@ public class LiveActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void nightModel(boolean isRecreate) {
-        super.nightModel(isRecreate);
-        if(isRecreate){
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
+        if(modeChanged){
             mAdapter.setNightModel(nightModelUtil.isNightModel());
             mAdapter.notifyDataSetChanged();
         }

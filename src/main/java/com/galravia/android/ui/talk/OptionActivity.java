@@ -107,10 +107,10 @@ public class OptionActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void nightModel(boolean isRecreate) {
-        super.nightModel(isRecreate);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         refreshBtn.refreshBtnNightModel(mBar);
-        if(isRecreate){
+        if(modeChanged){
             boolean isNightModel = nightModelUtil.isNightModel();
             mAdapter.setNightModel(isNightModel);
             mAdapter.notifyDataSetChanged();

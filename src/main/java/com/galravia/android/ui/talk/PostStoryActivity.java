@@ -288,8 +288,8 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void nightModel(boolean isRefresh) {
-        super.nightModel(isRefresh);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         boolean nightModel = nightModelUtil.isNightModel();
         int sendColorId;
         int sendId;
@@ -377,7 +377,7 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
 
         // Rows are restyled only on a later theme change; on first creation the adapter is assumed
         // to start with the current mode.
-        if (isRefresh) {
+        if (modeChanged) {
             mAdapter.setNightModel(nightModel);
             mAdapter.notifyDataSetChanged();
         }
@@ -389,7 +389,7 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
         // A board picker that is already open follows the theme change as well.
         Fragment selectFragment = this.getFragmentManager().findFragmentByTag("SelectBoardFragment");
         if (selectFragment != null) {
-            ((SelectBoardFragment) selectFragment).selectBoardNightModel(nightModelUtil, isRefresh);
+            ((SelectBoardFragment) selectFragment).selectBoardNightModel(nightModelUtil, modeChanged);
         }
     }
 

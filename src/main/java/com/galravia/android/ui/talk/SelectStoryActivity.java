@@ -178,8 +178,8 @@ public class SelectStoryActivity extends BaseActivity implements View.OnClickLis
      * @see BaseActivity#nightModel(boolean)
      */
     @Override
-    public void nightModel(boolean upAdapter) {
-        super.nightModel(upAdapter);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         int tvColor;
         if (nightModelUtil.isNightModel()) {
             tvColor = R.color.color_6;
@@ -189,7 +189,7 @@ public class SelectStoryActivity extends BaseActivity implements View.OnClickLis
             footerBar.setAlpha(1.0f);
         }
         footerBtn.setTextColor(getColor(tvColor));
-        if (upAdapter) {
+        if (modeChanged) {
             mAdapter.setNightModel(nightModelUtil.isNightModel());
             mAdapter.notifyDataSetChanged();
         }

@@ -143,8 +143,8 @@ public class SelectTalkActivity extends BaseActivity implements View.OnClickList
      * @see BaseActivity#nightModel(boolean)
      */
     @Override
-    public void nightModel(boolean upAdapter) {
-        super.nightModel(upAdapter);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         boolean isNightModel = nightModelUtil.isNightModel();
         int tvColor;
         if (isNightModel) {
@@ -155,7 +155,7 @@ public class SelectTalkActivity extends BaseActivity implements View.OnClickList
             footerBar.setAlpha(1.0f);
         }
         footerBtn.setTextColor(getColor(tvColor));
-        if (upAdapter) {
+        if (modeChanged) {
             mAdapter.setNightModel(isNightModel);
             mAdapter.notifyDataSetChanged();
         }

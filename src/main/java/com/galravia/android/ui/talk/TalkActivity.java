@@ -433,8 +433,8 @@ public class TalkActivity extends BaseActivity
      * @param notify 是否刷新列表数据
      */
     @Override
-    public void nightModel(boolean notify) {
-        super.nightModel(notify);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         Resources res = getResources();
         boolean isNight = nightModelUtil.isNightModel();
 
@@ -493,7 +493,7 @@ public class TalkActivity extends BaseActivity
         findViewById(R.id.custom_line).setBackgroundColor(res.getColor(lineColor));
         contentEt.setTextColor(res.getColor(textColor));
         contentEt.setHintTextColor(res.getColor(hintColor));
-        if (notify && mAdapter != null) {
+        if (modeChanged && mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
 

@@ -345,8 +345,8 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void nightModel(boolean isDialog){
-        super.nightModel(isDialog);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         final Resources resources = getResources();
 
         int poster_id,detail_wave_id,detail_wechat_id;
@@ -427,7 +427,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
 
         // Dialogs and page styling are switched only when the user toggles the mode through a
         // dialog. On first creation they do not exist yet.
-        if( isDialog ){
+        if( modeChanged ){
             if( moreDialog != null ){
                 moreDialog.detailMoreNightModel(nightModelUtil.isNightModel());
             }

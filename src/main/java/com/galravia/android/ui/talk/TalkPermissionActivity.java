@@ -62,9 +62,9 @@ public class TalkPermissionActivity extends BaseActivity implements AdapterView.
         mListView.setOnItemClickListener(this);
     }
 
-    public void nightModel(boolean refreshState) {
-        super.nightModel(refreshState);
-        if(refreshState){
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
+        if(modeChanged){
             mAdapter.setNightModel(nightModelUtil.isNightModel());
             mAdapter.notifyDataSetChanged();
         }

@@ -170,8 +170,8 @@ public class TitleActivity extends BaseActivity {
         }
     }
 
-    public void nightModel(boolean fromSetting){
-        super.nightModel(fromSetting);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         int sendColor,sendBg,editTitleBg,editTitleColor,editHintColor;
         if (nightModelUtil.isNightModel()) {
             sendColor = R.color.send_n;

@@ -84,8 +84,8 @@ public class WeChatActivity extends BaseActivity implements View.OnClickListener
         switchBtn.setChecked(isShow);
     }
 
-    public void nightModel(boolean fromSetting){
-        super.nightModel(fromSetting);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
         int sendColor,sendBg,color_0,color_1,color_2,color_3;
         if (nightModelUtil.isNightModel()) {
             sendColor = R.color.send_n;

@@ -231,15 +231,15 @@ public class CatalogActivity extends BaseActivity implements
      * @param change 是否有改变
      */
     @Override
-    public void nightModel(boolean change) {
+    public void nightModel(boolean modeChanged) {
 
-        super.nightModel(change);
+        super.nightModel(modeChanged);
 
         // This is called on every theme change because the refresh button and progress bar are not
         // list rows, so notifyDataSetChanged does not restyle them.
         refreshBtn.refreshBtnNightModel(mBar);
 
-        if (change) {
+        if (modeChanged) {
             mAdapter.notifyDataSetChanged();
         }
 
@@ -248,7 +248,7 @@ public class CatalogActivity extends BaseActivity implements
         android.app.Fragment oldFragment = getFragmentManager().findFragmentByTag("SelectBoardFragment");
         if(oldFragment != null) {
             SelectBoardFragment mFragment = (SelectBoardFragment) oldFragment;
-            mFragment.selectBoardNightModel(nightModelUtil, change);
+            mFragment.selectBoardNightModel(nightModelUtil, modeChanged);
         }
     }
 

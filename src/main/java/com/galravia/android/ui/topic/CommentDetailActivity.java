@@ -186,8 +186,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void nightModel(boolean refreshAll) {
-        super.nightModel(refreshAll);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         Resources mResources = getResources();
 
         boolean nightModel = nightModelUtil.isNightModel();
@@ -221,7 +221,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         refreshBtn.refreshBtnNightModel(mBar);
 
         //各个弹出框的夜间模式
-        if (refreshAll) {
+        if (modeChanged) {
             if (moreDialog != null)
                 moreDialog.detailMoreNightModel(nightModel);
 

@@ -364,11 +364,11 @@ public class DebateActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void nightModel(boolean isNight) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isNight ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1486, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1486, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isNight);
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(rootView, R.color.nav_bg_d, R.color.item_normal_n);
         nightModelUtil.backgroundColor(titleEt, R.color.nav_bg_d, R.color.item_normal_n);
         nightModelUtil.textColor(titleEt, R.color.word_color_d, R.color.word_color_n);
@@ -399,7 +399,7 @@ public class DebateActivity extends BaseActivity implements View.OnClickListener
         boardBtn.setAlpha(backBtn.getAlpha());
         nightModelUtil.backgroundColor(expressionView, R.color.emoji_bg_d, R.color.emoji_bg_n);
 
-        if (isNight) {
+        if (modeChanged) {
             expressionView.expressionNightModel();
             mAdapter.notifyDataSetChanged();
         }
@@ -425,7 +425,7 @@ public class DebateActivity extends BaseActivity implements View.OnClickListener
 
         android.app.Fragment boardFragment = getFragmentManager().findFragmentByTag("SelectBoardFragment");
         if (boardFragment != null) {
-            ((SelectBoardFragment) boardFragment).selectBoardNightModel(nightModelUtil, isNight);
+            ((SelectBoardFragment) boardFragment).selectBoardNightModel(nightModelUtil, modeChanged);
         }
     }
 

@@ -298,8 +298,8 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
      * the story layout and the web page.
      */
     @Override
-    public void nightModel(boolean refreshAll) {
-        super.nightModel(refreshAll);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         Resources mResources = getResources();
         boolean isNightModel = nightModelUtil.isNightModel();
         int textColor;
@@ -446,12 +446,12 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
             paragraphBtn.setImageDrawable(mDrawable);
             // selectParagraphFragment always exists when paragraphBtn does, because both are
             // created together for story topics.
-            if (refreshAll) {
+            if (modeChanged) {
                 selectParagraphFragment.selectParagraphNightModel(isNightModel, true);
             }
         }
         refreshBtn.refreshBtnNightModel(mBar);
-        if (refreshAll) {
+        if (modeChanged) {
             if (moreDialog != null) {
                 moreDialog.detailMoreNightModel(isNightModel);
             }

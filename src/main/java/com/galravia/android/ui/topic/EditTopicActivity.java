@@ -329,8 +329,8 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void nightModel(boolean showToast) {
-        super.nightModel(showToast);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(rootView,
                 R.color.nav_bg_d, R.color.item_normal_n);
         nightModelUtil.backgroundColor(titleEt,
@@ -358,7 +358,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
                 R.color.emoji_bg_d, R.color.emoji_bg_n);
         // The emoji panel and the image cells are refreshed only when the mode is toggled at
         // runtime, not on the first call from onCreate.
-        if (showToast) {
+        if (modeChanged) {
             expressionView.expressionNightModel();
             mAdapter.notifyDataSetChanged();
         }

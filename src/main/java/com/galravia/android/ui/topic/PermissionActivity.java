@@ -157,16 +157,16 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 
     }
     @Override
-    public void nightModel(boolean isChanged) {
-        if (PatchProxy.proxy(new Object[]{new Byte(isChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1681, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1681, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(isChanged);
+        super.nightModel(modeChanged);
         nightModelUtil.backgroundColor(mListView, R.color.item_normal_d, R.color.item_normal_n);
         nightModelUtil.dividerDrawable(mListView, R.drawable.item_divider_d, R.drawable.item_divider_n);
         nightModelUtil.backgroundColor(footerView, R.color.view_bg_d, R.color.view_bg_n);
         nightModelUtil.textColor(footerView, R.color.color_9, R.color.color_6);
-        if (isChanged) {
+        if (modeChanged) {
             // The adapter is only refreshed on a theme switch. On the first call from onCreate the
             // rows are drawn fresh anyway.
             mAdapter.notifyDataSetChanged();

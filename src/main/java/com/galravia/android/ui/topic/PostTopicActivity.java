@@ -604,8 +604,8 @@ public class PostTopicActivity extends BaseActivity implements
     }
 
     @Override
-    public void nightModel(boolean nightChanged){
-        super.nightModel(nightChanged);
+    public void nightModel(boolean modeChanged){
+        super.nightModel(modeChanged);
 
         nightModelUtil.backgroundColor(rootView,R.color.nav_bg_d,R.color.item_normal_n);
         nightModelUtil.backgroundColor(titleEt,R.color.nav_bg_d,R.color.item_normal_n);
@@ -648,7 +648,7 @@ public class PostTopicActivity extends BaseActivity implements
 
         nightModelUtil.backgroundColor(expressionView,R.color.emoji_bg_d,R.color.emoji_bg_n);
 
-        if (nightChanged){
+        if (modeChanged){
             expressionView.expressionNightModel();
             mAdapter.notifyDataSetChanged();
         }
@@ -697,14 +697,14 @@ public class PostTopicActivity extends BaseActivity implements
         Fragment mFragment = fManager.findFragmentByTag("SelectBoardFragment");
         if (mFragment != null) {
             ((SelectBoardFragment) mFragment).selectBoardNightModel(
-                    nightModelUtil,nightChanged);
+                    nightModelUtil,modeChanged);
         }
 
         // 选择故事集
         mFragment = fManager.findFragmentByTag("SelectCatalogFragment");
         if (mFragment != null) {
             ((SelectCatalogFragment) mFragment).selectCatalogNightModel(
-                    nightModelUtil,nightChanged);
+                    nightModelUtil,modeChanged);
         }
     }
 

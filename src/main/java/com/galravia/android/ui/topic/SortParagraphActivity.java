@@ -99,8 +99,8 @@ public class SortParagraphActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void nightModel(boolean isChange) {
-		super.nightModel(isChange);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		refreshBtn.refreshBtnNightModel(mBar);
 		nightModelUtil.backgroundColor(mListView, R.color.item_normal_d,
 				R.color.item_normal_n);
@@ -111,7 +111,7 @@ public class SortParagraphActivity extends BaseActivity implements
 
 		// On a live mode switch the adapter's cached colors must be refreshed and rows redrawn,
 		// since initItemView reads them.
-		if (isChange) {
+		if (modeChanged) {
 			int itemColorId;
 			int textColorId;
 			if (nightModelUtil.isNightModel()) {

@@ -121,11 +121,11 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         shadowView.setBackgroundDrawable(ScrimUtil.makeCubicGradientScrimDrawable(-16777216, 0, 80));
     }
 
-    public void nightModel(boolean updateWeb) {
-        if (PatchProxy.proxy(new Object[]{new Byte(updateWeb ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1821, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void nightModel(boolean modeChanged) {
+        if (PatchProxy.proxy(new Object[]{new Byte(modeChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1821, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.nightModel(updateWeb);
+        super.nightModel(modeChanged);
         Drawable mDrawable;
         Resources mResources = getResources();
         boolean isNightModel = this.nightModelUtil.isNightModel();
@@ -149,7 +149,7 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         this.commentBtn.setCompoundDrawables(mDrawable, null, null, null);
         this.refreshBtn.refreshBtnNightModel(this.mBar);
         // The WebView is updated only when asked, because the page may not exist yet.
-        if (updateWeb) {
+        if (modeChanged) {
             this.mWebView.setCustomWebNightModel(isNightModel);
         }
     }

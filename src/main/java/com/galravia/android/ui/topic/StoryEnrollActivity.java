@@ -135,8 +135,8 @@ public class StoryEnrollActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void nightModel(boolean nightModel) {
-		super.nightModel(nightModel);
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
 		// Background stays transparent regardless of night mode so the dimmed layer behind the
 		// form shows through.
 		rootView.setBackgroundColor(Color.TRANSPARENT);

@@ -372,8 +372,8 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
      * NightModel
      ****************************************/
     @Override
-    public void nightModel(boolean change) {
-        super.nightModel(change);
+    public void nightModel(boolean modeChanged) {
+        super.nightModel(modeChanged);
 
         Resources mResources = getResources();
         boolean isNightModel = nightModelUtil.isNightModel();
@@ -427,7 +427,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
 
         // Only a theme switch refreshes the grid. The first call from onCreate runs before any
         // images exist.
-        if (change) {
+        if (modeChanged) {
             mAdapter.notifyDataSetChanged();
         }
 

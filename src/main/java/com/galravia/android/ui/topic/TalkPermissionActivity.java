@@ -80,9 +80,9 @@ public class TalkPermissionActivity extends BaseActivity implements
 
 	}
 
-	public void nightModel(boolean notifyDataSetChanged) {
-		super.nightModel(notifyDataSetChanged);
-		if (notifyDataSetChanged) {
+	public void nightModel(boolean modeChanged) {
+		super.nightModel(modeChanged);
+		if (modeChanged) {
 
 			mAdapter.setNightModel(nightModelUtil.isNightModel());
 			mAdapter.notifyDataSetChanged();

@@ -124,10 +124,10 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void nightModel(boolean nightMode) {
+	public void nightModel(boolean modeChanged) {
 		nightModelUtil.backgroundColor(rootView, R.color.view_bg_d, R.color.view_bg_n);
 		refreshBtn.refreshBtnNightModel(mBar);
-		if (nightMode) {
+		if (modeChanged) {
 			mWebView.customWebViewNightModel(nightModelUtil);
 		}
 	}

@@ -162,7 +162,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void nightModel(boolean night) {
+    public void nightModel(boolean modeChanged) {
         nightModelUtil.backgroundColor(rootView, R.color.view_bg_d,
                 R.color.view_bg_n);
 
@@ -171,7 +171,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
 
         // WebView night styling is applied only when night is true; the day look is the page
         // default.
-        if (night) {
+        if (modeChanged) {
             mWebView.customWebViewNightModel(nightModelUtil);
         }
     }
