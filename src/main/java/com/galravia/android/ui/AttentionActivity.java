@@ -180,7 +180,7 @@ public class AttentionActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public boolean enterLinkView(boolean sessionHash, String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         // Returning true means the link is handled by opening another activity instead of
         // navigating inside this web view.
         StartActivity.startSomeOneActivity(this, url, false, true);

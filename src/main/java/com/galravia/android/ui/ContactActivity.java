@@ -274,7 +274,7 @@ public class ContactActivity extends BaseActivity implements CustomWebViewClient
     //mark: - CustomWebViewClientListener回调
     // 加载完成
     @Override
-    public void webViewDidFinish(String url, String htmlText) {
+    public void webViewDidFinish(String url, String title) {
         if (topicId == 0){
             //联系人加标识，每个联系人标识末尾有&（ValueCallback中显示webView）
             StringBuilder inviteUsers = new StringBuilder("");

@@ -239,24 +239,24 @@ public class FindActivity extends BaseActivity implements CustomWebViewClient.Cu
     }
 
     @Override
-    public void webViewDidFinish(String url, String message) {
+    public void webViewDidFinish(String url, String title) {
         mBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void webViewDidError(String url, int errorType) {
+    public void webViewDidError(String description, int errorType) {
         mBar.setVisibility(View.GONE);
         // A null url means a local error code; otherwise the given text is shown on the refresh
         // button as it is.
-        if (url == null) {
+        if (description == null) {
             if (errorType == 1) {
-                url = getString(R.string.volley_error_internet);
+                description = getString(R.string.volley_error_internet);
             } else if (errorType == 3) {
-                url = getString(R.string.volley_error_pastDue);
+                description = getString(R.string.volley_error_pastDue);
             } else {
-                url = getString(R.string.volley_error_service);
+                description = getString(R.string.volley_error_service);
             }
         }
-        refreshBtn.setRefreshText(url);
+        refreshBtn.setRefreshText(description);
     }
 }

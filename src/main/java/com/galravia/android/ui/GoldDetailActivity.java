@@ -217,13 +217,13 @@ public class GoldDetailActivity extends BaseActivity implements CustomWebViewCli
     /**
      * 点击链接跳转
      *
-     * @param isLoadUrl loadUrl
+     * @param isClick true unless the load is a redirect
      * @param url       地址
      * @return 是否执行loadUrl
      */
     @Override
-    public boolean enterLinkView(boolean isLoadUrl, String url) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isLoadUrl ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 537, new Class[]{boolean.class, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String url) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 537, new Class[]{boolean.class, String.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         }

@@ -380,15 +380,15 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     /**
      * Callback interface for webviewclient
      *
-     * @param fromSelf true for self, otherwise, others
+     * @param isClick  true unless the load is a redirect
      * @param link     clicking link
      * @return always true
      */
     @Override
-    public boolean enterLinkView(boolean fromSelf, String link) {
+    public boolean enterLinkView(boolean isClick, String link) {
         // Follow/unfollow result links raised by the page itself update the model and broadcast
         // event type 2 with the new state; all other links open in a new activity.
-        if ((link.contains("AddattentionSucess") || link.contains("cancelattentionSucess")) && fromSelf) {
+        if ((link.contains("AddattentionSucess") || link.contains("cancelattentionSucess")) && isClick) {
             msgModel.setAttention(link.contains("AddattentionSucess"));
             MessageEvent msgEvent = new MessageEvent(2, msgModel.getUserId(), msgModel.isAttention());
             EventBus.getDefault().post(msgEvent);

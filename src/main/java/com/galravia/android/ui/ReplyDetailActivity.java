@@ -303,8 +303,8 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void webViewDidFinish(String url, String jsonDate) {
-		if (PatchProxy.proxy(new Object[]{url, jsonDate}, this, changeQuickRedirect, false, 584, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+	public void webViewDidFinish(String url, String title) {
+		if (PatchProxy.proxy(new Object[]{url, title}, this, changeQuickRedirect, false, 584, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
 			return;
 		}
 		if (mBar.getVisibility() != View.GONE) {

@@ -225,8 +225,8 @@ public class RewardActivity extends BaseActivity implements CustomWebViewClient.
      * true marks the link as handled.
      */
     @Override
-    public boolean enterLinkView(boolean isNightModel, String url) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isNightModel ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 675, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String url) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 675, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if(result.isSupported){
             return (Boolean) result.result;
         }
@@ -248,8 +248,8 @@ public class RewardActivity extends BaseActivity implements CustomWebViewClient.
     }
 
     @Override
-    public void webViewDidFinish(String url, String cookies) {
-        if(PatchProxy.proxy(new Object[]{url, cookies}, this, changeQuickRedirect, false, 677, new Class[]{String.class, String.class}, Void.TYPE).isSupported){
+    public void webViewDidFinish(String url, String title) {
+        if(PatchProxy.proxy(new Object[]{url, title}, this, changeQuickRedirect, false, 677, new Class[]{String.class, String.class}, Void.TYPE).isSupported){
             return;
         }
         mBar.setVisibility(View.GONE);

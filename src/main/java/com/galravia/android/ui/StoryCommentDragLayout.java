@@ -357,7 +357,7 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
      * whose act is "quote" are handled here, and a post id of 0 shows the quote-failed toast.
      */
     @Override
-    public boolean enterLinkView(boolean isUser, String urlString) {
+    public boolean enterLinkView(boolean isClick, String urlString) {
         Map<String, Object> returnMap = StartActivity.startSomeOneActivity(detailActivity, urlString, false, true);
         String actStr = (String) returnMap.get("act");
         if (actStr != null) {
@@ -391,14 +391,14 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
     }
 
     @Override
-    public void webViewDidError(String urlString, int errorType) {
+    public void webViewDidError(String description, int errorType) {
         if (mBar.getVisibility() != View.GONE) {
             mBar.setVisibility(View.GONE);
         }
         // With a null URL, errorType picks the message: 1 for no network, 3 for expired, anything
         // else for a service error. A non-null urlString is shown as the refresh button text as it
         // is.
-        if (urlString == null) {
+        if (description == null) {
             int failMsgId;
             if (errorType == 1) {
                 failMsgId = R.string.volley_error_internet;
@@ -407,9 +407,9 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
             } else {
                 failMsgId = R.string.volley_error_service;
             }
-            urlString = detailActivity.getString(failMsgId);
+            description = detailActivity.getString(failMsgId);
         }
-        refreshBtn.setRefreshText(urlString);
+        refreshBtn.setRefreshText(description);
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {

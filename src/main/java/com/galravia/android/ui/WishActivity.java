@@ -261,15 +261,15 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public boolean enterLinkView(boolean isMainTouch, String url) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isMainTouch ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 712, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String url) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 712, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         } else {
             // Only a link carrying "act=wishShare&" that came from a main touch opens the share
             // panel. Any other URL goes to StartActivity, and the method always returns true, so
             // the web view never loads the link itself.
-            if (url.contains("act=wishShare&") && isMainTouch) {
+            if (url.contains("act=wishShare&") && isClick) {
                 if (SystemConfiguration.isNetworkAvailable(this)) {
                     // The first "topic_id=" pair wins. For example,
                     // "...?act=wishShare&topic_id=12&x=1" gives 12. If no such pair exists, the
@@ -334,8 +334,8 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void webViewDidFinish(String url, String json){
-        if (PatchProxy.proxy(new Object[]{url, json}, this, changeQuickRedirect, false, 714, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public void webViewDidFinish(String url, String title){
+        if (PatchProxy.proxy(new Object[]{url, title}, this, changeQuickRedirect, false, 714, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         if(mBar.getVisibility() != View.GONE){
@@ -343,8 +343,8 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void webViewDidError(String url, int errorCode){
-        if (PatchProxy.proxy(new Object[]{url, new Integer(errorCode)}, this, changeQuickRedirect, false, 715, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
+    public void webViewDidError(String description, int errorCode){
+        if (PatchProxy.proxy(new Object[]{description, new Integer(errorCode)}, this, changeQuickRedirect, false, 715, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         if(mBar.getVisibility() != View.GONE){
@@ -353,18 +353,18 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
         // A null url means the error came from code rather than from a page. The parameter is then
         // reused as the message: 1 gives the network text, 3 gives the expired text, and anything
         // else gives the service text.
-        if (url == null) {
+        if (description == null) {
             if(errorCode == 1){
-                url = getString(R.string.volley_error_internet);
+                description = getString(R.string.volley_error_internet);
             }else if( errorCode == 3){
-                url = getString(R.string.volley_error_pastDue);
+                description = getString(R.string.volley_error_pastDue);
             }else {
-                url = getString(R.string.volley_error_service);
+                description = getString(R.string.volley_error_service);
             }
         }
         // Whatever url holds at this point, a page URL or a message, becomes the refresh button's
         // label.
-        refreshBtn.setRefreshText(url);
+        refreshBtn.setRefreshText(description);
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

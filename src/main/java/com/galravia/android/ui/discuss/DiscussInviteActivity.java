@@ -233,10 +233,10 @@ public class DiscussInviteActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean enterLinkView(boolean isLand, String url) {
-		// A join happens only when isLand is set and the URL carries the join action marker. Every
+	public boolean enterLinkView(boolean isClick, String url) {
+		// A join happens only when isClick is set and the URL carries the join action marker. Every
 		// other link opens a separate screen instead of navigating this WebView.
-		if (url.contains("act=joinCliqueByInviteCode&") && isLand) {
+		if (url.contains("act=joinCliqueByInviteCode&") && isClick) {
 			String discussId = null;
 
 			// 从加入链接的参数中取出 token_id 作为讨论组 id

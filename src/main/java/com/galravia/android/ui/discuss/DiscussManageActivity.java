@@ -415,11 +415,11 @@ public class DiscussManageActivity extends BaseActivity implements CustomWebView
     
     /** 链接地址 */
     @Override
-    public boolean enterLinkView(boolean isEdit, String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         //小组管理  选择踢出
-        if (url.contains("act=AddKickedOut&") && isEdit){ /* 添加踢出 userIds ,*/
+        if (url.contains("act=AddKickedOut&") && isClick){ /* 添加踢出 userIds ,*/
             this.manageUserIdArray(true,url);
-        }else if (url.contains("act=RemoveKickedOut&") && isEdit){ /* 移除选中 */
+        }else if (url.contains("act=RemoveKickedOut&") && isClick){ /* 移除选中 */
             this.manageUserIdArray(false,url);
         }else {
             StartActivity.startSomeOneActivity(this,url,false,true);
@@ -456,7 +456,7 @@ public class DiscussManageActivity extends BaseActivity implements CustomWebView
     }
     
     @Override
-    public void webViewDidError(String url, int code) {
+    public void webViewDidError(String description, int code) {
         if (mBar.getVisibility() != View.GONE){
             mBar.setVisibility(View.GONE);
         }

@@ -312,12 +312,12 @@ public class DiscussDetailFragment extends Fragment implements CustomWebViewClie
     }
 
     @Override
-    public void webViewDidFinish(final String url, final String js) {
+    public void webViewDidFinish(final String url, final String title) {
         mActivity.discussInfoSuccess();
     }
 
     @Override
-    public void webViewDidError(String url, int errorID) {
-        mActivity.discussInfoFail(url, errorID);
+    public void webViewDidError(String description, int errorID) {
+        mActivity.discussInfoFail(description, errorID);
     }
 }

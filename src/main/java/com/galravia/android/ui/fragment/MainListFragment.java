@@ -572,8 +572,8 @@ public class MainListFragment extends Fragment implements CustomWebViewClient.Cu
     public void onTabReselected(XTabLayout.Tab tab) {}
 
     @Override
-    public boolean enterLinkView(boolean override, String url) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{override ? (byte) 1 : (byte) 0, url}, this, changeQuickRedirect, false, 992, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String url) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{isClick ? (byte) 1 : (byte) 0, url}, this, changeQuickRedirect, false, 992, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         }
@@ -591,8 +591,8 @@ public class MainListFragment extends Fragment implements CustomWebViewClient.Cu
     }
 
     @Override
-    public void webStart(String pageTitle) {
-        if (PatchProxy.proxy(new Object[]{pageTitle}, this, changeQuickRedirect, false, 993, new Class[]{String.class}, Void.TYPE).isSupported) {
+    public void webStart(String url) {
+        if (PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 993, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
         // Visibility is only changed when it differs, which avoids needless layout passes on each

@@ -179,7 +179,7 @@ public class MoreStoryFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean enterLinkView(boolean isAllowed, String url) {
+	public boolean enterLinkView(boolean isClick, String url) {
 		StartActivity.startSomeOneActivity(getActivity(), url, false, true);
 		return true;
 	}

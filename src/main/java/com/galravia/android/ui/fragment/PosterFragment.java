@@ -351,7 +351,7 @@ public class PosterFragment extends Fragment implements CustomWebViewClient.Cust
         }
     }
 
-    public boolean enterLinkView(boolean isLiBaUrl, String linkUrl) {
+    public boolean enterLinkView(boolean isClick, String linkUrl) {
         return true;
     }
 
@@ -382,7 +382,7 @@ public class PosterFragment extends Fragment implements CustomWebViewClient.Cust
         }
     }
 
-    public void webViewDidError(String url, int errCode) {
+    public void webViewDidError(String description, int errCode) {
     }
 
     @Override

@@ -289,17 +289,17 @@ public class SelectCatalogFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public boolean enterLinkView(boolean is_mobile, String url) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(is_mobile ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 1082, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String url) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 1082, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         }
         // Each branch matches only when the host flags the link as mobile. A matching URL with
-        // is_mobile false falls through to the generic launcher at the end. The method always
+        // isClick false falls through to the generic launcher at the end. The method always
         // returns true, so the WebView never navigates on its own.
-        if (url.contains("act=createTale") && is_mobile) {
+        if (url.contains("act=createTale") && isClick) {
             postTopicActivity.positiveListener();
-        } else if (url.contains("act=edit&") && is_mobile) {
+        } else if (url.contains("act=edit&") && isClick) {
             int topicId = 0, boardId = 0, postId = 0;
             // Query values are read by fixed prefix length. For "topic_id=123", substring(9) gives
             // "123". A non-numeric value makes parseInt throw. A repeated key keeps the last
@@ -327,7 +327,7 @@ public class SelectCatalogFragment extends Fragment implements View.OnClickListe
             } else {
                 postTopicActivity.setToastTips(getString(R.string.editFail));
             }
-        } else if (url.contains("act=pickTale&") && is_mobile) {
+        } else if (url.contains("act=pickTale&") && isClick) {
             int topicId = 0, boardId = 0;
             String topicTitle = "";
             String[] urls = url.split("&");
@@ -382,8 +382,8 @@ public class SelectCatalogFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void webViewDidFinish(String loadedUrl, String url) {
-        if (PatchProxy.proxy(new Object[]{loadedUrl, url}, this, changeQuickRedirect, false, 1084, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public void webViewDidFinish(String loadedUrl, String title) {
+        if (PatchProxy.proxy(new Object[]{loadedUrl, title}, this, changeQuickRedirect, false, 1084, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         if (mBar.getVisibility() != View.GONE)

@@ -419,15 +419,15 @@ public void webStart(String startUrl) {
 	}
 
 	@Override
-	public void webViewDidError(String errorDescription, int currentMode) {
-		if(PatchProxy.proxy(new Object[]{errorDescription, currentMode}, this, changeQuickRedirect, false, 1129, new Class[]{String.class, int.class}, Void.TYPE).isSupported) {return;}
+	public void webViewDidError(String errorDescription, int type) {
+		if(PatchProxy.proxy(new Object[]{errorDescription, type}, this, changeQuickRedirect, false, 1129, new Class[]{String.class, int.class}, Void.TYPE).isSupported) {return;}
 		String text = errorDescription;
 		// Without a description, the text is chosen by mode: 1 means no network, 3 means expired,
 		// and any other value means a server error.
 		if (text == null) {
-			if (currentMode == 1) {
+			if (type == 1) {
 				text = getString(R.string.volley_error_internet);
-			} else if (currentMode == 3) {
+			} else if (type == 3) {
 				text = getString(R.string.volley_error_pastDue);
 			} else {
 				text = getString(R.string.volley_error_service);

@@ -248,14 +248,14 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     /*--------------------------------------------------------各 个   事 件 (end)----------------------------------------------*/
 
     @Override
-    public boolean enterLinkView(boolean doPost, String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         // Links that carry this list's act parameter are dropped here. Other links go to the
         // registered listener, or else open a new activity.
         if (!url.contains(actStr)) {
             if (topicListEnterLinkListener == null) {
                 StartActivity.startSomeOneActivity(getActivity(), url, false, true);
             } else {
-                topicListEnterLinkListener.enterLinkView(doPost, url);
+                topicListEnterLinkListener.enterLinkView(isClick, url);
             }
         }
 
@@ -275,7 +275,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void webViewDidFinish(String url, String data) {
+    public void webViewDidFinish(String url, String title) {
         if (mBar.getVisibility() != View.GONE) {
             mBar.setVisibility(View.GONE);
         }

@@ -184,7 +184,7 @@ public class WelcomeFragment extends Fragment implements CustomWebViewClient.Cus
 
     /*------------------------------------------------------各 个   事 件 （start）-----------------------------------------------*/
     @Override
-    public boolean enterLinkView(boolean doPost, final String url) {
+    public boolean enterLinkView(boolean isClick, final String url) {
         String str = "act=NO_FULL_SCREEN";
         // A NO_FULL_SCREEN link closes the fragment without a target URL. Any other link is passed
         // on for the activity to open.
@@ -199,7 +199,7 @@ public class WelcomeFragment extends Fragment implements CustomWebViewClient.Cus
     }
 
     @Override
-    public void webViewDidFinish(String url, String data) {
+    public void webViewDidFinish(String url, String title) {
         mWebView.setVisibility(View.VISIBLE);
 
         String str = "act=NO_FULL_SCREEN";

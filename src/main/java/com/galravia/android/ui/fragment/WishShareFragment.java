@@ -302,7 +302,7 @@ public class WishShareFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean enterLinkView(boolean isLibaUrl, String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         return true;
     }
 

@@ -187,14 +187,14 @@ public class BillActivity extends BaseActivity implements CustomWebViewClient.Cu
 		}, Constant.DELAYMILLIS);
 	}
 	@Override
-	public boolean enterLinkView(boolean shouldOverride, String strLink) {
+	public boolean enterLinkView(boolean isClick, String strLink) {
 		// Links back to the bill page itself are swallowed so the web view does not navigate
 		// within itself.
-		if (strLink.contains("act=payBill&") && shouldOverride) {
+		if (strLink.contains("act=payBill&") && isClick) {
 			return true;
 		}
 		
-		if (strLink.contains("act=feedBack") && shouldOverride) {//意见反馈
+		if (strLink.contains("act=feedBack") && isClick) {//意见反馈
 			Intent mIntent=new Intent(BillActivity.this,FeedbackActivity.class);
 			startActivity(mIntent);
 		}else {

@@ -259,10 +259,10 @@ public class FriendActivity extends BaseActivity implements CustomWebViewClient.
 	}
 
 	@Override
-	public boolean enterLinkView(boolean isAllowed, String url) {
+	public boolean enterLinkView(boolean isClick, String url) {
 		// The specified-user search link opens the native search screen only when allowed; every
 		// other link goes through StartActivity.
-		if (url.contains("act=searchSpecifiedUser") && isAllowed) {
+		if (url.contains("act=searchSpecifiedUser") && isClick) {
 			Intent intent = new Intent(this, SearchUserActivity.class);
 			startActivity(intent);
 		}else {

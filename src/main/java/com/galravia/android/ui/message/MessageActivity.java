@@ -241,8 +241,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 	@Override
-	public boolean enterLinkView(boolean shouldOverride, String strLink) {
-		if (strLink.contains("act=searchSpecifiedUser") && shouldOverride) {//添加好友
+	public boolean enterLinkView(boolean isClick, String strLink) {
+		if (strLink.contains("act=searchSpecifiedUser") && isClick) {//添加好友
 			Intent mIntent=new Intent(this,SearchUserActivity.class);
 			startActivity(mIntent);
 		}else {

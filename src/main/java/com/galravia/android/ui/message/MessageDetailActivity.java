@@ -713,8 +713,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         ============================================================ */
 
     @Override
-    public boolean enterLinkView(boolean hasLoginLink, String url) {
-        PatchProxyResult _bytebuddy_0 = PatchProxy.proxy(new Object[]{new Byte(hasLoginLink ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 1221, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String url) {
+        PatchProxyResult _bytebuddy_0 = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 1221, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if (_bytebuddy_0.isSupported) {
             return (Boolean) _bytebuddy_0.result;
         } else {
@@ -722,7 +722,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             // after "trade_no=", which is 9 characters long. For example,
             // "...act=payBill&trade_no=A17&x=1" gives "A17". A missing or empty value shows an
             // error toast. Every link is handled here, so true is always returned.
-            if (url.contains("act=payBill&") && hasLoginLink) {
+            if (url.contains("act=payBill&") && isClick) {
                 String billNum = "";
                 String[] params = url.split("&");
                 for (String param : params) {
@@ -779,8 +779,8 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void webViewDidError(String error, int returnInfo) {
-        if (PatchProxy.proxy(new Object[]{error, new Integer(returnInfo)}, this, changeQuickRedirect, false, 1224, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
+    public void webViewDidError(String error, int type) {
+        if (PatchProxy.proxy(new Object[]{error, new Integer(type)}, this, changeQuickRedirect, false, 1224, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         if (mBar.getVisibility() != View.GONE) {
@@ -789,9 +789,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
         // Without an explicit message, code 1 means no network, 3 means an expired session, and
         // anything else is a service error.
         if (error == null) {
-            if (returnInfo == 1) {
+            if (type == 1) {
                 error = getString(R.string.volley_error_internet);
-            } else if (returnInfo == 3) {
+            } else if (type == 3) {
                 error = getString(R.string.volley_error_pastDue);
             } else {
                 error = getString(R.string.volley_error_service);

@@ -334,11 +334,11 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean enterLinkView(boolean isCanJump, String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         boolean flag = true;
         // Only the contact-picking modes (2 and 3) treat an act=QuizSendUserid& link as a pick; in
         // mode 1 every link opens through startSomeOneActivity.
-        if (viewType != 1 && url.contains("act=QuizSendUserid&") && isCanJump) {
+        if (viewType != 1 && url.contains("act=QuizSendUserid&") && isClick) {
             // 邀请回答
             url = URLDecoder.decode(url);
             String UserId = null;
@@ -373,13 +373,13 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void webStart(String toast) {
+    public void webStart(String url) {
         if (mBar.getVisibility() != View.VISIBLE) mBar.setVisibility(View.VISIBLE);
         if (refreshBtn.getVisibility() != View.GONE) refreshBtn.setVisibility(View.GONE);
     }
 
     @Override
-    public void webViewDidFinish(String toast, String title) {
+    public void webViewDidFinish(String url, String title) {
         if (mBar.getVisibility() != View.GONE) mBar.setVisibility(View.GONE);
         if (viewType == 2) {
             // JSONObject.quote wraps the invited-user string in quotes and escapes it, so it
@@ -396,18 +396,18 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void webViewDidError(String toast, int errorId) {
+    public void webViewDidError(String description, int errorId) {
         if (mBar.getVisibility() != View.GONE) mBar.setVisibility(View.GONE);
-        if (toast == null) {
+        if (description == null) {
             if (errorId == 1) {
-                toast = getString(R.string.volley_error_internet);
+                description = getString(R.string.volley_error_internet);
             } else if (errorId == 3) {
-                toast = getString(R.string.volley_error_pastDue);
+                description = getString(R.string.volley_error_pastDue);
             } else {
-                toast = getString(R.string.volley_error_service);
+                description = getString(R.string.volley_error_service);
             }
         }
-        refreshBtn.setRefreshText(toast);
+        refreshBtn.setRefreshText(description);
 
         // Makes the page visible again in mode 2 on error, since the evaluateJavascript callback
         // that normally does this never runs when loading fails.

@@ -233,7 +233,7 @@ public class MyStickActivity extends BaseActivity implements CustomWebViewClient
     }
 
     @Override
-    public boolean enterLinkView(boolean linkStartWithFile, String link) {
+    public boolean enterLinkView(boolean isClick, String link) {
         StartActivity.startSomeOneActivity(this,link,false,true);
         return true;
     }

@@ -393,7 +393,7 @@ public class StickListActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public boolean enterLinkView(boolean canNotify, String url) {
+    public boolean enterLinkView(boolean isClick, String url) {
         // Every link is routed through startSomeOneActivity. Only a WechatPay act is also noticed
         // here, so that stickPaySuccess can later report the sticker id. Returning true marks the
         // link as handled.
@@ -416,12 +416,12 @@ public class StickListActivity extends BaseActivity implements CustomWebViewClie
         mBar.setVisibility(View.GONE);
     }
     @Override
-    public void webViewDidError(String error,int index) {
+    public void webViewDidError(String error,int type) {
         mBar.setVisibility(View.GONE);
         if (error == null){
-            if (index == 1)
+            if (type == 1)
                 error = getString(R.string.volley_error_internet);
-            else if (index == 3)
+            else if (type == 3)
                 error = getString(R.string.volley_error_pastDue);
             else
                 error = getString(R.string.volley_error_service);

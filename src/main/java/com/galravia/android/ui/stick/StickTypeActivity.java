@@ -125,10 +125,10 @@ public class StickTypeActivity extends BaseActivity implements CustomWebViewClie
     }
 
     @Override
-    public boolean enterLinkView(boolean canNotify, String url) {
-        // Only AddSticker links with canNotify set start posting. The "&" in the match means the
+    public boolean enterLinkView(boolean isClick, String url) {
+        // Only AddSticker links with isClick set start posting. The "&" in the match means the
         // act must be followed by more parameters. All other links go to the generic link router.
-        if (url.contains("act=AddSticker&") && canNotify){
+        if (url.contains("act=AddSticker&") && isClick){
             String[] split = url.split("&");
             int type = 0;
             // Uses the first "type=" parameter. A non-numeric value leaves type at 0. For example,
@@ -165,12 +165,12 @@ public class StickTypeActivity extends BaseActivity implements CustomWebViewClie
         mBar.setVisibility(View.GONE);
     }
     @Override
-    public void webViewDidError(String error,int index) {
+    public void webViewDidError(String error,int type) {
         mBar.setVisibility(View.GONE);
         if (error == null){
-            if (index == 1)
+            if (type == 1)
                 error = getString(R.string.volley_error_internet);
-            else if (index == 3)
+            else if (type == 3)
                 error = getString(R.string.volley_error_pastDue);
             else
                 error = getString(R.string.volley_error_service);

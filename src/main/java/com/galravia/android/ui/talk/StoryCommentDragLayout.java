@@ -439,10 +439,10 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
 	}
 
 	
-	public boolean enterLinkView(boolean isRedirect, String url) {
+	public boolean enterLinkView(boolean isClick, String url) {
 		// Permission links open the permission screen only on redirects, and not when it is
 		// already showing.
-		if(url.contains("act=PermissionSetting&")&&isRedirect){
+		if(url.contains("act=PermissionSetting&")&&isClick){
 			Activity activity = CustomApplication.getInstance().assignActivity(1);
 			if (activity instanceof CommentPermActivity) {
 				return true;
@@ -451,7 +451,7 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
 			intent.putExtra("commentPerm", topicModel.getStatus());
 			intent.putExtra("storyId",topicModel.getStoryId());
 			dActivity.startActivityForResult(intent, 16);
-		}else if(url.contains("act=commentReply&")&&isRedirect){ //回复评论
+		}else if(url.contains("act=commentReply&")&&isClick){ //回复评论
 			// For "comment_id=42&quote_reply_id=7" this gives postId 42 and replyId "7";
 			// substring(15) skips "quote_reply_id" plus one separator character.
 			String[] strs=url.split("&");
@@ -488,9 +488,9 @@ public class StoryCommentDragLayout extends BaseDragLayout implements View.OnCli
         mBar.setVisibility(View.GONE);
     }
 
-    public void webViewDidError(String url, int errorType) {
+    public void webViewDidError(String description, int errorType) {
         mBar.setVisibility(View.GONE);
-        String errorString=url;
+        String errorString=description;
         if(errorString==null){
             switch (errorType) {
                 case 1:

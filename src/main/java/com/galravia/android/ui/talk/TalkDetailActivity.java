@@ -1222,11 +1222,11 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
     /*--------------------------------CustomWebViewClient浏览器处理---------------------------------*/
-    public boolean enterLinkView(boolean jsUpdateTitle,String url) {
+    public boolean enterLinkView(boolean isClick,String url) {
         // The marker includes the trailing '&', so it matches only when another parameter follows
-        // act. It also applies only when jsUpdateTitle is set. Any other link falls through to the
+        // act. It also applies only when isClick is set. Any other link falls through to the
         // generic handler at the end.
-        if( url.contains("act=PermissionSetting&") && jsUpdateTitle){
+        if( url.contains("act=PermissionSetting&") && isClick){
             if( CustomApplication.getInstance().assignActivity(1) instanceof CommentPermActivity ){
                 return true;
             }
@@ -1238,7 +1238,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("commentPerm",commentPerm);
             intent.putExtra("talkId",talkId);
             startActivityForResult(intent,11);
-        }else if( url.contains("act=commentReply&") && jsUpdateTitle ){
+        }else if( url.contains("act=commentReply&") && isClick ){
             String[] urlPaths = url.split("&");
             String quoteReplyId = "";
             int commentId = 0;
@@ -1260,7 +1260,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             }else{
                 mToast.setToastTitle("回复失败");
             }
-        }else if( url.contains("act=AddWechat&") && jsUpdateTitle ){
+        }else if( url.contains("act=AddWechat&") && isClick ){
             String wechatNo = null;
             String[] urlPaths = url.split("&");
             for( String keyValuePair : urlPaths ){
@@ -1313,10 +1313,10 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
         mBar.setVisibility(View.GONE);
     }
     @Override
-    public void webViewDidError(String url,int error){
+    public void webViewDidError(String description,int error){
         mBar.setVisibility(View.GONE);
         String message;
-        if( url == null ){
+        if( description == null ){
             // With no URL the code means 1 for no network, 3 for an expired session, and anything
             // else for a service error.
             if( error == 1 ){
@@ -1328,7 +1328,7 @@ public class TalkDetailActivity extends BaseActivity implements View.OnClickList
             }
         }else{
             // When a URL is given, it is shown as the error text.
-            message = url;
+            message = description;
         }
         refreshBtn.setRefreshText(message);
     }

@@ -855,14 +855,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 进入了（帖子内容页）的链接视图-跳转到问答详情
      *
-     * @param closeFlag 是否需要关闭当前界面
+     * @param isClick 是否为点击（非重定向）
      * @param linkUrl   url链接地址
      */
     @Override
-    public boolean enterLinkView(boolean closeFlag, String linkUrl) {
-        // A quiz-detail link with closeFlag set returns to the detail screen two levels down when
+    public boolean enterLinkView(boolean isClick, String linkUrl) {
+        // A quiz-detail link with isClick set returns to the detail screen two levels down when
         // it shows the same topic. Otherwise a new detail screen is opened.
-        if (linkUrl.contains("act=topicPlus&") && closeFlag) {
+        if (linkUrl.contains("act=topicPlus&") && isClick) {
             //当链接不是问答的链接如果关闭父类页面，跳转页面时是关闭爷爷界面
             Activity mActivity = CustomApplication.getInstance().assignActivity(2);
             boolean isExist = false;
@@ -916,7 +916,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
      * @param result 请求结果
      */
     @Override
-    public void webViewDidFinish(String url, String result) {
+    public void webViewDidFinish(String url, String title) {
         if (mBar.getVisibility() != View.GONE)
             mBar.setVisibility(View.GONE);
     }

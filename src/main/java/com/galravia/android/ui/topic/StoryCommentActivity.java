@@ -297,8 +297,8 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(mIntent, 11);
     }
 
-    public boolean enterLinkView(boolean isLiba, String urlStr) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{new Byte(isLiba ? (byte) 1 : (byte) 0), urlStr}, this, changeQuickRedirect, false, 1828, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public boolean enterLinkView(boolean isClick, String urlStr) {
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), urlStr}, this, changeQuickRedirect, false, 1828, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if (proxyResult.isSupported) {
             return ((Boolean) proxyResult.result).booleanValue();
         }
@@ -333,8 +333,8 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void webViewDidFinish(String urlString, String type) {
-        if (PatchProxy.proxy(new Object[]{urlString, type}, this, changeQuickRedirect, false, 1830, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
+    public void webViewDidFinish(String urlString, String title) {
+        if (PatchProxy.proxy(new Object[]{urlString, title}, this, changeQuickRedirect, false, 1830, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
         if (this.mBar.getVisibility() != 8) {

@@ -254,10 +254,10 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 栏目对应的详情页调用接口
 	 */
-	public boolean enterLinkView(boolean isJavascriptInterface, String linkUrl) {
+	public boolean enterLinkView(boolean isClick, String linkUrl) {
 		// Both share and detail links are handled here only when they arrive through the
 		// JavaScript interface; every other link goes to StartActivity.
-		if (linkUrl.contains("act=wishShare&") && isJavascriptInterface) {
+		if (linkUrl.contains("act=wishShare&") && isClick) {
 			if (SystemConfiguration.isNetworkAvailable(this)) { //无网弹窗
 				int wishId=0; //心愿ID
 				// The id is taken from the first "wish_id=" segment; substring(8) skips that
@@ -288,7 +288,7 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 			}else{
 				mToast.setToastTitle(getString(R.string.volley_error_internet));
 			}
-		}else if (linkUrl.contains("act=wishDetail&") && isJavascriptInterface) {
+		}else if (linkUrl.contains("act=wishDetail&") && isClick) {
 			// Same id parsing as the share branch; with no valid id the link is ignored.
 			int wishId=0; //心愿ID
 			for (String activeId : linkUrl.split("&")) {
@@ -319,21 +319,21 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void webViewDidFinish(String webTitle, String linkUrl) {
+	public void webViewDidFinish(String linkUrl, String webTitle) {
 		if (mBar.getVisibility() != View.GONE) {
 			mBar.setVisibility(View.GONE);
 		}
 	}
 	
 	@Override
-	public void webViewDidError(String failingUrl, int errorCode) {
+	public void webViewDidError(String description, int errorCode) {
 		if (mBar.getVisibility() != View.GONE) {
 			mBar.setVisibility(View.GONE);
 		}
-		String RefreshText=failingUrl;
+		String RefreshText=description;
 		// A non-null failingUrl is shown as the refresh text as it is; only a null one is mapped
 		// from errorCode: 1 no network, 3 expired, anything else a service error.
-		if (failingUrl==null) {
+		if (description==null) {
 			if (errorCode==1) {
 				RefreshText=getString(R.string.volley_error_internet);
 			}else if (errorCode==3) {

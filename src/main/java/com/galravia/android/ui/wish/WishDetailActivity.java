@@ -343,11 +343,11 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public boolean enterLinkView(boolean isTm, String url) {
-        // Share and upgrade links are handled in-app only when isTm is true; every other URL,
-        // including these actions when isTm is false, opens through startSomeOneActivity.
+    public boolean enterLinkView(boolean isClick, String url) {
+        // Share and upgrade links are handled in-app only when isClick is true; every other URL,
+        // including these actions when isClick is false, opens through startSomeOneActivity.
         // Returning true always stops the WebView from loading the link itself.
-        if (url.contains("act=wishShare&") && isTm) {
+        if (url.contains("act=wishShare&") && isClick) {
             if (SystemConfiguration.isNetworkAvailable(WishDetailActivity.this)) {
                 FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
 
@@ -367,7 +367,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 mToast.setToastTitle(getString(R.string.volley_error_internet));
             }
-        } else if (url.contains("act=UpGradeByCoins&") && isTm) {
+        } else if (url.contains("act=UpGradeByCoins&") && isClick) {
             String goldNum = null;
             String[] paramsArr = url.split("&");
 
@@ -429,7 +429,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void webViewDidError(String description, int cacheMode) {
+    public void webViewDidError(String description, int type) {
         if (mBar.getVisibility() != View.GONE) {
             mBar.setVisibility(View.GONE);
         }
@@ -437,10 +437,10 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
         // A null description means the caller supplied none: cacheMode 1 gives the no-internet
         // text, 3 the expired-session text, and anything else the generic service error.
         if (description == null) {
-            if (cacheMode == 1) {
+            if (type == 1) {
                 description = getString(R.string.volley_error_internet);
             } else {
-                if (cacheMode == 3) {
+                if (type == 3) {
                     description = getString(R.string.volley_error_pastDue);
                 } else {
                     description = getString(R.string.volley_error_service);
