@@ -40,6 +40,7 @@ import com.galravia.android.widget.custom_dialog.AvatarDialog;
 import com.galravia.android.widget.custom_dialog.MainMoreDialog;
 import com.galravia.android.widget.custom_dialog.SingleButtonDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.Observer;
@@ -623,7 +624,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 
             // The number 188 is the request code paired with the picture selector started by
             // AvatarDialog.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 //选择头像
                 List<LocalMedia> resultList = PictureSelector.obtainMultipleResult(data);
                 if (resultList != null && resultList.size() > 0) {

@@ -26,6 +26,7 @@ import com.galravia.android.utils.SystemConfiguration;
 import com.galravia.android.utils.Tools;
 import com.galravia.android.widget.custom_dialog.CustomDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
@@ -203,7 +204,7 @@ public class ScanCodeActivity extends CaptureActivity implements CustomDialog.Cu
                 .selectionMode(1)
                 .previewImage(true)// 是否可预览图片
                 .isCamera(false) //是否显示拍照按钮
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private void parsePhotoScanCode(String sourcePath){
@@ -312,7 +313,7 @@ public class ScanCodeActivity extends CaptureActivity implements CustomDialog.Cu
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 188) {// 图片选择结果回调
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {// 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // Only the first selection is used. An empty list or a blank path gives the same
             // failure toast.

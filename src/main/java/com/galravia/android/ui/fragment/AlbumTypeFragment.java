@@ -29,6 +29,7 @@ import com.galravia.android.utils.PermissionUtils;
 import com.galravia.android.widget.custom_dialog.CustomDialog;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.permissions.RxPermissions;
 import com.luck.picture.lib.tools.MediaPermissionsHelper;
@@ -155,7 +156,7 @@ public class AlbumTypeFragment extends Fragment implements View.OnClickListener 
                                 .selectionMode(2)
                                 .previewImage(true)
                                 .minSelectNum(1)
-                                .forResult(isPicture ? 188 : 189);
+                                .forResult(isPicture ? PictureConfig.CHOOSE_REQUEST : 189);
                     } else {
                         PermissionUtils.openSetPermDialog(mActivity, true);
                     }

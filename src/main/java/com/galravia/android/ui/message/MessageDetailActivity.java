@@ -704,7 +704,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 .theme(R.style.picture_black_style)
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 
@@ -874,7 +874,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && selectList.size() > 0) {
                 // Only the first selection is used. Images marked beyond size are refused.

@@ -47,6 +47,7 @@ import com.galravia.android.utils.Tools;
 import com.galravia.android.widget.CustomRefreshButton;
 import com.galravia.android.widget.CustomToast;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
@@ -836,7 +837,7 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, intent);
         // Only requests 188 (pictures) and 189 (a video) that end with RESULT_OK open the
         // item-creation screen with the picked files.
-        if (requestCode == 188 || requestCode == 189)
+        if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == 189)
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> pathList = new ArrayList<>();
                 for (LocalMedia localMedia : PictureSelector.obtainMultipleResult(intent)) {
@@ -844,7 +845,7 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
                 }
                 Intent talkIntent = new Intent(this, TalkActivity.class);
                 talkIntent.putExtra("viewType", 4);
-                talkIntent.putExtra("talkImgType", requestCode == 188);
+                talkIntent.putExtra("talkImgType", requestCode == PictureConfig.CHOOSE_REQUEST);
                 talkIntent.putStringArrayListExtra("pathList", pathList);
                 startActivity(talkIntent);
             }

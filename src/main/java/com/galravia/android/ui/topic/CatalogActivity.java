@@ -861,7 +861,7 @@ public class CatalogActivity extends BaseActivity implements
                 .theme(R.style.picture_black_style)
                 .selectionMode(PictureConfig.SINGLE)
                 .previewImage(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -890,7 +890,7 @@ public class CatalogActivity extends BaseActivity implements
                         EventBus.getDefault().post(mEvent);
                     }
                 }
-            } else if(requestCode == 188) {
+            } else if(requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList != null && selectList.size() > 0) {
 

@@ -74,6 +74,7 @@ import com.galravia.android.widget.custom_recyclerview.OnTouchListener;
 import com.galravia.android.widget.custom_recyclerview.RecyclerItemDecoration;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
@@ -1602,7 +1603,7 @@ public class PostTopicActivity extends BaseActivity implements
             pictureSelectionModel.theme(R.style.picture_black_style)
                     .selectionMode(2)
                     .previewImage(true)
-                    .forResult(album? 188: 189);
+                    .forResult(album? PictureConfig.CHOOSE_REQUEST: 189);
         }
     }
 
@@ -1955,11 +1956,11 @@ public class PostTopicActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // 188选择图片, 189选择视频
-        if (requestCode == 188 || requestCode == 189){
+        if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == 189){
 
             if (resultCode == RESULT_OK){
 
-                if (requestCode == 188){
+                if (requestCode == PictureConfig.CHOOSE_REQUEST){
 
                     List<LocalMedia> localMedia = PictureSelector.obtainMultipleResult(data);
 

@@ -67,6 +67,7 @@ import com.galravia.android.widget.custom_recyclerview.OnTouchListener;
 import com.galravia.android.widget.custom_recyclerview.RecyclerItemDecoration;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
@@ -1050,7 +1051,7 @@ public class ReplyTopicActivity extends Activity implements View.OnClickListener
         pictureSelectionModel.theme(R.style.picture_black_style)
                 .selectionMode(2)
                 .previewImage(true)
-                .forResult(isImage ? 188 : 189);
+                .forResult(isImage ? PictureConfig.CHOOSE_REQUEST : 189);
     }
 
     /**
@@ -1264,7 +1265,7 @@ public class ReplyTopicActivity extends Activity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             // 188 and 189 are the request codes set in replyTopicCallSystemAlbum for images and
             // video.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> localMediaList = PictureSelector.obtainMultipleResult(result);
                 if (localMediaList != null) {
                     replyTopicImageSelectFinish(localMediaList);

@@ -62,6 +62,7 @@ import com.galravia.android.widget.custom_recyclerview.OnTouchListener;
 import com.galravia.android.widget.custom_recyclerview.RecyclerItemDecoration;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.permissions.RxPermissions;
@@ -1085,7 +1086,7 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
             selectionModel.theme(R.style.picture_black_style)
                     .selectionMode(2)
                     .previewImage(true)
-                    .forResult(isAlbum ? 188 : 189);
+                    .forResult(isAlbum ? PictureConfig.CHOOSE_REQUEST : 189);
         }
     }
 
@@ -1204,9 +1205,9 @@ public class TalkActivity extends BaseActivity implements View.OnClickListener, 
 
         // Results cancelled in the picker are ignored. A null image result shows an error. An
         // empty video list or an empty path also shows an error.
-        if ((requestCode == 188 || requestCode == 189) && resultCode == RESULT_OK) {
+        if ((requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == 189) && resultCode == RESULT_OK) {
 
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> selectsList = PictureSelector.obtainMultipleResult(data);
                 if (selectsList != null) {
                     talkImgSelectFinish(selectsList);

@@ -16,6 +16,7 @@ import com.galravia.android.R;
 import com.galravia.android.widget.CustomToast;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.permissions.RxPermissions;
 import com.luck.picture.lib.tools.PictureFileUtils;
@@ -116,7 +117,7 @@ public class AvatarDialog extends Dialog implements View.OnClickListener {
 									.cropWH(120, 120)           // 裁剪输出大小
 									.cropCompressQuality(100)        // 裁剪压缩质量
 									.previewImage(true)     // 是否可预览图片
-									.forResult(188);             //结果回调onActivityResult code
+									.forResult(PictureConfig.CHOOSE_REQUEST);             //结果回调onActivityResult code
 						} else {
 							// If permission is denied, nothing is launched and the user only sees
 							// a prompt about storage access.
