@@ -111,8 +111,7 @@ public class BoardActivity extends Activity {
 			text.setText(board.getName());
 			text.setTag(board);
 			text.setHeight(DensityUtil.dipToPx(this, (float) 44));
-			// Gravity 19 is CENTER_VERTICAL (16) combined with LEFT (3).
-			text.setGravity(19);
+			text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			layout.addView(text, layoutTxt);
 			ImageView arrow = new ImageView(this);
 			arrow.setImageResource(R.drawable.arrow);
@@ -178,7 +177,7 @@ public class BoardActivity extends Activity {
 					boardText.setText(fb.getName());
 					boardText.setTag(fb);
 					boardText.setHeight(DensityUtil.dipToPx(this, (float) 44));
-					boardText.setGravity(19);
+					boardText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					boardLayout.addView(boardText, layoutBoardTxtLong);
 					ImageView arrow = new ImageView(this);
 					arrow.setImageResource(R.drawable.arrow);
@@ -271,8 +270,8 @@ public class BoardActivity extends Activity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK; cancelled results are ignored.
-		if (resultCode == -1)
+		// Cancelled results are ignored.
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			// Request 1 is the login screen started from onCreate.
 			case 1:

@@ -2,6 +2,7 @@ package com.galravia.android;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -96,8 +97,7 @@ public class PlateActivity extends BaseActivity {
 				boardLayout.setBackgroundResource(R.drawable.board_selector);
 				TextView boardNameTxt = new TextView(this);
 				boardNameTxt.setTextColor(getResources().getColor(R.color.favblack));
-				// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the board name is 20sp.
-				boardNameTxt.setTextSize(2, 20f);
+				boardNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
 				boardNameTxt.setText(board.getName());
 				boardNameTxt.setTag(board);
 				boardNameTxt.setHeight(dp2px(this, 44));

@@ -500,7 +500,7 @@ public class ReplyMsgActivity extends BaseActivity {
 						super.onReceiveResult(resultCode, resultData);
 						finish();
 						progressDialog.cancel();        
-						Toast.makeText(ReplyMsgActivity.this, "发送成功", 1).show();
+						Toast.makeText(ReplyMsgActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 					}
 				});
 				// boardId is sent only when it is nonzero, because getInt returns 0 for a missing

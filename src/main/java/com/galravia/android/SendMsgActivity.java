@@ -478,7 +478,7 @@ public class SendMsgActivity extends BaseActivity{
 						}
 						finish();
 						progressDialog.cancel();        
-						Toast.makeText(SendMsgActivity.this, "发送成功", 1).show();
+						Toast.makeText(SendMsgActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 					}
 				});
 				sendContentIntent.putExtra("boardId", boardId);				

@@ -92,7 +92,7 @@ public class SettingActivity extends PreferenceActivity {
 		theme = pref.getString("theme", "default");
 		
 		
-		SharedPreferences settings = SettingActivity.this.getSharedPreferences("setting_infostest", 0);
+		SharedPreferences settings = SettingActivity.this.getSharedPreferences("setting_infostest", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("pagesize", pageSize);
 		editor.putString("reversionpage", reversionPage);

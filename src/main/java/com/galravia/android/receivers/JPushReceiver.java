@@ -66,10 +66,10 @@ public class JPushReceiver extends BroadcastReceiver {
 							context.startActivity(mIntent);
 						}
 					} else {
-						Toast.makeText(context, "打开推送失败!", 0).show();
+						Toast.makeText(context, "打开推送失败!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(context, "打开推送失败!", 0).show();
+					Toast.makeText(context, "打开推送失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.galravia.android.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -125,8 +126,7 @@ public class BaseActivity extends AppCompatActivity implements SlidingPaneLayout
 
 		View localView = getCurrentFocus();
 		if (imm == null) {
-			// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-			imm = (InputMethodManager) getSystemService("input_method");
+			imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 		if (localView != null && imm != null) {
 			imm.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -359,8 +360,7 @@ public class SearchTopicActivity extends BaseActivity
         searchEt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         searchEt.setPadding(0, 0, 0, 0);
         searchEt.setSingleLine(true);
-        // 3 is EditorInfo.IME_ACTION_SEARCH. It matches the check at 359.
-        searchEt.setImeOptions(3);
+        searchEt.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEt.setHint(getString(R.string.searchTopicHint));
         searchEt.setClearButtonMode(EditTextField.ClearButtonMode.WHILEEDITING);
         searchEt.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.galravia.android.adapter.list;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -81,8 +82,7 @@ public class SelectBoardAdapter extends BaseAdapter {
             TextView mTv = new TextView(mContext);
             mTv.setBackgroundColor(0);
             mTv.setMinHeight(itemHeight);
-            // 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT.
-            mTv.setGravity(19);
+            mTv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             mTv.setPadding(paddingLeft, 0, 0, 0);
             mTv.setTextSize(textSize);
             convertView = mTv;

@@ -1,6 +1,7 @@
 package com.galravia.android.adapter.list;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -74,8 +75,7 @@ public class SelectPageAdapter extends BaseAdapter {
             TextView mTv = new TextView(mContext);
             mTv.setMinimumHeight(itemHeight);
             mTv.setTextSize(textSize);
-            // 17 is Gravity.CENTER.
-            mTv.setGravity(17);
+            mTv.setGravity(Gravity.CENTER);
             convertView = mTv;
             mHold.pageTv = mTv;
             convertView.setTag(mHold);

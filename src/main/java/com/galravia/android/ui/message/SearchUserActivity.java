@@ -363,7 +363,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                 mIntent.putExtra("inviteInfo", strs);
                 // -1 is Activity.RESULT_OK; the caller gets "inviteInfo" as [UserId, UserName,
                 // AvatarsImg] in that order.
-                setResult(-1, mIntent);
+                setResult(RESULT_OK, mIntent);
                 finish();
             }
         } else {

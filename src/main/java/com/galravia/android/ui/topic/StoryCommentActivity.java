@@ -323,13 +323,12 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         if (PatchProxy.proxy(new Object[]{urlString}, this, changeQuickRedirect, false, 1829, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        // 0 is VISIBLE and 8 is GONE. The checks avoid redundant visibility changes on repeated
-        // page starts.
-        if (this.mBar.getVisibility() != 0) {
-            this.mBar.setVisibility(0);
+        // The checks avoid redundant visibility changes on repeated page starts.
+        if (this.mBar.getVisibility() != View.VISIBLE) {
+            this.mBar.setVisibility(View.VISIBLE);
         }
-        if (this.refreshBtn.getVisibility() != 8) {
-            this.refreshBtn.setVisibility(8);
+        if (this.refreshBtn.getVisibility() != View.GONE) {
+            this.refreshBtn.setVisibility(View.GONE);
         }
     }
 
@@ -337,8 +336,8 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         if (PatchProxy.proxy(new Object[]{urlString, title}, this, changeQuickRedirect, false, 1830, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (this.mBar.getVisibility() != 8) {
-            this.mBar.setVisibility(8);
+        if (this.mBar.getVisibility() != View.GONE) {
+            this.mBar.setVisibility(View.GONE);
         }
     }
 
@@ -346,8 +345,8 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
         if (PatchProxy.proxy(new Object[]{description, new Integer(errorCode)}, this, changeQuickRedirect, false, 1831, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        if (this.mBar.getVisibility() != 8) {
-            this.mBar.setVisibility(8);
+        if (this.mBar.getVisibility() != View.GONE) {
+            this.mBar.setVisibility(View.GONE);
         }
         // A description from the WebView is shown as is. Without one, code 1 means no internet,
         // code 3 means expired, and any other code gets the generic service error.
@@ -371,9 +370,9 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and 11 matches the request code used in storyCommentPushReplyView. A
+        // 11 matches the request code used in storyCommentPushReplyView. A
         // cancelled reply or another request leaves the page untouched.
-        if (resultCode == -1 && requestCode == 11) {
+        if (resultCode == RESULT_OK && requestCode == 11) {
             String javascriptStr;
             // postId stays 0 for a plain comment, so the new post's id comes from the reply
             // screen's result. A quote keeps the quoted post's id, so the page is refreshed around

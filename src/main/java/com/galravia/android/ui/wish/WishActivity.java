@@ -309,8 +309,7 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public void webStart(String linkUrl) {
-		// 0 is View.VISIBLE.
-		if (mBar.getVisibility() != 0) {
+		if (mBar.getVisibility() != View.VISIBLE) {
 			mBar.setVisibility(View.VISIBLE);
 		}
 		if (refreshBtn.getVisibility() != View.GONE) {

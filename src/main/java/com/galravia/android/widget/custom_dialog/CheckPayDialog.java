@@ -95,8 +95,8 @@ public class CheckPayDialog extends Dialog implements View.OnClickListener {
 	 */
 	private void checkPayService() {
 		if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2184, new Class[0], Void.TYPE).isSupported) {
-			if (mBar.getVisibility() != 0) {
-				mBar.setVisibility(0);
+			if (mBar.getVisibility() != View.VISIBLE) {
+				mBar.setVisibility(View.VISIBLE);
 			}
 			Tools.cancelRequest(checkRequest);
 
