@@ -38,7 +38,7 @@ public class ShareActivity extends BaseActivity {
 
 				// Only request code 1 with RESULT_OK sets the flag; other results leave it
 				// unchanged.
-				returned = (boolean) data.getBooleanExtra("return", false);
+				returned = data.getBooleanExtra("return", false);
 				break;
 
 

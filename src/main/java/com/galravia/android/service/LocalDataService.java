@@ -61,27 +61,23 @@ public class LocalDataService extends Activity{
 	public final String getToken() {
 		
 		final SharedPreferences prefs = _ctx.getSharedPreferences("setting_infostest",	MODE_PRIVATE);
-		String token= prefs.getString("token", "");
-		return token;
+		return prefs.getString("token", "");
 	}
 	
 	public final String getTokenSecret() {
 		
 		final SharedPreferences prefs = _ctx.getSharedPreferences("setting_infostest",	MODE_PRIVATE);
-		String token_secret= prefs.getString("tokensecret", "");
-		return token_secret;
+		return prefs.getString("tokensecret", "");
 	}
 	
 	public final String getSinaName() {
 		final SharedPreferences prefs = _ctx.getSharedPreferences("setting_infostest",	MODE_PRIVATE);
-		String token_secret= prefs.getString("namesina", "");
-		return token_secret;
+		return prefs.getString("namesina", "");
 	}
 	
 	public final String getSinaImage() {
 		final SharedPreferences prefs = _ctx.getSharedPreferences("setting_infostest",	MODE_PRIVATE);
-		String token_secret= prefs.getString("imagesina", "");
-		return token_secret;
+		return prefs.getString("imagesina", "");
 	}
 	
 	/**

@@ -138,7 +138,7 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         initialize();
         initView();
         nightModel(false);
-        mToast = addToastView((RelativeLayout) rootView);
+        mToast = addToastView(rootView);
         // The more button starts dimmed and disabled; setNavBtnEnabled restores full alpha once
         // the first topic info arrives.
         rightBtn.setAlpha(0.6f);

@@ -243,8 +243,7 @@ public class GoldActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         if (v == rightBtn) {
-            Intent mIntent2 = new Intent(this, GoldDetailActivity.class);
-            startActivity(mIntent2);
+            startActivity(new Intent(this, GoldDetailActivity.class));
         } else if (v == refreshBtn) {
             loadGoldWebView();
         } else {

@@ -223,7 +223,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 if (mWebView != null) {
                     Context mContext = getBaseContext();
                     if (SystemConfiguration.isNetworkAvailable(mContext)) {
-                        Map<String, Object> infoMap = ImmutableMap.of("avatarUserId", (Object) msgModel.getUserId());
+                        Map<String, Object> infoMap = ImmutableMap.of("avatarUserId", msgModel.getUserId());
                         String webUrl = RequestService.getWebUrlWithAct(mContext, "homePage", infoMap);
                         mWebView.loadUrl(webUrl);
                     } else {

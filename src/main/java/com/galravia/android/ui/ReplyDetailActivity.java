@@ -75,7 +75,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 		// initView must run before addToastView because it assigns rootView, and before nightModel
 		// because that styles views it looks up.
 		initView();
-		mToast = addToastView((RelativeLayout) rootView);
+		mToast = addToastView(rootView);
 		initReplyListWebView();
 		// 初始化 主题颜色
 		nightModel(false);

@@ -51,8 +51,7 @@ public class HttpHelper {
 			url = url+"&"+params.toString();
 		}
 		url = getParamString(url);
-		String sign = Utils.SignCode(getAbsoluteUrl(url));
-		return sign;
+		return Utils.SignCode(getAbsoluteUrl(url));
 	}
 	
 	/**

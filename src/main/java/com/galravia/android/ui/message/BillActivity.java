@@ -173,7 +173,7 @@ public class BillActivity extends BaseActivity implements CustomWebViewClient.Cu
 				if (mWebView!=null) {
 					
 					if (SystemConfiguration.isNetworkAvailable(getBaseContext())) {
-						Map<String,Object> infoMap=ImmutableMap.of("billNum",(Object)billNum);
+						Map<String,Object> infoMap=ImmutableMap.of("billNum",billNum);
 						String webUrl=RequestService.getWebUrlWithAct(getBaseContext(), "payBill",infoMap);
 						mWebView.loadUrl(webUrl);
 					}else {

@@ -200,7 +200,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			url=RequestService.getWebUrlWithAct(this,"message", null);
 		}else {
 			// An empty keyword asks searchUser for the contact list with no filter.
-			Map<String,Object> infoMap=ImmutableMap.of("keyWord",(Object)"");
+			Map<String,Object> infoMap=ImmutableMap.of("keyWord","");
 			url=RequestService.getWebUrlWithAct(this,"searchUser", infoMap);
 		}
 		

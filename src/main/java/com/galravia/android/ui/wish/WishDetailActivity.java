@@ -219,7 +219,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 Map<String, Object> infoMap = ImmutableMap.of("wishId",
-                        (Object) wishId);
+                        wishId);
 
                 String webUrl = RequestService.getWebUrlWithAct(mContext, "wishDetail", infoMap);
 

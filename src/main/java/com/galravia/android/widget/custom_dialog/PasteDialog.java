@@ -252,8 +252,8 @@ public class PasteDialog extends Dialog {
             msgTv.setText(failMsg);
             positiveBtn.setText(reloadDataStr);
         } else {
-            titleTv.setText((String) map.get("mTitle"));
-            msgTv.setText((String) map.get("mContent"));
+            titleTv.setText(map.get("mTitle"));
+            msgTv.setText(map.get("mContent"));
             String btnTitle;
             if (viewType == 3) {
                 btnTitle = "进入讨论组";
