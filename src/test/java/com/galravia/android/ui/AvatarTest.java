@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Job 24: a new avatar from the drawer (AvatarDialog → picker with crop → upload → the drawer's avatar). */
+/** A new avatar from the drawer (AvatarDialog → picker with crop → upload → the drawer's avatar). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 21: log in (ui.LogInActivity and the stand-in's web login), register, recover, third-party login, log out. */
+/** Log in (ui.LogInActivity and the stand-in's web login), register, recover, third-party login, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My posts, replies and likes (job 28): the drawer's lists show what the user did through the stand-in. */
+/** My posts, replies and likes: the drawer's lists show what the user did through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 25 and 23: a user's page (ui.PersonalActivity), follows (ui.AttentionActivity), blocking and the blacklist. */
+/** A user's page (ui.PersonalActivity), follows (ui.AttentionActivity), blocking and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 

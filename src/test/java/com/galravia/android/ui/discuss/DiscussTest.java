@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Discussion groups (job 20): my groups, a group's floors, its menu, invitations, members. */
+/** Discussion groups: my groups, a group's floors, its menu, invitations, members. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussTest {
 
@@ -93,7 +93,7 @@ public class DiscussTest {
 
     @Test
     public void groupMadeFromATopicIsAmongItsRepliersGroups() throws Exception {
-        // alice turns her topic into a group (job 19, on her other device): bob, who replied there, is in it
+        // alice turns her topic into a group (on her other device): bob, who replied there, is in it
         String groupId = AppRun.act("act=toDiscuss&topic_id=5001&sessionhash=" + server.store().login("alice", "alice123"))
                 .getString("data");
         DiscussDetailActivity detail = openGroup("bob", "bob123", groupId);

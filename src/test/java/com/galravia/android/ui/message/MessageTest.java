@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Private messages (job 26): Messages in the drawer, a conversation, sending text, emoji and images. */
+/** Private messages: Messages in the drawer, a conversation, sending text, emoji and images. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

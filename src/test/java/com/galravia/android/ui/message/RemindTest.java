@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
-/** Reminders and notifications (job 27): reminder lists, their settings, the editorial list, the push switches. */
+/** Reminders and notifications: reminder lists, their settings, the editorial list, the push switches. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 

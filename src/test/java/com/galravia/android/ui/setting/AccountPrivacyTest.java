@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23 (settings side): Settings → 隐私设置, how far back others see the user's page. */
+/** Privacy (Settings → 隐私设置): how far back others see the user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPrivacyTest {
 

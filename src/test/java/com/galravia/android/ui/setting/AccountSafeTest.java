@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 22: account security (Settings → 账号与安全): password, phone, account deletion, bindings. */
+/** Account security (Settings → 账号与安全): password, phone, account deletion, bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
 

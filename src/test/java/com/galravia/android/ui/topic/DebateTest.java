@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starting a debate and taking a side (job 16): home 站队 → DebateActivity → the debate page → a reply for or against. */
+/** Starting a debate and taking a side: home 站队 → DebateActivity → the debate page → a reply for or against. */
 @RunWith(RobolectricTestRunner.class)
 public class DebateTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Managing one's own topics (job 19): delete from the topic's More or from My posts, shield a replier, convert to a group. */
+/** Managing one's own topics: delete from the topic's More or from My posts, shield a replier, convert to a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTopicTest {
 

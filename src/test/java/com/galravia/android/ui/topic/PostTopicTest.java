@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Posting a topic (job 14): home 发帖 → PostTopicActivity → the board's list and the topic page. */
+/** Posting a topic: home 发帖 → PostTopicActivity → the board's list and the topic page. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTopicTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Asking a question (job 15): home 提问 → invite contacts → the question, its invitations and answers. */
+/** Asking a question: home 提问 → invite contacts → the question, its invitations and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 

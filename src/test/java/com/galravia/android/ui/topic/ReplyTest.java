@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Replying, quoting and editing (job 18) from a topic page, an answer's page and a story's comments. */
+/** Replying, quoting and editing from a topic page, an answer's page and a story's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyTest {
 

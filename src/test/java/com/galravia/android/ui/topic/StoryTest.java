@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** Writing a serial story (job 17): home 写故事 → its catalog → paragraphs; the story's catalog managed from its page. */
+/** Writing a serial story: home 写故事 → its catalog → paragraphs; the story's catalog managed from its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // the catalog screen finds its title field on the list's second row, shown on a phone-sized screen
 public class StoryTest {

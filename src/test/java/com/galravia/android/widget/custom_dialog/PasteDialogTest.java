@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Opening a copied site link (job 32): after the welcome page a copied link is offered by PasteDialog. */
+/** Opening a copied site link: after the welcome page a copied link is offered by PasteDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PasteDialogTest {
 
