@@ -122,7 +122,7 @@ public class CloudMessageReceiver extends MessageReceiver {
     	}
     	d mMessageNotification = new d();
         b message = mMessageNotification.a(context, extraMap);
-        Notification mNotication = null;
+        Notification notification = null;
         try {
         	a notificationChannel = new a();
             notificationChannel.a(message.a());
@@ -130,49 +130,49 @@ public class CloudMessageReceiver extends MessageReceiver {
             notificationChannel.a(message.o());
             notificationChannel.c(message.p());
 
-            // For any other value, the SDK builder is tried first, and defineC is used only when
-            // that returns null.
+            // For any other value, the SDK builder is tried first, and buildNotification is used
+            // only when that returns null.
             if (1 == message.f()) {
-            	mNotication = defineC(context, notificationChannel);
+            	notification = buildNotification(context, notificationChannel);
             } else {
-            	mNotication = CustomNotificationBuilder.getInstance().a(context, message);
-            	if(mNotication == null) {
-            		mNotication = defineC(context, notificationChannel);
+            	notification = CustomNotificationBuilder.getInstance().a(context, message);
+            	if(notification == null) {
+            		notification = buildNotification(context, notificationChannel);
             	}
             }
             
             //构建失败时给出一个最简单的通知
-            if (null == mNotication) {
+            if (null == notification) {
             	// This is the last resort: a bare notification with the system chat icon and an
             	// empty ticker, so the steps below never see null.
-            	mNotication = new Notification(android.R.drawable.stat_notify_chat, "", System.currentTimeMillis());
+            	notification = new Notification(android.R.drawable.stat_notify_chat, "", System.currentTimeMillis());
             }
             //根据消息设置决定是否震动和播放提示音
             if (1 == message.f() || message.n()) {
             	// This branch ORs one extra bit into the builder's flags. The other branch
             	// overwrites flags entirely with message.g(), which drops any flags the builder
             	// set.
-            	defineA(context, message, mNotication);
+            	applySoundAndVibrationByLevel(context, message, notification);
             	if (!message.d()) {
-            		mNotication.flags |= Notification.FLAG_AUTO_CANCEL;
+            		notification.flags |= Notification.FLAG_AUTO_CANCEL;
             	} else {
-            		mNotication.flags |= Notification.FLAG_NO_CLEAR;
+            		notification.flags |= Notification.FLAG_NO_CLEAR;
             	}
             } else {
-            	defineB(context, message, mNotication);
-            	mNotication.flags = message.g();
+            	applySoundAndVibrationByType(context, message, notification);
+            	notification.flags = message.g();
             }
         } catch (Throwable e) {
             // Any failure, including in the fallback steps, yields null rather than a half-built
             // notification.
-            mNotication = null;
+            notification = null;
         }
-        return mNotication;
+        return notification;
     }
     
     //按提醒级别设置震动和提示音
-    private void defineA(Context context, b message, Notification mNotication) {
-    	if(PatchProxy.proxy(new Object[]{context, message, mNotication}, this, changeQuickRedirect, false, 261, new Class[]{Context.class, b.class, Notification.class}, Void.TYPE).isSupported) {
+    private void applySoundAndVibrationByLevel(Context context, b message, Notification notification) {
+    	if(PatchProxy.proxy(new Object[]{context, message, notification}, this, changeQuickRedirect, false, 261, new Class[]{Context.class, b.class, Notification.class}, Void.TYPE).isSupported) {
     		return;
     	}
     	// Values alternate off and on in milliseconds: wait 100, vibrate 250, three times over,
@@ -182,12 +182,12 @@ public class CloudMessageReceiver extends MessageReceiver {
         // both. Any other value leaves the notification unchanged.
         switch (message.c()) {
         case 1://普通
-        	mNotication.vibrate = vibrates;
+        	notification.vibrate = vibrates;
         	return;
         case 2://标准
         	break;
         case 3://高
-        	mNotication.vibrate = vibrates;
+        	notification.vibrate = vibrates;
         	break;
         default:
         	return;
@@ -209,12 +209,12 @@ public class CloudMessageReceiver extends MessageReceiver {
         if (uri == Uri.EMPTY) {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        mNotication.sound = uri;
+        notification.sound = uri;
     }
     
     //按提醒类型设置提示音和震动
-    private void defineB(Context context, b message, Notification mNotication) {
-    	if(PatchProxy.proxy(new Object[]{context, message, mNotication}, this, changeQuickRedirect, false, 262, new Class[]{Context.class, b.class, Notification.class}, Void.TYPE).isSupported) {
+    private void applySoundAndVibrationByType(Context context, b message, Notification notification) {
+    	if(PatchProxy.proxy(new Object[]{context, message, notification}, this, changeQuickRedirect, false, 262, new Class[]{Context.class, b.class, Notification.class}, Void.TYPE).isSupported) {
     		return;
     	}
     	long[] vibrates = { 100, 250, 100, 250, 100, 250 };
@@ -222,22 +222,23 @@ public class CloudMessageReceiver extends MessageReceiver {
     	// and any other value applies DEFAULT_ALL.
     	if (message.h() != 0) {
             if (2 == message.h()) {
-            	mNotication.sound = defineB(context);
+            	notification.sound = notificationSound(context);
             } else if (1 == message.h()) {
-            	mNotication.vibrate = vibrates;
+            	notification.vibrate = vibrates;
             } else if (3 == message.h()){
-            	mNotication.sound = defineB(context);
-            	mNotication.vibrate = vibrates;
+            	notification.sound = notificationSound(context);
+            	notification.vibrate = vibrates;
             } else {
-            	mNotication.defaults = Notification.DEFAULT_ALL;
+            	notification.defaults = Notification.DEFAULT_ALL;
             }
         }
     }
     
     /**
-     * This is the same sound lookup as in defineA, so the two copies must be changed together.
+     * This is the same sound lookup as in applySoundAndVibrationByLevel, so the two copies must be
+     * changed together.
      */
-    private Uri defineB(Context context) {
+    private Uri notificationSound(Context context) {
     	PatchProxyResult result = PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, 263, new Class[]{Context.class}, Uri.class);
     	if(result.isSupported) {
     		return (Uri)result.result;
@@ -264,7 +265,7 @@ public class CloudMessageReceiver extends MessageReceiver {
      * @param notificationChannel
      * @return
      */
-    private Notification defineC(Context context, a notificationChannel) {
+    private Notification buildNotification(Context context, a notificationChannel) {
     	// The builder takes its title, text and priority from notificationChannel.a(), b() and
     	// c().
     	PatchProxyResult result = PatchProxy.proxy(new Object[]{context, notificationChannel}, this, changeQuickRedirect, false, 264, new Class[]{Context.class, a.class}, Notification.class);
@@ -285,16 +286,16 @@ public class CloudMessageReceiver extends MessageReceiver {
             notificationChannelId = notificationChannel.d();
         }
         //设置largeIcon
-        Bitmap btm = null;
+        Bitmap largeIcon = null;
         // The large icon is looked up in this order: the bitmap from c.b(), then the drawable
         // alicloud_notification_largeicon, then the app icon.
         if(c.b() != null) {
-        	btm = c.b();
+        	largeIcon = c.b();
         } else {
         	int iconId = mResources.getIdentifier("alicloud_notification_largeicon", "drawable", mPackageName);
             if (iconId != 0) {
             	Drawable drawable = mResources.getDrawable(iconId);
-            	btm = defineD(drawable);
+            	largeIcon = drawableToBitmap(drawable);
             }
         }
         //设置smallIcon
@@ -310,9 +311,9 @@ public class CloudMessageReceiver extends MessageReceiver {
         try {
             appIconId = context.getPackageManager().getPackageInfo(mPackageName, 0).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException e) {}
-        if (btm == null) {
+        if (largeIcon == null) {
         	Drawable drawable = mResources.getDrawable(appIconId);
-        	btm = defineD(drawable);
+        	largeIcon = drawableToBitmap(drawable);
         }
         if (smallIconId == 0) {
             smallIconId = appIconId;
@@ -322,7 +323,7 @@ public class CloudMessageReceiver extends MessageReceiver {
         builder.setContentTitle(notificationChannel.a())
         .setContentText(notificationChannel.b())
         .setSmallIcon(smallIconId)
-        .setLargeIcon(btm)
+        .setLargeIcon(largeIcon)
         .setPriority(notificationChannel.c());
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -344,18 +345,18 @@ public class CloudMessageReceiver extends MessageReceiver {
      * and others use ARGB_8888 to keep alpha; a 48×48 icon takes 4608 or 9216 bytes. A drawable
      * with no intrinsic size reports a width or height of -1, and createBitmap then throws.
      */
-    private Bitmap defineD(Drawable drawable) {
+    private Bitmap drawableToBitmap(Drawable drawable) {
     	PatchProxyResult result = PatchProxy.proxy(new Object[]{drawable}, this, changeQuickRedirect, false, 265, new Class[]{Drawable.class}, Bitmap.class);
     	if(result.isSupported) {
     		return (Bitmap)result.result;
     	}
     	int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        Bitmap btm = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(btm);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
-        return btm;
+        return bitmap;
     }
     
 }
