@@ -147,8 +147,8 @@ public class PostActivity extends BaseActivity {
 		lastPageLayout.setOnClickListener(new LastPageClickListener(activity));
 	}
 
-	private final int code1 = 1;
-	private final int code2 = 2;
+	private final int REQUEST_REPLY = 1;
+	private final int REQUEST_CAMERA = 2;
 	private final int code3 = 3;
 	private final int code4 = 4;
 	private final int codeNeg1 = -1;
@@ -159,7 +159,7 @@ public class PostActivity extends BaseActivity {
 		// Cancelled results are ignored.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case code1:
+			case REQUEST_REPLY:
 				scrollToBottom = true;
 				// After a reply, jumps to the last page and scrolls to its bottom so the new post
 				// is visible.
@@ -182,7 +182,7 @@ public class PostActivity extends BaseActivity {
 				progressDialog.show();
 				topicService.loadPage(currentPage);
 				break;
-			case code2:
+			case REQUEST_CAMERA:
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				ImageUtil imageUtil = new ImageUtil();

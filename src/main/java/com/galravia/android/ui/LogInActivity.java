@@ -309,16 +309,16 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
                 .contains(weiBoLogIn)) {
             UMShareAPI shareAPI = UMShareAPI.get(this);
             SHARE_MEDIA share_media;
-            String meidaName;
+            String mediaName;
             if (url.contains(weiXinLogIn)) {
                 share_media = SHARE_MEDIA.WEIXIN;
-                meidaName = "微信";
+                mediaName = "微信";
             } else if (url.contains(qqLogIn)) {
                 share_media = SHARE_MEDIA.QQ;
-                meidaName = "QQ";
+                mediaName = "QQ";
             } else {
                 share_media = SHARE_MEDIA.SINA;
-                meidaName = "微博";
+                mediaName = "微博";
             }
             boolean isInstall = shareAPI.isInstall(this, share_media);
             if (isInstall) {
@@ -326,7 +326,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener,
                 // activity. onActivityResult must forward results to UMShareAPI for this to work.
                 shareAPI.getPlatformInfo(this, share_media, this);
             } else {
-                String str = "请安装" + meidaName + "手机客户端再登录";
+                String str = "请安装" + mediaName + "手机客户端再登录";
                 mToast.setToastTitle(str);
             }
             return true;

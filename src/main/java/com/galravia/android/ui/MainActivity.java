@@ -703,17 +703,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * appointThemeAndBoard:(改变主题和板块). <br/>
      *
-     * @param himTheme 主题和板块
+     * @param themeAndBoard 主题和板块
      */
-    public void appointThemeAndBoard(final int[] himTheme) {
+    public void appointThemeAndBoard(final int[] themeAndBoard) {
         // A board id in the second slot takes priority: the theme is looked up from the server for
         // that board, and the first slot is ignored.
         int mBoardId = 0;
-        if (himTheme.length > 1) {
-            mBoardId = himTheme[1];
+        if (themeAndBoard.length > 1) {
+            mBoardId = themeAndBoard[1];
         }
         if (mBoardId == 0) {
-            validateTheme(himTheme);
+            validateTheme(themeAndBoard);
         } else {
             /*
              * 取消上一个“获取主题ID”接口请求
@@ -746,24 +746,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * validateTheme:(判断主题是否有效). <br/>
      *
-     * @param himTheme 主题和板块
+     * @param themeAndBoard 主题和板块
      */
-    private void validateTheme(int[] himTheme) {
-        int mTHemeId = himTheme[0];
+    private void validateTheme(int[] themeAndBoard) {
+        int themeId = themeAndBoard[0];
         // Theme 0 is always accepted; any other id must match a themeNames entry starting with the
         // id and "#", so 12 matches "12#..." but not "120#...".
-        boolean isValidate = (mTHemeId == 0);
-        if (!isValidate) {
-            String mThemeIdStr = mTHemeId + "#";
+        boolean isValid = (themeId == 0);
+        if (!isValid) {
+            String mThemeIdStr = themeId + "#";
             String[] themeArr = getResources().getStringArray(R.array.themeNames);
             for (String themeStr : themeArr) {
                 if (themeStr.startsWith(mThemeIdStr)) {
-                    isValidate = true;
+                    isValid = true;
                     break;
                 }
             }
         }
-        if (isValidate) {
+        if (isValid) {
             /*
              * 关闭滑动菜单
              * */
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             /*
              * 刷新主页Fragment
              * */
-            mainFragment.updateMainFragment(himTheme);
+            mainFragment.updateMainFragment(themeAndBoard);
             CustomApplication mApplication = CustomApplication.getInstance();
             List<Activity> activityList = mApplication.getActivities();
             /*

@@ -152,13 +152,13 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
         boolean isNightModel = nightModelUtil.isNightModel();
         // Night mode darkens the three columns from left to right, e.g. 36/45/60 at night against
         // 230/240/250 by day, so the theme, board and tag columns stay visually distinct.
-        int fna = isNightModel ? 36 : 230;
-        int fnb = isNightModel ? 45 : 240;
-        int fnc = isNightModel ? 60 : 250;
+        int themeGrey = isNightModel ? 36 : 230;
+        int boardGrey = isNightModel ? 45 : 240;
+        int tagGrey = isNightModel ? 60 : 250;
 
-        themeLv.setBackgroundColor(Color.rgb(fna,fna,fna));
-        boardLv.setBackgroundColor(Color.rgb(fnb,fnb,fnb));
-        tagLv.setBackgroundColor(Color.rgb(fnc,fnc,fnc));
+        themeLv.setBackgroundColor(Color.rgb(themeGrey,themeGrey,themeGrey));
+        boardLv.setBackgroundColor(Color.rgb(boardGrey,boardGrey,boardGrey));
+        tagLv.setBackgroundColor(Color.rgb(tagGrey,tagGrey,tagGrey));
 
         // Only a real mode switch (is == true) needs the adapters to redraw their rows in the new
         // colours.
@@ -261,10 +261,9 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
         boardLv.setVisibility(View.VISIBLE);
         tagLv.setVisibility(View.VISIBLE);
 
-        // n1 is the selected theme index and n2 the selected board index; n2 stays -1 until a
-        // matching board is found.
-        int n1 = 0;
-        int n2 = -1;
+        // boardIndex stays -1 until a matching board is found.
+        int themeIndex = 0;
+        int boardIndex = -1;
 
         List<String> themeStringList = new ArrayList<>();
         for (int i = 0;i < themeList.size();i++){
@@ -275,23 +274,23 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
             // 确定主版块和副版块id
             int modelThemeId = (Integer)nowThemeMap.get("themeId");
             if (themeId == modelThemeId){
-                n1 = i;
+                themeIndex = i;
                 List<BoardModel> nowBoardList = (List<BoardModel>) nowThemeMap.get("boardList");
-                // With a known boardId, n2 is set only if that board lies under the matched theme;
-                // otherwise it stays -1 and is resolved below.
+                // With a known boardId, boardIndex is set only if that board lies under the matched
+                // theme; otherwise it stays -1 and is resolved below.
                 if (boardId != 0){
                     // 有副版块号,主,副均匹配
                     for (int j = 0;j < nowBoardList.size();j++){
                         BoardModel boardModel = nowBoardList.get(j);
                         int modelBoardId = boardModel.getBoardId();
                         if (modelBoardId == boardId){
-                            n2 = j;
+                            boardIndex = j;
                             break;
                         }
                     }
                 }else{
                     // 暂无副版块号,给主版块对应主版块id和其主版块下的第一个版块id
-                    n2 = 0;
+                    boardIndex = 0;
                     // Assumes every theme has at least one board; an empty boardList would throw
                     // here.
                     BoardModel firstBoardModel = nowBoardList.get(0);
@@ -300,27 +299,27 @@ public class TagManageActivity extends BaseActivity implements AdapterView.OnIte
             }
         }
 
-        // Covers a themeId matching no theme (n1 stays 0) and a boardId not found under the
-        // matched theme; in both cases the first board of theme n1 is chosen.
-        if (n2 == -1) {
+        // Covers a themeId matching no theme (themeIndex stays 0) and a boardId not found under the
+        // matched theme; in both cases the first board of theme themeIndex is chosen.
+        if (boardIndex == -1) {
             // 主版块存在,没有副版块号(或副版块不存在这个主版块下)
-            Map nowThemeMap = themeList.get(n1);
+            Map nowThemeMap = themeList.get(themeIndex);
             themeId = (Integer) nowThemeMap.get("themeId");
             List<BoardModel> nowBoardList = (List<BoardModel>) nowThemeMap.get("boardList");
             BoardModel firstBoardModel = nowBoardList.get(0);
             boardId = firstBoardModel.getBoardId();
-            n2 = 0;
+            boardIndex = 0;
         }
 
         // 主版块
-        themeAdapter.setSelectedItem(n1);
+        themeAdapter.setSelectedItem(themeIndex);
         themeAdapter.setDataList(themeStringList);
-        themeLv.setSelection(n1);
+        themeLv.setSelection(themeIndex);
         
         // 副版块
-        boardAdapter.setSelectedItem(n2);
-        boardLv.setSelection(n2);
-        List<String> boardStringList = getBoardNameList(n1);
+        boardAdapter.setSelectedItem(boardIndex);
+        boardLv.setSelection(boardIndex);
+        List<String> boardStringList = getBoardNameList(themeIndex);
         boardAdapter.setDataList(boardStringList);
 
         // 标签组

@@ -195,28 +195,28 @@ public class Utils {
     }
 
     public static String CutString(String str, int length) {
-        String jieguo = "";
+        String result = "";
         // Measures width with each character outside 0x00 to 0xFF counting as 2, e.g. "ab中" has
         // width 4.
-        int strlength = str.replaceAll("[^\\x00-\\xff]", "aa").length();
-        if (strlength > length) {
-            int nm = 0, cc = 0;
+        int width = str.replaceAll("[^\\x00-\\xff]", "aa").length();
+        if (width > length) {
+            int usedWidth = 0, charWidth = 0;
             // Splits into single characters; on older Java versions the first element is an empty
             // string, which adds width 0.
-            String[] strx = str.split("");
-            for (String s : strx) {
-                cc = s.replaceAll("[^\\x00-\\xff]", "aa").length();
-                nm = nm + cc;
-                // Once the running width passes the limit no later character is added, because nm
-                // only grows, so the result is a prefix.
-                if (nm <= length) {
-                    jieguo = jieguo + s;
+            String[] chars = str.split("");
+            for (String s : chars) {
+                charWidth = s.replaceAll("[^\\x00-\\xff]", "aa").length();
+                usedWidth = usedWidth + charWidth;
+                // Once the running width passes the limit no later character is added, because
+                // usedWidth only grows, so the result is a prefix.
+                if (usedWidth <= length) {
+                    result = result + s;
                 }
             }
         } else {
-            jieguo = str;
+            result = str;
         }
-        return jieguo;
+        return result;
     }
     
     /**

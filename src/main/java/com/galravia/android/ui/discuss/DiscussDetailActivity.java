@@ -909,16 +909,16 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
      * its own app. Other platforms go straight to fetching the link.
      */
     @Override
-    public void discussInviteAction(SHARE_MEDIA mEdia) {
+    public void discussInviteAction(SHARE_MEDIA media) {
         String failHint = null;
         UMShareAPI umShareAPI = UMShareAPI.get(this);
-        if (mEdia == SHARE_MEDIA.WEIXIN || mEdia == SHARE_MEDIA.WEIXIN_CIRCLE) {
+        if (media == SHARE_MEDIA.WEIXIN || media == SHARE_MEDIA.WEIXIN_CIRCLE) {
             if (!umShareAPI.isInstall(this, SHARE_MEDIA.WEIXIN)) failHint = "微信";
-        } else if (mEdia == SHARE_MEDIA.QQ) {
+        } else if (media == SHARE_MEDIA.QQ) {
             if (!umShareAPI.isInstall(this, SHARE_MEDIA.QQ)) failHint = "QQ";
         }
         if (failHint == null) {
-            discussInviteUrlService(mEdia);
+            discussInviteUrlService(media);
         } else {
             mToast.setToastTitle("请安装" + failHint + "再邀请");
         }

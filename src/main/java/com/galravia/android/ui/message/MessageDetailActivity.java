@@ -250,9 +250,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             mWebView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    PatchProxyResult _bytebuddy_0 = PatchProxy.proxy(new Object[]{v, event}, this, changeQuickRedirect, false, 1232, new Class[]{View.class, MotionEvent.class}, Boolean.TYPE);
-                    if (_bytebuddy_0.isSupported) {
-                        return (Boolean) _bytebuddy_0.result;
+                    PatchProxyResult result = PatchProxy.proxy(new Object[]{v, event}, this, changeQuickRedirect, false, 1232, new Class[]{View.class, MotionEvent.class}, Boolean.TYPE);
+                    if (result.isSupported) {
+                        return (Boolean) result.result;
                     } else {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
@@ -714,9 +714,9 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean enterLinkView(boolean isClick, String url) {
-        PatchProxyResult _bytebuddy_0 = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 1221, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
-        if (_bytebuddy_0.isSupported) {
-            return (Boolean) _bytebuddy_0.result;
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Byte(isClick ? (byte) 1 : (byte) 0), url}, this, changeQuickRedirect, false, 1221, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+        if (result.isSupported) {
+            return (Boolean) result.result;
         } else {
             // Pay-bill links that carry a login link open the bill screen. The number is the value
             // after "trade_no=", which is 9 characters long. For example,
