@@ -156,7 +156,7 @@ public class CollectActivity extends BaseActivity{
     //mark: - 系统回调
     @Override
     public void customOnResume(boolean sessionChanged) {
-        // Reloads on every resume so the list reflects changes made on other screens.
+        // Reloads so the list belongs to the new session.
         super.customOnResume(sessionChanged);
         if (mFragment != null){
             //刷新收藏

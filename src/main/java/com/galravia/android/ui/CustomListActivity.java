@@ -154,8 +154,7 @@ public class CustomListActivity extends BaseActivity {
             return;
         }
         super.customOnResume(sessionChanged);
-        // The same URL is reloaded every time the page is shown again, so the list refreshes after
-        // returning to it.
+        // The same URL is reloaded after a session change or a phone verification.
         if (mFragment != null) {
             mFragment.setTopicListWebUrl(webUrl);
         }

@@ -34,8 +34,8 @@ public class PostListActivity extends BaseActivity implements TopicListFragment.
             initView();
             nightModel(false);
             mToast = addToastView(rootView);
-            // The same URL is loaded into the fragment again on every resume, so it is kept in a
-            // field instead of being rebuilt each time.
+            // The same URL is loaded into the fragment again after a session change, so it is kept
+            // in a field instead of being rebuilt each time.
             webUrl = RequestService.getWebUrlWithAct(PostListActivity.this, "myTopic", null);
             //列表置于导航栏下方
             mFragment = (TopicListFragment) getFragmentManager().findFragmentById(R.id.postList_fragment);
@@ -101,8 +101,8 @@ public class PostListActivity extends BaseActivity implements TopicListFragment.
     public void customOnResume(boolean sessionChanged) {
         if(!PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)},this,changeQuickRedirect,false,645,new Class[]{boolean.class},Void.TYPE).isSupported){
             super.customOnResume(sessionChanged);
-            // Any confirm dialog still open is closed on resume, and the list is reloaded because
-            // topics may have changed while the page was away.
+            // Any confirm dialog still open is closed, and the list is reloaded for the new
+            // session.
             if (sureDialog != null && sureDialog.isShowing()) {
                 sureDialog.dismiss();
             }

@@ -176,8 +176,7 @@ public class RewardActivity extends BaseActivity implements CustomWebViewClient.
             return;
         }
         super.customOnResume(sessionChanged);
-        // Every resume reloads the page, so the reward state shown is refreshed after returning
-        // from another screen.
+        // The page is reloaded, so the reward state shown follows the new session.
         loadRewardWebView();
     }
 

@@ -161,8 +161,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void customOnResume(boolean sessionChanged) {
         super.customOnResume(sessionChanged);
-        // Checks the follow state again on resume, so a login or a follow change made elsewhere is
-        // picked up.
+        // Checks the follow state again, so a login made elsewhere is picked up.
         judgeTagAttentionService();
     }
 

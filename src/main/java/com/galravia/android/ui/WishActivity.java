@@ -140,7 +140,7 @@ public class WishActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         super.customOnResume(sessionChanged);
-        // Every resume reloads the wish list, not only the first creation.
+        // The wish list is reloaded after a session change or a phone verification.
         loadWishWebView();
     }
     

@@ -225,8 +225,9 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Every return to this screen reloads the current page from the top. A session change additionally
-     * closes the menu and quit dialogs, whose actions could otherwise act on stale state.
+     * Reloads the current page from the top after a session change or a phone verification. A
+     * session change also closes the menu and quit dialogs, whose actions could otherwise act on
+     * stale state.
      */
     @Override
     public void customOnResume(boolean sessionChanged) {

@@ -223,7 +223,7 @@ public class FriendActivity extends BaseActivity implements CustomWebViewClient.
 	@Override
 	protected void customOnResume(boolean sessionChanged) {
 		super.customOnResume(sessionChanged);
-		// Every resume reloads the current tab's list.
+		// The current tab's list is reloaded after a session change or a phone verification.
 		loadFriendWebView();
 	}
 

@@ -309,7 +309,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
         super.customOnResume(sessionChanged);
-        // The keyboard and panel are reset before the page reloads on resume.
+        // The keyboard and panel are reset before the page reloads.
         if(isNotSystemMsg){
             resetMessageDetailView();
         }

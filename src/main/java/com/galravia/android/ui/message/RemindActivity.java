@@ -133,7 +133,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void customOnResume(boolean sessionChanged) {
 		super.customOnResume(sessionChanged);
-		// Reloads on every resume so that changes made in RemindSetActivity show up on return.
+		// The reminders are reloaded after a session change or a phone verification.
 		loadRemindWebView();
 	}
 

@@ -84,8 +84,7 @@ public class RoleMsgActivity extends BaseActivity implements TopicListFragment.T
 
     @Override
     protected void customOnResume(boolean sessionChanged) {
-        // The URL is set again on every resume, so the list reloads whenever the screen comes
-        // back.
+        // The URL is set again, so the list reloads after a session change or a phone verification.
         super.customOnResume(sessionChanged);
         if (mFragment != null){
             mFragment.setTopicListWebUrl(webUrl);

@@ -114,8 +114,8 @@ public class AccountSafeActivity extends BaseActivity implements AdapterView.OnI
     }
 
     /**
-     * Reloading on every resume lets changes made on the pages opened from this list show up when
-     * returning.
+     * Reloads the list after a session change or a phone verification, so it shows the current
+     * account.
      */
     @Override
     public void customOnResume(boolean sessionChanged) {

@@ -168,7 +168,7 @@ public class ChangeActivity extends BaseActivity implements BrowserWebViewClient
 
     @Override
     public void customOnResume(boolean sessionChanged) {
-        // Runs on every resume, so the page is loaded again each time the user returns to it.
+        // The page is loaded again after a session change or a phone verification.
         super.customOnResume(sessionChanged);
 
         // 确保加载新HTML内容

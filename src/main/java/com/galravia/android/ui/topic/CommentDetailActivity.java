@@ -263,8 +263,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         if (exchangeGoldDialog != null && exchangeGoldDialog.isShowing())
             exchangeGoldDialog.dismiss();
 
-        // Every resume dismisses open dialogs and reloads the whole detail, so likes or replies
-        // made elsewhere are picked up.
+        // Open dialogs are dismissed and the whole detail is reloaded after a session change or a
+        // phone verification.
         loadCommentDetailService();
     }
 

@@ -174,8 +174,8 @@ public class StoryCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Every resume reloads the comment page from scratch, so scroll position and expanded content
-     * are not kept.
+     * Reloads the comment page from scratch after a session change or a phone verification, so
+     * scroll position and expanded content are not kept.
      */
     public void customOnResume(boolean sessionChanged) {
         if (PatchProxy.proxy(new Object[]{new Byte(sessionChanged ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1823, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {

@@ -180,7 +180,7 @@ public class WishDetailActivity extends BaseActivity implements View.OnClickList
     public void customOnResume(boolean sessionChanged) {
         super.customOnResume(sessionChanged);
 
-        // The coin dialog is dismissed on resume because the page is reloaded and the amount it
+        // The coin dialog is dismissed because the page is reloaded and the amount it
         // shows may no longer apply.
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
