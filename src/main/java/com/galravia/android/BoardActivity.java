@@ -336,8 +336,7 @@ public class BoardActivity extends Activity {
 			finish();
 		if (dataService.isLoggedIn()) {
 			session = dataService.getUserInfo();
-			loadFavBoards();
-			showBoardsByTab();
+			loadBoardsAsync();
 		}
 	}
 }

@@ -100,9 +100,10 @@ public class ReplyMsgActivity extends BaseActivity {
 			case 1:
 				
 				try {
-					// imageUri is read here, but this activity only sets it from a gallery result,
-					// so it must already hold a value when the camera returns.
+					// The camera screen hands back the photo's Uri; the scaled copy keeps its name.
+					imageUri = data.getData();
 					picPath = imageUri.getPath();
+					picName = picPath.substring(picPath.lastIndexOf("/") + 1);
 					// The decoded image is scaled to the screen width. A bitmap too large to
 					// decode or scale is caught as OutOfMemoryError and the preview stays as it
 					// was.

@@ -148,8 +148,7 @@ public class SendMsgActivity extends BaseActivity{
 		Intent operation = getIntent();
 		if(operation != null){
 			
-			// A picture handed in by the launcher sets both imageUri and picPath. That is the only
-			// place that sets imageUri before a camera result.
+			// A picture handed in by the launcher sets both imageUri and picPath.
 			if(operation.getParcelableExtra("uri") != null){
 				imageUri = (Uri) operation.getParcelableExtra("uri");//Prepare for receiving the picture
 				picPath = imageUri.getPath();
@@ -584,10 +583,11 @@ public class SendMsgActivity extends BaseActivity{
 			case 1:
 				
 				try {
-					// This uses imageUri, which only the launcher "uri" extra or an earlier
-					// gallery pick sets. Scaling errors are caught and logged, and the preview is
-					// left unchanged.
+					// The camera screen hands back the photo's Uri; the scaled copy keeps its
+					// name. Scaling errors are caught and logged, and the preview is left unchanged.
+					imageUri = data.getData();
 					picPath = imageUri.getPath();
+					picName = picPath.substring(picPath.lastIndexOf("/") + 1);
 					bitmap = ImageUtil.scaleBitmap(BitmapFactory.decodeFile(picPath),picName,displayMetrics.widthPixels);
 					picImage.setImageDrawable(null);
 					picImage.setImageDrawable(new BitmapDrawable(bitmap));

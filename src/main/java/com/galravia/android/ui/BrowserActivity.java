@@ -338,8 +338,8 @@ public class BrowserActivity extends BaseActivity implements BrowserWebViewClien
         //	支持JS对象类型的存储
         webSettings.setDomStorageEnabled(true);
 
-        //	允许Https页面加载Http内容
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        //	Https页面只加载Http的图片等被动内容，不加载Http脚本
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //	允许媒体无需用户操作即可播放
         webSettings.setMediaPlaybackRequiresUserGesture(false);

@@ -1382,16 +1382,16 @@ public class DetailActivity extends BaseActivity implements SelectPageDialog.Sel
         // Passed to the share SDK first so it can finish its own flows, whatever the request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Reply result (code 1): the page is blanked, and it reloads on the returned floor
-            // only when that floor is nonzero. For 0 the page stays blank.
+            // Reply result (code 1): the page is blanked and reloads, on the returned floor when
+            // that floor is nonzero.
             if (requestCode == 1) {
                 mFragment.setTopicWebUrl("about:blank");
                 int quoteId = data.getIntExtra("floorId", 0);
                 if (quoteId != 0) {
                     scrollToBottom = false;
                     floorId = quoteId;
-                    delayTopicInfoService(350);
                 }
+                delayTopicInfoService(350);
             } else if (requestCode == 2) {
                 mFragment.setTopicWebUrl("about:blank");
                 int quoteId = data.getIntExtra("quoteId", 0);

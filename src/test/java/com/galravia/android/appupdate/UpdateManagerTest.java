@@ -96,6 +96,8 @@ public class UpdateManagerTest {
         AppRun.settle(Duration.ofSeconds(2));
         UpdateAppDialog dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.updateApp_dialog_negativeBtn).getVisibility());
+        dialog.onBackPressed();
+        assertTrue("the back key does not skip a forced update", dialog.isShowing());
         assertTrue(UpdateManager.isMainActivityShow);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertArrayEquals(apk, Files.readAllBytes(new File(dir, app.getString(R.string.app_name) + ".apk").toPath()));

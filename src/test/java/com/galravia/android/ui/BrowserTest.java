@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -62,6 +63,8 @@ public class BrowserTest {
         WebView web = browser.findViewById(R.id.browser_webView);
         String rules = shadowOf(web).getLastLoadedUrl();
         assertTrue(rules, rules.startsWith("https://m.board.example/newService/module.php?act=coinsRule"));
+        // a secure page takes no plain-HTTP scripts
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, rules, null);
         assertEquals(View.VISIBLE, share(browser).getVisibility()); // a site page

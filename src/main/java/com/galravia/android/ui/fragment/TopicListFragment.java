@@ -210,6 +210,10 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A fragment that has left its activity by then loads nothing.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The network check runs after the delay, at the moment of loading. When it
                     // fails, the error path gets type 1, which maps to the internet error text.
                     if (!SystemConfiguration.isNetworkAvailable(getActivity())) {
@@ -249,9 +253,9 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public boolean enterLinkView(boolean isClick, String url) {
-        // Links that carry this list's act parameter are dropped here. Other links go to the
-        // registered listener, or else open a new activity.
-        if (!url.contains(actStr)) {
+        // Links that carry this list's act parameter are dropped here. Other links, and every
+        // link of a list without one, go to the registered listener, or else open a new activity.
+        if (actStr.isEmpty() || !url.contains(actStr)) {
             if (topicListEnterLinkListener == null) {
                 StartActivity.startSomeOneActivity(getActivity(), url, false, true);
             } else {

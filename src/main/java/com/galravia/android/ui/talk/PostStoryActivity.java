@@ -855,11 +855,12 @@ public class PostStoryActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // An open board picker gets its closing animation. The activity still finishes unless an
-        // album fragment is present, in which case that fragment is closed instead.
+        // An open board picker gets its closing animation and the activity stays. Otherwise an
+        // album fragment is closed, or else the activity finishes.
         Fragment selectFragment = this.getFragmentManager().findFragmentByTag("SelectBoardFragment");
         if (selectFragment != null) {
             ((SelectBoardFragment) selectFragment).selectBoardTranslateAnimation(false);
+            return;
         }
 
         Fragment albumFragment = this.getFragmentManager().findFragmentByTag("AlbumTypeFragment");

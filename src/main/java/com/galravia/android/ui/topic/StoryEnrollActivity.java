@@ -269,25 +269,31 @@ public class StoryEnrollActivity extends BaseActivity implements View.OnClickLis
 		verifyTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (countTime != 0) {
-					if (verifyBtn.isEnabled()) {
-						verifyBtn.setEnabled(false);
+				// Ticks come on the timer's thread; the button is changed on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (countTime != 0) {
+							if (verifyBtn.isEnabled()) {
+								verifyBtn.setEnabled(false);
+							}
+							// Shows the current value and then decrements it, so the label runs
+							// from 60 down to 1 before the reset branch.
+							String resultText = countTime-- + "秒后重发";
+							verifyBtn.setText(resultText);
+						}
+						// 还原所有初始化
+						else {
+							verifyBtn.setEnabled(true);
+							verifyBtn.setText("获取验证码");
+							// On reaching zero the button is re-enabled, the count goes back to
+							// 60 and the task cancels itself.
+							countTime = 60;
+							verifyTimerTask.cancel();
+							verifyTimerTask = null;
+						}
 					}
-					// Shows the current value and then decrements it, so the label runs from 60
-					// down to 1 before the reset branch.
-					String resultText = countTime-- + "秒后重发";
-					verifyBtn.setText(resultText);
-				}
-				// 还原所有初始化
-				else {
-					verifyBtn.setEnabled(true);
-					verifyBtn.setText("获取验证码");
-					// On reaching zero the button is re-enabled, the count goes back to 60 and the
-					// task cancels itself.
-					countTime = 60;
-					verifyTimerTask.cancel();
-					verifyTimerTask = null;
-				}
+				});
 			}
 		};
 		verifyTimer.schedule(verifyTimerTask, 0, 1000);

@@ -104,7 +104,7 @@ public class UpdateAppDialog extends Dialog {
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (isConstraint){
-            setCanceledOnTouchOutside(false);
+            setCancelable(false);
         }else{
             setCanceledOnTouchOutside(true); //外部点击取消
             // Cancelling by an outside touch or back press reports through negativeListener, the

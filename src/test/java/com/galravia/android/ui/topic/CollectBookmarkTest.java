@@ -23,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Collecting a topic and bookmarking a page from the topic bar, and seeing them in Collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,10 @@ public class CollectBookmarkTest {
         waitFor(() -> bob.collections.isEmpty());
         collections.findViewById(R.id.collect_radio_collect).performClick();
         assertFalse(AppRun.page(ReadTopicTest.loaded(collections.getActivityWebView(), "act=myCollection")).contains("5009"));
+
+        // Collections closed before their list loads: the closed screen loads nothing
+        Robolectric.buildActivity(CollectActivity.class).create().destroy();
+        AppRun.settle(Duration.ofSeconds(1));
     }
 
     @Test
